@@ -1,0 +1,12 @@
+package cn.galleno.football.table;
+
+/**
+ * Static holders named after columns. Each starts null and nothing here assigns it.
+ */
+public class fb_dict_match_system {
+
+    public static String match_system_id;
+    public static String match_system;
+    public static String update_time;
+
+}

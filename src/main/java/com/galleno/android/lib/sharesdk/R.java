@@ -1,0 +1,85 @@
+package com.galleno.android.lib.sharesdk;
+
+public final class R {
+	public static final class drawable {
+		public static final int ssdk_auth_title_back=0x7f0202ba;
+		public static final int ssdk_back_arr=0x7f0202bb;
+		public static final int ssdk_logo=0x7f0202bc;
+		public static final int ssdk_title_div=0x7f0202bd;
+	}
+	public static final class string {
+		public static final int ssdk_alipay=0x7f070000;
+		public static final int ssdk_alipay_client_inavailable=0x7f070001;
+		public static final int ssdk_baidutieba=0x7f070075;
+		public static final int ssdk_baidutieba_client_inavailable=0x7f070076;
+		public static final int ssdk_bluetooth=0x7f070002;
+		public static final int ssdk_douban=0x7f070003;
+		public static final int ssdk_dropbox=0x7f070004;
+		public static final int ssdk_email=0x7f070005;
+		public static final int ssdk_evernote=0x7f070006;
+		public static final int ssdk_facebook=0x7f070007;
+		public static final int ssdk_facebookmessenger=0x7f070008;
+		public static final int ssdk_facebookmessenger_client_inavailable=0x7f070009;
+		public static final int ssdk_flickr=0x7f07000a;
+		public static final int ssdk_foursquare=0x7f07000b;
+		public static final int ssdk_google_plus_client_inavailable=0x7f07000c;
+		public static final int ssdk_googleplus=0x7f07000d;
+		public static final int ssdk_instagram=0x7f07000e;
+		public static final int ssdk_instagram_client_inavailable=0x7f07000f;
+		public static final int ssdk_instapager_email_or_password_incorrect=0x7f070010;
+		public static final int ssdk_instapager_login_html=0x7f070077;
+		public static final int ssdk_instapaper=0x7f070011;
+		public static final int ssdk_instapaper_email=0x7f070012;
+		public static final int ssdk_instapaper_login=0x7f070013;
+		public static final int ssdk_instapaper_logining=0x7f070014;
+		public static final int ssdk_instapaper_pwd=0x7f070015;
+		public static final int ssdk_kaixin=0x7f070016;
+		public static final int ssdk_kakaostory=0x7f070017;
+		public static final int ssdk_kakaostory_client_inavailable=0x7f070018;
+		public static final int ssdk_kakaotalk=0x7f070019;
+		public static final int ssdk_kakaotalk_client_inavailable=0x7f07001a;
+		public static final int ssdk_laiwang=0x7f07001b;
+		public static final int ssdk_laiwang_client_inavailable=0x7f07001c;
+		public static final int ssdk_laiwangmoments=0x7f07001d;
+		public static final int ssdk_line=0x7f07001e;
+		public static final int ssdk_line_client_inavailable=0x7f07001f;
+		public static final int ssdk_linkedin=0x7f070020;
+		public static final int ssdk_mingdao=0x7f070021;
+		public static final int ssdk_mingdao_share_content=0x7f070022;
+		public static final int ssdk_neteasemicroblog=0x7f070023;
+		public static final int ssdk_pinterest=0x7f070024;
+		public static final int ssdk_pinterest_client_inavailable=0x7f070025;
+		public static final int ssdk_pocket=0x7f070026;
+		public static final int ssdk_qq=0x7f070027;
+		public static final int ssdk_qq_client_inavailable=0x7f070028;
+		public static final int ssdk_qzone=0x7f070029;
+		public static final int ssdk_renren=0x7f07002a;
+		public static final int ssdk_share_to_baidutieba=0x7f070078;
+		public static final int ssdk_share_to_mingdao=0x7f07002b;
+		public static final int ssdk_share_to_qq=0x7f07002c;
+		public static final int ssdk_share_to_qzone=0x7f07002d;
+		public static final int ssdk_share_to_qzone_default=0x7f07002e;
+		public static final int ssdk_shortmessage=0x7f07002f;
+		public static final int ssdk_sinaweibo=0x7f070030;
+		public static final int ssdk_sohumicroblog=0x7f070031;
+		public static final int ssdk_sohusuishenkan=0x7f070032;
+		public static final int ssdk_tencentweibo=0x7f070033;
+		public static final int ssdk_tumblr=0x7f070034;
+		public static final int ssdk_twitter=0x7f070035;
+		public static final int ssdk_use_login_button=0x7f070036;
+		public static final int ssdk_vkontakte=0x7f070037;
+		public static final int ssdk_website=0x7f070038;
+		public static final int ssdk_wechat=0x7f070039;
+		public static final int ssdk_wechat_client_inavailable=0x7f07003a;
+		public static final int ssdk_wechatfavorite=0x7f07003b;
+		public static final int ssdk_wechatmoments=0x7f07003c;
+		public static final int ssdk_weibo_oauth_regiseter=0x7f07003d;
+		public static final int ssdk_weibo_upload_content=0x7f07003e;
+		public static final int ssdk_whatsapp=0x7f07003f;
+		public static final int ssdk_whatsapp_client_inavailable=0x7f070040;
+		public static final int ssdk_yixin=0x7f070041;
+		public static final int ssdk_yixin_client_inavailable=0x7f070042;
+		public static final int ssdk_yixinmoments=0x7f070043;
+		public static final int ssdk_youdao=0x7f070044;
+	}
+}

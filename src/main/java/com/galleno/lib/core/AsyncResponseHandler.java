@@ -1,0 +1,39 @@
+package com.galleno.lib.core;
+
+import lib.android.util.CommonUtils;
+
+import cn.talrolor.net.publish.client.ErrorListener;
+
+public abstract class AsyncResponseHandler extends ResponseDispatcher implements ErrorListener, Runnable{
+    private Object response;
+
+    public AsyncResponseHandler()
+    {
+        // Registers itself so that non-200 codes reach onError. onError does nothing unless a
+        // subclass overrides it.
+        setErrorCallback(this);
+    }
+
+
+    @Override
+    public void onResponse(Object response)
+    {
+        this.response = response;
+        CommonUtils.runOnUiThread(this);
+    }
+
+    @Override
+    public void onError(int ret_code, String msg)
+    {
+    }
+
+    @Override
+    public void run() {
+        // Parsing and dispatch run here on the UI thread. The field is cleared afterwards so the
+        // response is not retained.
+        super.onResponse(response);
+        response = null;
+
+    }
+
+}
