@@ -1,7 +1,9 @@
 package lib.common.model.json;
 
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.Map;
 import java.util.Set;
 
 import lib.common.entity.CheckedNullPointerException;
@@ -130,6 +132,18 @@ public class JSONObject {
             keys.add(it.next());
         }
         return keys;
+    }
+
+    /**
+     * The entries in key order, values as get returns them.
+     */
+    public Map<String, Object> getBackedMap() {
+        Map<String, Object> map = new LinkedHashMap<String, Object>();
+        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+            String key = it.next();
+            map.put(key, wrap(json.opt(key)));
+        }
+        return map;
     }
 
     /**
