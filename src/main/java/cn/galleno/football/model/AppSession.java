@@ -76,7 +76,7 @@ public class AppSession
             synchronized (AppSession.class) {
                 if (instance == null) {
                     instance = new AppSession();
-                    instance.getLogger().setLevel(4);
+                    instance.getInfoHandler().setLevel(4);
                 }
             }
         }
@@ -96,7 +96,7 @@ public class AppSession
                         new RefreshEvent(),
                         EventBus.EventType.SinglePersist);
             } catch (Exception e) {
-                getLogger().handleException(e);
+                getInfoHandler().handleException(e);
             }
         }
         if (openAppCount <= 20) {
@@ -115,7 +115,7 @@ public class AppSession
                 Singletons.get(EventBus.class).register(
                         new DeferredLoginVerifier());
             } catch (Exception e1) {
-                getLogger().handleException(e1);
+                getInfoHandler().handleException(e1);
             }
         }
     }

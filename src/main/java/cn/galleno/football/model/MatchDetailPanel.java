@@ -391,7 +391,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
      */
     private void signUp(final int type) {
         JSONObject getSignUpInfoParams = new JSONObject().put("match_id", matchId);
-        AppSession.initEnvironment().getCommunicationClient()
+        AppSession.initEnvironment().getClient()
                 .new TextRequest()
                 .append("match/sign_up", new JSONObject()
                         .put("match_id", matchId)
@@ -679,7 +679,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
      * position when the court has none.
      */
     private void loadWeather() {
-        AppSession.initEnvironment().getCommunicationClient().new TextRequest()
+        AppSession.initEnvironment().getClient().new TextRequest()
                 .append("weather/show", new JSONObject()
                         .put("start_time", matchTime / 1000)
                         .put("lng", courtLng)

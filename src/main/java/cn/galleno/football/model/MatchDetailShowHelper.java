@@ -136,7 +136,7 @@ public class MatchDetailShowHelper implements ViewPager.OnPageChangeListener, Vi
             // handler without stopping the tab and pager setup below.
             Singletons.get(EventBus.class).post(new DetailListener.DetailEvent(matchInfo));
         } catch (Exception e) {
-            AppSession.initEnvironment().getErrorHandler().handleException(e);
+            AppSession.initEnvironment().getInfoHandler().handleException(e);
         }
 
         tabView = (TabView) view.findViewById(R.id.tab_title);

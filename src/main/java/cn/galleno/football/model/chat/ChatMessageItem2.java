@@ -100,7 +100,7 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
         holder.getImageView(R.id.civ_cover).setOnClickListener(this);
         if (fromOthers) {
             final String targetId = Singletons.get(ChatModel.class).getChatTarget();
-            AppSession.initEnvironment().getCache().getData(
+            AppSession.initEnvironment().getCacheManager().getData(
                     NetworkErrorMessages.getNetworkErrorMessage("user/information", targetId), new CacheDataHook() {
 
                         @Override
@@ -140,7 +140,7 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
                         .fitSize(40f, 40f).placeholder(R.drawable.face_default).commit();
                 holder.getTextView(R.id.tv_name).setText(data0.getString("nick"));
             } catch (CheckedNullPointerException e) {
-                AppSession.initEnvironment().getLogger().handleException(e);
+                AppSession.initEnvironment().getInfoHandler().handleException(e);
             }
         }
         // Both visibility states are set because the holder's views may come from a reused row.
@@ -173,14 +173,14 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
 
     @Override
     public void onSuccess() {
-        AppSession.initEnvironment().getLogger().debug(getClass(), String.format("message success"));
+        AppSession.initEnvironment().getInfoHandler().debug(getClass(), String.format("message success"));
         // Both outcomes redraw the row so the spinner and error icon follow the new status.
         notifyStateChange();
     }
 
     @Override
     public void onError(int i, String s) {
-        AppSession.initEnvironment().getLogger().error(getClass(), String.format("message error %s: %s", i, s));
+        AppSession.initEnvironment().getInfoHandler().error(getClass(), String.format("message error %s: %s", i, s));
         notifyStateChange();
     }
 

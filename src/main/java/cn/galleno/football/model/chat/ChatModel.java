@@ -75,7 +75,7 @@ public class ChatModel {
         pack.append("user/information", new JSONObject().put("user_number", userNumber), new DataResponseHook() {
             @Override
             protected void onBusinessData(Object data) {
-                AppSession.initEnvironment().getCache().saveCache(
+                AppSession.initEnvironment().getCacheManager().saveCache(
                         NetworkErrorMessages.getNetworkErrorMessage("user/information", userNumber), data, true);
                 if (callback != null) {
                     callback.onResult((JSONObject) data);
@@ -103,11 +103,11 @@ public class ChatModel {
         chatTarget = targetId;
         final LoadingDialog dialog = new LoadingView(activity).createDialog("正在初始化私聊信息");
         dialog.onStartRequest();
-        AppSession.initEnvironment().getLogger().debug(getClass(), "verifying login state");
+        AppSession.initEnvironment().getInfoHandler().debug(getClass(), "verifying login state");
         new LoginVerifier() {
             @Override
             protected void onVerifySuccess() {
-                AppSession.initEnvironment().getLogger().debug(getClass(), "verifying group infomation");
+                AppSession.initEnvironment().getInfoHandler().debug(getClass(), "verifying group infomation");
                 // Dialog and activity work is posted to the main handler, so it runs on the UI
                 // thread whichever thread the verifier calls back on.
                 Singletons.get(MainHandler.class).post(new Runnable() {
@@ -126,7 +126,7 @@ public class ChatModel {
                 Singletons.get(MainHandler.class).post(new Runnable() {
                     @Override
                     public void run() {
-                        AppSession.initEnvironment().getLogger().showError("聊天模块登录失败");
+                        AppSession.initEnvironment().getInfoHandler().showError("聊天模块登录失败");
                         dialog.dismiss();
                     }
                 });
@@ -205,7 +205,7 @@ public class ChatModel {
             AppSession.initEnvironment().getEventBus()
                     .post(new MessageListener.MessageEvent(message.getType(), message.getIntAttribute("type", 0)));
         } catch (Exception e) {
-            AppSession.initEnvironment().getLogger().handleException(e);
+            AppSession.initEnvironment().getInfoHandler().handleException(e);
         }
     }
 }

@@ -303,7 +303,7 @@ public class MatchItem extends AbstractCacheRequest
                                     Singletons.get(EventBus.class)
                                             .post(new ScoreEvent(3));
                                 } catch (Exception e) {
-                                    AppSession.initEnvironment().getLogger()
+                                    AppSession.initEnvironment().getInfoHandler()
                                             .handleException(e);
                                 }
                             }

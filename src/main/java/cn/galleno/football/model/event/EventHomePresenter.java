@@ -126,7 +126,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             Singletons.get(ImageLoader.class).getRequest(AppSession.initEnvironment().getClient().getUserInfo().getString("face_s"))
                     .into((ImageView) shareView.findViewById(R.id.iv_head)).fitSize(36, 36).placeholder(R.drawable.face_default).commit();
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getReporter().handleException(e);
+            AppSession.initEnvironment().getInfoHandler().handleException(e);
         }
 
         listView.addHeaderView(tabHeader);
@@ -181,7 +181,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
                             Singletons.get(ImageLoader.class).getRequest(AppSession.initEnvironment().getClient().getUserInfo().getString("face_s"))
                                     .into((ImageView) topShareView.findViewById(R.id.iv_head)).fitSize(36, 36).placeholder(R.drawable.face_default).commit();
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getReporter().handleException(e);
+                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
                     }
                 }

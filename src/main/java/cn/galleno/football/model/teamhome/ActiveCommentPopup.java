@@ -227,7 +227,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
             try {
                 onCommentClicked(this);
             } catch (CheckedNullPointerException e) {
-                AppSession.initEnvironment().getErrorHandler().handleException(e);
+                AppSession.initEnvironment().getInfoHandler().handleException(e);
             }
         }
 
@@ -387,7 +387,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                     active.put("comments", comments);
                     active.put("comment_count", active.optInt("comment_count") + 1);
                 } catch (CheckedNullPointerException e) {
-                    AppSession.initEnvironment().getErrorHandler().handleException(e);
+                    AppSession.initEnvironment().getInfoHandler().handleException(e);
                 }
                 // This runs outside the try, so the row is redrawn even if building the new
                 // comment failed.
@@ -413,7 +413,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
 
     @Override
     protected void showEmptyError() {
-        AppSession.initEnvironment().getErrorHandler().showError("评论不能为空");
+        AppSession.initEnvironment().getInfoHandler().showError("评论不能为空");
     }
 
     @Override

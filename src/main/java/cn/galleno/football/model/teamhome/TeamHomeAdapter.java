@@ -182,7 +182,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 						.placeholder(R.drawable.face_default)
 						.fitSize(36f, 36f).commit();
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getNotifier().handleException(e);
+				AppSession.initEnvironment().getInfoHandler().handleException(e);
 			}
 			break;
 		case TYPE_NO_MATCH:// 没有比赛
@@ -751,7 +751,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 												R.drawable.logo_r), 480, 800),
 								TeamHomeAdapter.this);
 			} else {
-				AppSession.initEnvironment().getNotifier().showError("请先在手机上安装微信");
+				AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
 			}
 			break;
 		case R.id.iv_qq:
@@ -768,7 +768,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 												R.drawable.logo_r), 480, 800),
 								TeamHomeAdapter.this);
 			} else {
-				AppSession.initEnvironment().getNotifier().showError("请先在手机上安装QQ");
+				AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装QQ");
 			}
 			break;
 		case R.id.tv_more_match:
@@ -781,11 +781,11 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 
 	@Override
 	public void onShareSuccess() {
-		AppSession.initEnvironment().getNotifier().showError("分享成功");
+		AppSession.initEnvironment().getInfoHandler().showError("分享成功");
 	}
 
 	@Override
 	public void onShareFailure() {
-		AppSession.initEnvironment().getNotifier().showError("分享失败");
+		AppSession.initEnvironment().getInfoHandler().showError("分享失败");
 	}
 }

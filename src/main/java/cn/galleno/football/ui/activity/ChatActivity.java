@@ -77,7 +77,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 		try {
 			AppSession.initEnvironment().getEventBus().register(this);
 		} catch (Exception e) {
-			AppSession.initEnvironment().getExceptionHandler().handleException(e);
+			AppSession.initEnvironment().getInfoHandler().handleException(e);
 		}
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		loadedMessageIds = new HashSet<>();
@@ -129,7 +129,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 			JSONObject userInfo = AppSession.initEnvironment().getClient().getUserInfo();
 			title.setText(userInfo.getString("full_name"));
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getExceptionHandler().handleException(e);
+			AppSession.initEnvironment().getInfoHandler().handleException(e);
 		}
 		
 		loadTeamInfo();

@@ -112,7 +112,7 @@ public class CreateTeamActivity extends BaseActivity implements
 			.length(1, 20, new StringMatcher.OnViolationListener() {
 				@Override
 				public void onViolate() {
-					AppSession.get().getInfoHandler().showError("球队名不能为空且长度不超过20");
+					AppSession.initEnvironment().getInfoHandler().showError("球队名不能为空且长度不超过20");
 				}
 			});
 	}
@@ -142,11 +142,11 @@ public class CreateTeamActivity extends BaseActivity implements
 				.check(teamNameEdit, nameMatcher).isPass()) {
 				// Region and team type are required. Every other field is sent only when set.
 				if (region == null) {
-					AppSession.get().getInfoHandler().showError("必须选择所在地");
+					AppSession.initEnvironment().getInfoHandler().showError("必须选择所在地");
 					return;
 				}
 				if (teamType == null) {
-					AppSession.get().getInfoHandler().showError("必须选择球队性质");
+					AppSession.initEnvironment().getInfoHandler().showError("必须选择球队性质");
 					return;
 				}
 
@@ -186,7 +186,7 @@ public class CreateTeamActivity extends BaseActivity implements
 				if (createYear > 0)
 					params.put("create_year", createYear + "");
 
-				AppSession.get().getClient().new TextRequest()
+				AppSession.initEnvironment().getClient().new TextRequest()
 					.append("team/create", params, new AsyncResponseHandler() {
 						@Override
 						protected void onSuccess(Object res) {
@@ -194,15 +194,15 @@ public class CreateTeamActivity extends BaseActivity implements
 							// The logo can only be uploaded after creation, because the upload
 							// needs the new t_id.
 							if (logoFile != null)
-								AppSession.get().getClient().uploadFiles(3,
+								AppSession.initEnvironment().getClient().uploadFiles(3,
 									Integer.parseInt(info.getString("t_id")),
 									new File[] { logoFile });
 
 							// A failing event post is only reported, so the screen still closes.
 							try {
-								AppSession.get().getEventBus().post(new AppEvents.ConfirmEvent());
+								AppSession.initEnvironment().getEventBus().post(new AppEvents.ConfirmEvent());
 							} catch (Exception e) {
-								AppSession.get().getInfoHandler().handleException(e);
+								AppSession.initEnvironment().getInfoHandler().handleException(e);
 							}
 							CreateTeamActivity.this.finish();
 						}
@@ -246,13 +246,13 @@ public class CreateTeamActivity extends BaseActivity implements
 			break;
 		case R.id.iv_address_go:
 			// 所在地选择
-			AppSession.get().getClient().getRegionNavigator()
+			AppSession.initEnvironment().getClient().getRegionNavigator()
 				.openPicker(this, SelectRegionActivity.class, this, null);
 			break;
 		case R.id.iv_nature_go:
 			// The callback is registered before the list screen opens. The chosen item comes back
 			// through onItemSelected.
-			AppSession.get().getClient().getDictSelector()
+			AppSession.initEnvironment().getClient().getDictSelector()
 				.selectDict(new DictSelectCallback() {
 					@Override
 					public void onItemSelected(IdName selectedItem) {
@@ -289,7 +289,7 @@ public class CreateTeamActivity extends BaseActivity implements
 
 			break;
 		case R.id.iv_leading_go:
-			AppSession.get().getClient().getDictSelector()
+			AppSession.initEnvironment().getClient().getDictSelector()
 				.selectDict(new DictSelectCallback() {
 					@Override
 					public void onItemSelected(IdName selectedItem) {
@@ -450,7 +450,7 @@ public class CreateTeamActivity extends BaseActivity implements
 
 	@Override
 	public void onError(int errCode, String errMsg) {
-		AppSession.get().getInfoHandler().showError(errMsg);
+		AppSession.initEnvironment().getInfoHandler().showError(errMsg);
 	}
 
 	// 获取外部存储根目录的路径

@@ -89,7 +89,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             // whatever was filled up to that point.
             fillUserInfo();
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getMessageHandler().handleException(e);
+            AppSession.initEnvironment().getInfoHandler().handleException(e);
         }
         addNameFocusCheck();
     }
@@ -130,7 +130,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         nameMatcher = new StringMatcher().length(1, 20, new StringMatcher.OnViolationListener() {
             @Override
             public void onViolate() {
-                AppSession.initEnvironment().getMessageHandler().showError("用户名不能为空且长度不超过20");
+                AppSession.initEnvironment().getInfoHandler().showError("用户名不能为空且长度不超过20");
             }
         });
         rootLayout = (LinearLayout)findViewById(R.id.layout);
@@ -190,7 +190,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // This only warns when focus leaves an empty name. The save itself is gated by
                 // nameMatcher in saveProfile.
                 if (!b && TextUtils.isEmpty(nameEdit.getText().toString().trim())){
-                    AppSession.initEnvironment().getMessageHandler().showError("用户名不能为空");
+                    AppSession.initEnvironment().getInfoHandler().showError("用户名不能为空");
                 }
             }
         });
@@ -310,7 +310,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         // received the change in the next save.
                         AppSession.initEnvironment().getClient().setProfileField("tags",jsonArray.toString());
                     } catch (CheckedNullPointerException e) {
-                        AppSession.initEnvironment().getMessageHandler().handleException(e);
+                        AppSession.initEnvironment().getInfoHandler().handleException(e);
                     }
                     // tag_ids is queued only when the choice differs from the stored tags. That
                     // means either a different count, or the same count with not every chosen id
@@ -458,7 +458,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
         // The nick is checked after trimming, so spaces alone count as empty here.
         if (TextUtils.isEmpty(nick)){
-            AppSession.initEnvironment().getMessageHandler().showMessage("昵称不能为空");
+            AppSession.initEnvironment().getInfoHandler().showMessage("昵称不能为空");
             return;
         }
         // With matches() the whole string must fit one alternative: 100 to 299.9, or 10 to 99.9,
@@ -466,7 +466,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // empty value.
         Pattern height_p = Pattern.compile("^[12]\\d{2}(\\.\\d)?|[1-9]\\d(\\.\\d)?$");
         if (!TextUtils.isEmpty(height) && !height_p.matcher(height).matches()) {
-            AppSession.initEnvironment().getMessageHandler().showMessage("身高设置应在10～299.9");
+            AppSession.initEnvironment().getInfoHandler().showMessage("身高设置应在10～299.9");
             heightEdit.setText("");
             return;
         }
@@ -474,7 +474,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // to one decimal digit.
         Pattern weight_p = Pattern.compile("^[1-9]\\d{1,2}(\\.\\d{1,2})?$");
         if (!TextUtils.isEmpty(weight) && !weight_p.matcher(weight).matches()) {
-            AppSession.initEnvironment().getMessageHandler().showMessage("体重范围应在10～999.9");
+            AppSession.initEnvironment().getInfoHandler().showMessage("体重范围应在10～999.9");
             weightEdit.setText("");
             return;
         }
@@ -511,7 +511,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             AppSession.initEnvironment().getClient().setProfileField("body_weight",weight);
                             AppSession.initEnvironment().getClient().setProfileField("nick",nick);
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getMessageHandler().handleException(e);
+                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
                         EditUserInfoActivity.this.finish();
                     }
@@ -559,7 +559,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 AppSession.initEnvironment().getClient().setProfileField("gender", "m");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getMessageHandler().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -573,7 +573,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 AppSession.initEnvironment().getClient().setProfileField("gender", "f");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getMessageHandler().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -624,7 +624,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 AppSession.initEnvironment().getClient().setProfileField("kick", "1");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getMessageHandler().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -637,7 +637,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 AppSession.initEnvironment().getClient().setProfileField("kick", "2");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getMessageHandler().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -650,7 +650,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 AppSession.initEnvironment().getClient().setProfileField("kick", "3");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getMessageHandler().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -720,7 +720,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         try {
                             AppSession.initEnvironment().getClient().setProfileField("birthday",date.toString());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getMessageHandler().handleException(e);
+                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -757,7 +757,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 AppSession.initEnvironment().getClient().setProfileField("zone_id",node.getId());
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getMessageHandler().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -784,7 +784,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             try {
                                 AppSession.initEnvironment().getClient().setProfileField("home_town_zone_id",node.getId());
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getMessageHandler().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -837,7 +837,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         try {
                             AppSession.initEnvironment().getClient().setProfileField("field_position_id", ""+selected.getId());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getMessageHandler().handleException(e);
+                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
 
                     }
@@ -882,7 +882,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         try {
                             AppSession.initEnvironment().getClient().setProfileField("job", selected.getName());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getMessageHandler().handleException(e);
+                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -924,7 +924,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         try {
                             AppSession.initEnvironment().getClient().setProfileField("boots", selected.getName());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getMessageHandler().handleException(e);
+                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -963,7 +963,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         try {
             AppSession.initEnvironment().getClient().uploadImage(1, image,"face_s","face_m","face_b");
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getMessageHandler().handleException(e);
+            AppSession.initEnvironment().getInfoHandler().handleException(e);
         }
     }
 
@@ -986,7 +986,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(int code, String message) {
-        AppSession.initEnvironment().getMessageHandler().showError(message);
+        AppSession.initEnvironment().getInfoHandler().showError(message);
     }
 
     /**

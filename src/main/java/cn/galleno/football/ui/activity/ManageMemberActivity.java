@@ -119,7 +119,7 @@ public class ManageMemberActivity extends BaseActivity implements
 		try {
 			user = AppSession.initEnvironment().getClient().getUserInfo();
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getErrorHandler().handleException(e);
+			AppSession.initEnvironment().getInfoHandler().handleException(e);
 		}
 		// On the user's own record, the permission is shown as fixed text with its drawable
 		// removed and no selector attached, so it cannot be changed. The delete button is hidden.
@@ -159,7 +159,7 @@ public class ManageMemberActivity extends BaseActivity implements
 					deleteButton.setVisibility(View.VISIBLE);
 				}
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getErrorHandler().handleException(e);
+				AppSession.initEnvironment().getInfoHandler().handleException(e);
 			}
 		}
 		findViewById(R.id.tv_finish).setOnClickListener(this);
@@ -288,11 +288,11 @@ public class ManageMemberActivity extends BaseActivity implements
 							});
 				}
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getErrorHandler().handleException(e);
+				AppSession.initEnvironment().getInfoHandler().handleException(e);
 			}
 			requestPack.send(new LoadingView(this).withMessage("正在提交修改"));
 		} else {
-			AppSession.initEnvironment().getErrorHandler().showError("输入的球衣号码最多为两位");
+			AppSession.initEnvironment().getInfoHandler().showError("输入的球衣号码最多为两位");
 		}
 	}
 
@@ -312,6 +312,6 @@ public class ManageMemberActivity extends BaseActivity implements
 
 	@Override
 	public void run() {
-		AppSession.initEnvironment().getErrorHandler().showError("球队管理员不能超过三人");
+		AppSession.initEnvironment().getInfoHandler().showError("球队管理员不能超过三人");
 	}
 }

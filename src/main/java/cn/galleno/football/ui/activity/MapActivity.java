@@ -109,7 +109,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 								t.printStackTrace();
 							}
 						} else {
-							AppSession.initEnvironment().getErrorHandler().showError("未安装该应用！");
+							AppSession.initEnvironment().getInfoHandler().showError("未安装该应用！");
 						}
 
 					}
@@ -138,7 +138,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 								t.printStackTrace();
 							}
 						} else {
-							AppSession.initEnvironment().getErrorHandler().showError("未安装该应用！");
+							AppSession.initEnvironment().getInfoHandler().showError("未安装该应用！");
 						}
 					}
 
@@ -156,7 +156,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 
 				}.show();
 			} else {
-				AppSession.initEnvironment().getErrorHandler().showError("定位失败！");
+				AppSession.initEnvironment().getInfoHandler().showError("定位失败！");
 			}
 			break;
 

@@ -91,7 +91,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 						// saved its state. Any other failure goes to the error handler.
 						transaction.commitAllowingStateLoss();
 					} catch (Exception ex) {
-						AppSession.initEnvironment().getErrorHandler().handleException(ex);
+						AppSession.initEnvironment().getInfoHandler().handleException(ex);
 					}
 				}
 				return true;
@@ -106,7 +106,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 			public void onRequestError(int code, String message) {
 				// After a request error the message is shown, ChatManager is asked to refresh this
 				// match, and the screen closes.
-				AppSession.initEnvironment().getErrorHandler().showError(message);
+				AppSession.initEnvironment().getInfoHandler().showError(message);
 				Singletons
 						.get(ChatManager.class)
 						.refreshMatch(

@@ -156,7 +156,7 @@ public class MatchListActivity extends BaseActivity {
 									holder.getTextView(R.id.tv_name).setText(
 											String.format("%s ", AppSession.initEnvironment().getClient().getUserInfo().getString("full_name")));
 								} catch (CheckedNullPointerException e) {
-									AppSession.initEnvironment().getExceptionHandler().handleException(e);
+									AppSession.initEnvironment().getInfoHandler().handleException(e);
 								}
 							}
 							MatchHelper.setMatchStatus(holder.getTextView(R.id.tv_match_state), data.optInt("state"));

@@ -129,7 +129,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                 setupClickListeners();
                 loadTeams();
             }catch (CheckedNullPointerException e){
-                AppSession.initEnvironment().getExceptionHandler().handleException(e);
+                AppSession.initEnvironment().getInfoHandler().handleException(e);
             }
         }
 
@@ -428,7 +428,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                 , new File[]{image});
             AppSession.initEnvironment().getClient().updateProfileCache("cover", image.getAbsolutePath());
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getExceptionHandler().handleException(e);
+            AppSession.initEnvironment().getInfoHandler().handleException(e);
         }
     }
 

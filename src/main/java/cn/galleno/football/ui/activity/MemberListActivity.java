@@ -103,7 +103,7 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
                     try{
                         profile = AppSession.initEnvironment().getClient().getLoginProfile();
                     }catch (CheckedNullPointerException e){
-                        AppSession.initEnvironment().getExceptionHandler().handleException(e);
+                        AppSession.initEnvironment().getInfoHandler().handleException(e);
                     }
                     // The icon marks the row of the logged-in user.
                     if (profile != null && member.getString("u_id").equals(profile.getString("u_id"))) {

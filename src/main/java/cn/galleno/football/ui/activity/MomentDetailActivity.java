@@ -198,7 +198,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 						}
 					} catch (CheckedNullPointerException e) {
 						deleteView.setVisibility(View.INVISIBLE);
-						AppSession.initEnvironment().getErrorHandler().handleException(e);
+						AppSession.initEnvironment().getInfoHandler().handleException(e);
 					}
 					new PicturePreviewData(momentData, imageGrid, singleImageView);
 
@@ -264,7 +264,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 				return new JsonResponseParser().setErrorCallback(new ErrorListener() {
 					@Override
 					public void onError(int resultCode, String msg) {
-						AppSession.initEnvironment().getErrorHandler().showError(msg);
+						AppSession.initEnvironment().getInfoHandler().showError(msg);
 						// Result code 360 closes the screen after showing the message; other codes
 						// only show it.
 						if (resultCode == 360) {
@@ -333,7 +333,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 				return new JsonResponseParser().setErrorCallback(new ErrorListener() {
 					@Override
 					public void onError(int resultCode, String msg) {
-						AppSession.initEnvironment().getErrorHandler().showError(msg);
+						AppSession.initEnvironment().getInfoHandler().showError(msg);
 					}
 				}).getBusinessSuccessData(data);
 			}
@@ -364,7 +364,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 			try {
 				AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
 			} catch (Exception e) {
-				AppSession.initEnvironment().getErrorHandler().handleException(e);
+				AppSession.initEnvironment().getInfoHandler().handleException(e);
 			}
 		}
 		super.onDestroy();

@@ -189,7 +189,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
                     // does not break this callback.
                     AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
                 } catch (Exception e) {
-                    AppSession.initEnvironment().getNotifier().handleException(e);
+                    AppSession.initEnvironment().getInfoHandler().handleException(e);
                 }
             }
         }

@@ -121,13 +121,13 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                     // Lengths are Java char counts, so each Chinese character counts as 1. A
                     // 31-character name is rejected before any request is made.
                     if (eventName.length() > 30) {
-                        AppSession.initEnvironment().getNotifier().showError("赛事名称不能超过30个字符");
+                        AppSession.initEnvironment().getInfoHandler().showError("赛事名称不能超过30个字符");
                         return;
                     }
                     String eventNote = event.toJson().get("remarks").toString();
                     // The remarks limit is 140 chars, checked the same way as the name.
                     if (eventNote.length() > 140) {
-                        AppSession.initEnvironment().getNotifier().showError("备注内容不能超过140个字符");
+                        AppSession.initEnvironment().getInfoHandler().showError("备注内容不能超过140个字符");
                         return;
                     }
 
@@ -145,7 +145,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                                 AppSession.initEnvironment().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
                                 AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
                             } catch (Exception e) {
-                                AppSession.initEnvironment().getNotifier().handleException(e);
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
                             finish();
                         }
@@ -153,7 +153,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onError(int responseCode, String message) {
                             // On error the screen stays open with the user's input kept.
-                            AppSession.initEnvironment().getNotifier().showError(message);
+                            AppSession.initEnvironment().getInfoHandler().showError(message);
                         }
                     }).send(new LoadingView(this).withMessage("正在提交数据"));
                 }
@@ -172,12 +172,12 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
 
                                     @Override
                                     protected void onSuccess(Object res) {
-                                        AppSession.initEnvironment().getNotifier().showMessage("取消成功...");
+                                        AppSession.initEnvironment().getInfoHandler().showMessage("取消成功...");
                                         try {
                                             AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
                                             AppSession.initEnvironment().getEventBus().post(new LoginListener.LoginEvent(matchId + "", true));
                                         } catch (Exception e) {
-                                            AppSession.initEnvironment().getNotifier().handleException(e);
+                                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                                         }
                                         finish();
                                     }

@@ -28,7 +28,7 @@ public class LoadingView extends LoadingDialog {
 
     @Override
     protected void showError(String msg) {
-        AppSession.initEnvironment().getMessageHandler().showMessage(msg);
+        AppSession.initEnvironment().getInfoHandler().showMessage(msg);
     }
 
     @Override

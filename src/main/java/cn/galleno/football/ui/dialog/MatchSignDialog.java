@@ -184,7 +184,7 @@ public class MatchSignDialog extends Dialog implements View.OnClickListener {
                             // still closes afterwards.
                             AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
                         } catch (Exception e) {
-                            AppSession.initEnvironment().getMessageHandler().handleException(e);
+                            AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
                         // This is the only place the dialog closes itself after a tap, so on a
                         // failed request it stays open.

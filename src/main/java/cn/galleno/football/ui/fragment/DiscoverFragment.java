@@ -61,7 +61,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
             // cached and fresh ads share one entry.
             url = Networks.formatPair("common/ads", params.toString());
             // 获取缓存中的数据并显示
-            AppSession.initEnvironment().getCache().getData(url, this);
+            AppSession.initEnvironment().getCacheManager().getData(url, this);
 
             // 获取网络最新数据
             AppSession.initEnvironment().getClient()
@@ -74,7 +74,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
                             updateBanner(result);
                             // The banner is updated before the cache is written, so a fresh
                             // response is shown even if saving fails.
-                            AppSession.initEnvironment().getCache().saveCache(url, data, false);
+                            AppSession.initEnvironment().getCacheManager().saveCache(url, data, false);
                         }
                     }).send(null);
         }

@@ -169,7 +169,7 @@ public class MatchInformationFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        AppSession.initEnvironment().getErrorHandler().showError(errorMessage);
+                        AppSession.initEnvironment().getInfoHandler().showError(errorMessage);
                     }
                 }).getBusinessSuccessData(data);
                 return data;

@@ -57,11 +57,11 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 		addressText = (TextView) rootView.findViewById(R.id.tv_address);
 
 		try {
-			String courtName = AppSession.initEnvironment().getUserManager().getTeamInfo()
+			String courtName = AppSession.initEnvironment().getClient().getTeamInfo()
 					.getString("court_name");
 			addressText.setText(courtName);
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getErrorHandler().handleException(e);
+			AppSession.initEnvironment().getInfoHandler().handleException(e);
 		}
 		noteEdit = (EditText) rootView.findViewById(R.id.et_note);
 
@@ -142,10 +142,10 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 
 			String clothesIds = null;
 			try {
-				clothesIds = AppSession.initEnvironment().getUserManager().getTeamInfo()
+				clothesIds = AppSession.initEnvironment().getClient().getTeamInfo()
 						.getString("clothes_color_id");
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getErrorHandler().handleException(e);
+				AppSession.initEnvironment().getInfoHandler().handleException(e);
 			}
 
 			// An empty or missing clothes_color_id passes null; otherwise the comma-separated ids
@@ -222,11 +222,11 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 			if (addressText.getText().toString().trim().length() > 0)
 				return true;
 			else {
-				AppSession.initEnvironment().getErrorHandler().showError("请选择场地！");
+				AppSession.initEnvironment().getInfoHandler().showError("请选择场地！");
 				return false;
 			}
 		} else {
-			AppSession.initEnvironment().getErrorHandler().showError("请选择时间！");
+			AppSession.initEnvironment().getInfoHandler().showError("请选择时间！");
 			return false;
 		}
 	}

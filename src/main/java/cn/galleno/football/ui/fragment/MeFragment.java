@@ -123,7 +123,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 		// handler is called.
 		if (AppSession.initEnvironment().isLogined())
 			try {
-				JSONObject user = AppSession.initEnvironment().getUserManager().getUserInfo();
+				JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
 				Singletons
 						.get(ImageLoader.class)
 						.getRequest(user.getString("face_m"))
@@ -163,7 +163,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 						+ "%");
 				winRateText.setText(user.getString("win_rate") + "%");
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getErrorHandler().handleException(e);
+				AppSession.initEnvironment().getInfoHandler().handleException(e);
 			}
 	}
 
@@ -265,10 +265,10 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 				.fitSize(90, 90).placeholder(R.drawable.face_default).commit();
 
 		try {
-			AppSession.initEnvironment().getUserManager().uploadImage(1, image,
+			AppSession.initEnvironment().getClient().uploadImage(1, image,
 					"face_b", "face_m", "face_s");
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getErrorHandler().handleException(e);
+			AppSession.initEnvironment().getInfoHandler().handleException(e);
 		}
 	}
 

@@ -37,7 +37,7 @@ public abstract class BaseCacheRequest extends MainCacheRequest implements Error
 
     @Override
     public void onError(int errno, String msg) {
-        AppSession.initEnvironment().getReporter().showError(msg);
+        AppSession.initEnvironment().getInfoHandler().showError(msg);
     }
 
 }

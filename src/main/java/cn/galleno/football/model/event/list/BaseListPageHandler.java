@@ -48,12 +48,12 @@ public abstract class BaseListPageHandler extends PullListPageHandler implements
 
     @Override
     protected void onNoConnection() {
-        AppSession.initEnvironment().getReporter().showMessage(NetworkErrorMessages.getNetworkErrorMessage(null));
+        AppSession.initEnvironment().getInfoHandler().showMessage(NetworkErrorMessages.getNetworkErrorMessage(null));
     }
 
     @Override
     protected void onConnectionError(Object connection) {
-        AppSession.initEnvironment().getReporter().showError(NetworkErrorMessages.getNetworkErrorMessage(connection));
+        AppSession.initEnvironment().getInfoHandler().showError(NetworkErrorMessages.getNetworkErrorMessage(connection));
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class BaseListPageHandler extends PullListPageHandler implements
 
     @Override
     public void onError(int errno, String msg) {
-        AppSession.initEnvironment().getReporter().showError(msg);
+        AppSession.initEnvironment().getInfoHandler().showError(msg);
     }
 
 }

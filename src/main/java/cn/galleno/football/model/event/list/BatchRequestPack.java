@@ -80,7 +80,7 @@ public class BatchRequestPack extends RequestPack {
                         getRequestLiveListener().onFinish(getIdentifier());
                     }
                 } catch (Exception e) {
-                    AppSession.initEnvironment().getReporter().handleException(e);
+                    AppSession.initEnvironment().getInfoHandler().handleException(e);
                     if (getRequestLiveListener() != null) {
                         getRequestLiveListener().onConnectionError(e);
                     }
@@ -96,7 +96,7 @@ public class BatchRequestPack extends RequestPack {
         if (!cancelled) {
             if (ifSuccess) {
                 String responseText = httpResponse.getString("utf-8");
-                AppSession.initEnvironment().getReporter().debug(getClass(), "receive text: " + responseText);
+                AppSession.initEnvironment().getInfoHandler().debug(getClass(), "receive text: " + responseText);
                 JSONObject responseBody = new JSONObject(responseText);
                 pendingRequest.getHook().onResponse(responseBody);
             } else {
@@ -104,7 +104,7 @@ public class BatchRequestPack extends RequestPack {
                     getRequestLiveListener().onConnectionError(httpResponse.getConnection());
                 }
             }
-            AppSession.initEnvironment().getReporter().debug(getClass(),
+            AppSession.initEnvironment().getInfoHandler().debug(getClass(),
                     String.format("elapsed time: %sms (%s %s)", httpResponse.getElapsedTimeMillis(),
                             pendingRequest.getApiTag(), pendingRequest.getParams()));
         }
