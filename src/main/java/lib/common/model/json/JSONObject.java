@@ -167,6 +167,19 @@ public class JSONObject {
         return json.toString();
     }
 
+    /**
+     * Two wrappers are equal when they are views of the same data.
+     */
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof JSONObject && ((JSONObject) other).json == json;
+    }
+
+    @Override
+    public int hashCode() {
+        return System.identityHashCode(json);
+    }
+
     private Object require(String key) throws CheckedNullPointerException {
         Object value = json.opt(key);
         if (value == null || value == org.json.JSONObject.NULL) {
