@@ -399,7 +399,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                 .append("match/get_sign_up_info", getSignUpInfoParams, new AsyncResponseHandler() {
 
                     @Override
-                    protected void onSuccess(Object o) {
+                    protected void handleBusinessData(Object o) {
                         int state;
                         // Maps the reply to its tab index in the order parseSignUpInfo returns: 1
                         // goes to 0, 3 goes to 1 and 2 goes to 2.
@@ -686,7 +686,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                         .put("lat", courtLat), new AsyncResponseHandler() {
 
                     @Override
-                    protected void onSuccess(Object o) {
+                    protected void handleBusinessData(Object o) {
                         JSONObject jsonObject = (JSONObject) o;
                         if (jsonObject != null) {
                             TextView weather = (TextView) rootView.findViewById(R.id.tv_weather_temp);

@@ -84,7 +84,7 @@ public abstract class SearchPresenter
                                 new AsyncResponseHandler() {
 
                                     @Override
-                                    protected void onResponse(Object response) {
+                                    protected void handleBusinessData(Object response) {
                                         JSONArray result = (JSONArray) response;
                                         // Cached under the keyword captured when the request was
                                         // issued, which may no longer match the field's current
@@ -102,7 +102,7 @@ public abstract class SearchPresenter
                                 new AsyncResponseHandler() {
 
                                     @Override
-                                    protected void onResponse(Object response) {
+                                    protected void handleBusinessData(Object response) {
                                         JSONArray result = (JSONArray) response;
                                         // Team rows get battle_t_name copied from full_name. The
                                         // array is changed before caching, so later cache hits

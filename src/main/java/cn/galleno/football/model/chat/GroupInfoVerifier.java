@@ -124,7 +124,7 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
                 AppSession.initEnvironment().getClient().new TextRequest()
                         .append("team/lists", new JSONObject().put("type",1), new AsyncResponseHandler() {
                             @Override
-                            protected void onResponse(Object data) {
+                            protected void handleBusinessData(Object data) {
                                 // This verifier is passed as the Runnable whose run() ends the
                                 // prepare step after syncing.
                                 Singletons.get(ChatManager.class).syncGroups((JSONArray) data, true, GroupInfoVerifier.this);

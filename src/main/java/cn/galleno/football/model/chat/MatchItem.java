@@ -295,7 +295,7 @@ public class MatchItem extends AbstractCacheRequest
                         new AsyncResponseHandler() {
 
                             @Override
-                            protected void onResponse(Object result) {
+                            protected void handleBusinessData(Object result) {
                                 // Redraws holders from the current matchInfo. No refetch happens
                                 // in this handler.
                                 notifyHolders();

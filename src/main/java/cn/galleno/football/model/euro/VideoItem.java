@@ -86,7 +86,7 @@ public class VideoItem extends ComplexItem<Object> implements View.OnClickListen
                     AppSession.initEnvironment().getClient().new TextRequest()
                             .append("like/cancel", params, new AsyncResponseHandler() {
                                 @Override
-                                protected void onResponse(Object data) {
+                                protected void handleBusinessData(Object data) {
                                     // Local state changes only after the server responds. Nothing
                                     // changes on failure.
                                     json.put("is_like", 0);
@@ -104,7 +104,7 @@ public class VideoItem extends ComplexItem<Object> implements View.OnClickListen
                     AppSession.initEnvironment().getClient().new TextRequest()
                             .append("like/create", params, new AsyncResponseHandler() {
                                 @Override
-                                protected void onResponse(Object data) {
+                                protected void handleBusinessData(Object data) {
                                     json.put("is_like", 1);
                                     json.put("like_count", json.optInt("like_count") + 1);
                                     if (VideoItem.this.isActive()) {

@@ -265,7 +265,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
         public AsyncResponseHandler getRequestListener() {
             return new AsyncResponseHandler() {
                 @Override
-                protected void onSuccess(Object response) {
+                protected void handleBusinessData(Object response) {
                     // This removes by the index captured when the spans were built and decrements
                     // the count locally to match, without reloading from the server.
                     active.getJSONArray("comments").remove(position);
@@ -317,7 +317,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                             .append("like/cancel", requestPack, new AsyncResponseHandler() {
 
                                 @Override
-                                protected void onSuccess(Object response) {
+                                protected void handleBusinessData(Object response) {
                                     // Counts and the liked flag change only after the server
                                     // succeeds. The popup is already dismissed, so the new icon
                                     // shows on the next open.
@@ -332,7 +332,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                             .append("like/create", requestPack, new AsyncResponseHandler() {
 
                                 @Override
-                                protected void onSuccess(Object response) {
+                                protected void handleBusinessData(Object response) {
                                     active.put("like_count", active.optInt("like_count") + 1);
                                     active.put("liked", "1");
                                     refreshComments();
@@ -362,7 +362,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
     protected AsyncResponseHandler createResponseListener(final Comment targetComment) {
         return new AsyncResponseHandler() {
             @Override
-            protected void onSuccess(Object result) {
+            protected void handleBusinessData(Object result) {
                 JSONObject response = (JSONObject) result;
                 try {
                     JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();

@@ -429,7 +429,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                 //退出体验模式
                 AppSession.initEnvironment().getClient().new TextRequest().append("team/quit",
                     new JSONObject().put("t_id", teamData.getString("t_id")), new AsyncResponseHandler() {
-                    @Override protected void onResponse(Object parsedData) {
+                    @Override protected void handleBusinessData(Object parsedData) {
                         AppSession.initEnvironment().getUserPreferences().edit().remove(IntentKeys.PREF_EXPERIENCE_TEAM).commit();
                     }
                 }).send(new LoadingView(activity) {

@@ -81,7 +81,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 				new JSONObject().put("t_id", MatchHelper.getTeamId()),
 				new AsyncResponseHandler() {
 					@Override
-					protected void onSuccess(Object res) {
+					protected void handleBusinessData(Object res) {
 						JSONArray array = (JSONArray) res;
 						try {
 							for (int i = 0; i < array.length(); i++) {
@@ -161,7 +161,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 								params,
 								new AsyncResponseHandler() {
 									@Override
-									protected void onSuccess(Object res) {
+									protected void handleBusinessData(Object res) {
 										JSONObject object = (JSONObject) res;
 										final String matchId = object
 											.getString("match_id");
@@ -200,7 +200,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 														jsonObject,
 														new AsyncResponseHandler() {
 															@Override
-															protected void onSuccess(Object res) {
+															protected void handleBusinessData(Object res) {
 															}
 
 															// The match already exists at this point, so an SMS

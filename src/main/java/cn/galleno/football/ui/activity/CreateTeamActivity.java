@@ -189,7 +189,7 @@ public class CreateTeamActivity extends BaseActivity implements
 				AppSession.initEnvironment().getClient().new TextRequest()
 					.append("team/create", params, new AsyncResponseHandler() {
 						@Override
-						protected void onSuccess(Object res) {
+						protected void handleBusinessData(Object res) {
 							JSONObject info = (JSONObject) res;
 							// The logo can only be uploaded after creation, because the upload
 							// needs the new t_id.

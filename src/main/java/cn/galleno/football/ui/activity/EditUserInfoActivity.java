@@ -504,7 +504,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // run under one loading view.
         AppSession.initEnvironment().getClient().new TextRequest().append("user/set",fieldsToSave,new AsyncResponseHandler() {
                     @Override
-                    protected void onSuccess(Object object) {
+                    protected void handleBusinessData(Object object) {
                         try {
                             AppSession.initEnvironment().getClient().setProfileField("number",number);
                             AppSession.initEnvironment().getClient().setProfileField("body_height",height);

@@ -64,7 +64,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                             new AsyncResponseHandler() {
 
                                 @Override
-                                protected void onSuccess(Object successData) {
+                                protected void handleBusinessData(Object successData) {
                                     // A failure while posting the confirm event is reported, and
                                     // the screen still finishes.
                                     try {

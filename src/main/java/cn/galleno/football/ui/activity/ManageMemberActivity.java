@@ -238,7 +238,7 @@ public class ManageMemberActivity extends BaseActivity implements
 								protected void handleBusinessData(Object result) {
 									setMemberSucceeded = true;
 								}
-							}.setErrorListener(this))
+							}.setErrorCallback(this))
 					.append(
 							"team/members",
 							showParams,

@@ -103,7 +103,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                 AsyncResponseHandler() {
 
                     @Override
-                    protected void onResult(Object res) {
+                    protected void handleBusinessData(Object res) {
                         // All views are bound only after the profile arrives. initViews must run
                         // before bindProfile and setupClickListeners, because both use the fields
                         // it assigns.
@@ -281,7 +281,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
         AppSession.initEnvironment().getClient().new TextRequest().append("team/lists", data, new AsyncResponseHandler() {
 
             @Override
-            protected void onResult(Object res) {
+            protected void handleBusinessData(Object res) {
                 addTeams((JSONArray) res);
             }
 

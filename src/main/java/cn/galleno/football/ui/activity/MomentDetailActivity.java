@@ -113,7 +113,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 								dialog.dismiss();
 								AppSession.initEnvironment().getClient().new TextRequest().append("moment/delete", object1, (RequestDataHook) new AsyncResponseHandler() {
 									@Override
-									protected void onResponse(Object data) {
+									protected void handleBusinessData(Object data) {
 										// Read in onDestroy to decide whether to post the refresh
 										// event.
 										MomentDetailActivity.this.deleted = true;

@@ -264,7 +264,7 @@ public class PublishActivity extends BaseActivity
 				AppSession.initEnvironment().getClient().new TextRequest().append("moment/publish", object,
 						new AsyncResponseHandler() {
 							@Override
-							protected void onSuccess(Object obj) {
+							protected void handleBusinessData(Object obj) {
 								// Integer.parseInt throws if m_id is not a decimal int, which
 								// would skip the event post and finish below.
 								if (selectedFiles != null && selectedFiles.size() > 0) {

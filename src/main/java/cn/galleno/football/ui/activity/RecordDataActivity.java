@@ -477,7 +477,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                         AppSession.initEnvironment().getClient().new TextRequest()
                                 .append("match/confirm_join", new JSONObject().put("match_id", matchId).put("member_confirm", member_confirm), new AsyncResponseHandler() {
                                     @Override
-                                    protected void onSuccess(Object data) {
+                                    protected void handleBusinessData(Object data) {
                                         // A failure while posting the event is reported, but the
                                         // activity still closes because the submit already
                                         // succeeded.
@@ -582,7 +582,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                                         .put("own_goals_count", ownTeam.getStatusCode()),
                                         new AsyncResponseHandler() {
                                             @Override
-                                            protected void onSuccess(Object data) {
+                                            protected void handleBusinessData(Object data) {
                                                 try {
                                                     AppSession.initEnvironment().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
                                                 } catch (Exception e) {

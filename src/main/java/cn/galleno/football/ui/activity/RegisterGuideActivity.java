@@ -144,7 +144,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 				AppSession.initEnvironment().getClient().new TextRequest()
 						.append("user/set", jsonObject, (RequestDataHook) new AsyncResponseHandler() {
 							@Override
-							protected void onSuccess(Object responseData) {
+							protected void handleBusinessData(Object responseData) {
 								MobclickAgent.onEvent(RegisterGuideActivity.this, "NewUserRegister");
 								Singletons.get(LoginNavigator.class).dismissGuide();
 								RegisterGuideActivity.this.startActivity(new Intent(RegisterGuideActivity.this, MainActivity.class));

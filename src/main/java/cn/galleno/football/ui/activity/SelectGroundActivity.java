@@ -133,7 +133,7 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
             AppSession.initEnvironment().getClient().new TextRequest()
                     .append("courts/lists", params, new AsyncResponseHandler() {
                         @Override
-                        protected void onSuccess(Object responseData) {
+                        protected void handleBusinessData(Object responseData) {
                             courtCache.put(keyword, ((JSONArray) responseData));
                             if (awaitingServerResult)
                                 showCourts(((JSONArray) responseData));

@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         ShareManager.getInstance().authorize(ShareSDK.getPlatform(platformName), new ShareManager.AuthCallback() {
             @Override
-            public void onComplete(Platform platform, HashMap<String, Object> userInfo) {
+            public void onComplete3(Platform platform, HashMap<String, Object> userInfo) {
                 // Token and user id come from the platform's stored auth data, filled in by the
                 // completed authorization.
                 JSONObject params = new JSONObject()
@@ -397,7 +397,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         .put("o_uid", platform.getDb().getUserId());
                 AppSession.initEnvironment().getClient().new TextRequest().append("user/bind_account", params, (RequestDataHook) new AsyncResponseHandler() {
                     @Override
-                    protected void onResponse(Object data) {
+                    protected void handleBusinessData(Object data) {
                         AppSession.initEnvironment().getInfoHandler().showMessage(platformName + "绑定成功");
                         imageView.setImageResource(R.drawable.btn_on);
                         if (type == weixinType) {
@@ -422,7 +422,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onFailure() {
+            public void onCancel3() {
                 AppSession.initEnvironment().getInfoHandler().showError(platformName + "绑定失败");
             }
         });
@@ -438,7 +438,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 new JSONObject().put("type", type),
                 new AsyncResponseHandler() {
                     @Override
-                    protected void onResponse(Object data) {
+                    protected void handleBusinessData(Object data) {
                         imageView.setImageResource(R.drawable.btn_off);
                         AppSession.initEnvironment().getInfoHandler().showMessage(platformName + "解除绑定成功");
                         if (type == weixinType) {

@@ -173,7 +173,7 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
                                         new JSONObject().put("t_id", teamId),
                                         new AsyncResponseHandler() {
                                             @Override
-                                            protected void onResponse(Object data) {
+                                            protected void handleBusinessData(Object data) {
                                                 // If the team being left is the current team, the
                                                 // stored current-team choice is removed so it is not
                                                 // reused.

@@ -104,7 +104,7 @@ public class SortTeamActivity extends BaseActivity implements View.OnClickListen
                         new JSONObject().put("team_sort", sortArray),
                         new AsyncResponseHandler() {
                             @Override
-                            protected void onResponse(Object data) {
+                            protected void handleBusinessData(Object data) {
                                 // Posts ConfirmEvent so screens showing teams reload in the new
                                 // order; the screen closes even if posting fails.
                                 try {

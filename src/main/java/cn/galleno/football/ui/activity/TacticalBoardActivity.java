@@ -336,7 +336,7 @@ public class TacticalBoardActivity extends BaseActivity implements View.OnClickL
 
         AppSession.initEnvironment().getClient().new TextRequest().append("team/members", new JSONObject().put("t_id", MatchHelper.getTeamId()), new AsyncResponseHandler() {
             @Override
-            protected void onResponse(Object object) {
+            protected void handleBusinessData(Object object) {
                 JSONArray jArray = (JSONArray) object;
                 // memberData is replaced in place for the adapter.
                 memberData.clear();

@@ -137,7 +137,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                             matchId), new AsyncResponseHandler() {
 
                         @Override
-                        protected void onSuccess(Object res) {
+                        protected void handleBusinessData(Object res) {
                             try {
                                 // The update posts a LoginEvent with false, while a cancel posts
                                 // one with true. Any exception goes to the notifier, so finish
@@ -171,7 +171,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                                         new JSONObject().put("match_id", matchId), new AsyncResponseHandler() {
 
                                     @Override
-                                    protected void onSuccess(Object res) {
+                                    protected void handleBusinessData(Object res) {
                                         AppSession.initEnvironment().getInfoHandler().showMessage("取消成功...");
                                         try {
                                             AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));

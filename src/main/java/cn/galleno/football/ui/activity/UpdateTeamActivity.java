@@ -276,7 +276,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                             jo,
                             (RequestDataHook) new AsyncResponseHandler() {
                                 @Override
-                                protected void response(Object data) {
+                                protected void handleBusinessData(Object data) {
                                     //更新SharedPreference
                                     AppSession.initEnvironment().getUserPreferences().edit()
                                             .putInt(IntentKeys.icP_current_team, teamId).commit();

@@ -178,7 +178,7 @@ public class MatchSignDialog extends Dialog implements View.OnClickListener {
                 .append("match/sign_up", new JSONObject().put("type", signType)
                         .put("match_id", matchId), new AsyncResponseHandler() {
                     @Override
-                    protected void onSuccess(Object o) {
+                    protected void handleBusinessData(Object o) {
                         try {
                             // An exception from posting the event is shown to the user. The dialog
                             // still closes afterwards.

@@ -69,7 +69,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
                     .append("common/ads", params, new AsyncResponseHandler() {
 
                         @Override
-                        protected void onSuccess(Object data) {
+                        protected void handleBusinessData(Object data) {
                             JSONArray result = (JSONArray) data;
                             updateBanner(result);
                             // The banner is updated before the cache is written, so a fresh

@@ -303,11 +303,11 @@ public class NoticeFragment extends Fragment{
                             .append("match/show", new JSONObject().put("match_id", item.optString("c_id")),
                                     (RequestDataHook) new AsyncResponseHandler() {
                                         @Override
-                                        protected void onBusinessData(Object data) {
+                                        protected void handleBusinessData(Object data) {
                                             NoticeFragment.this.startActivity(new Intent(NoticeFragment.this.getActivity(), MatchDetailActivity.class)
                                                     .putExtra(IntentKeys.MATCH_ID, item.optString("c_id")));
                                         }
-                                    }.setErrorListener(new ErrorListener() {
+                                    }.setErrorCallback(new ErrorListener() {
                                         @Override
                                         public void onError(int status, String message) {
                                             new AlertDialog.Builder(NoticeFragment.this.getActivity())
@@ -328,7 +328,7 @@ public class NoticeFragment extends Fragment{
                             .append("moment/show", new JSONObject().put("m_id", item.optString("c_id")),
                                     new AsyncResponseHandler() {
                                         @Override
-                                        protected void onBusinessData(Object data) {
+                                        protected void handleBusinessData(Object data) {
                                             NoticeFragment.this.startActivity(new Intent(NoticeFragment.this.getActivity(), MomentDetailActivity.class)
                                                     .putExtra(IntentKeys.MOMENT_ID, item.optString("c_id")));
                                         }

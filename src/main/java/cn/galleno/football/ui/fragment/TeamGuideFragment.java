@@ -49,7 +49,7 @@ public class TeamGuideFragment extends Fragment implements View.OnClickListener{
                 AppSession.initEnvironment().getClient().new TextRequest()
                         .append("team/join", new JSONObject().put("join_password", "<JOIN_PASSWORD>"), new AsyncResponseHandler() {
                             @Override
-                            protected void onBusinessData(Object data) {
+                            protected void handleBusinessData(Object data) {
                                 // The flag is written synchronously with commit() before
                                 // ConfirmEvent is posted, so listeners see it already set.
                                 AppSession.initEnvironment().getUserPreferences()

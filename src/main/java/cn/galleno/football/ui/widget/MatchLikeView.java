@@ -228,7 +228,7 @@ public class MatchLikeView extends FrameLayout implements View.OnClickListener,
         // here.
         AsyncResponseHandler handler = new AsyncResponseHandler() {
             @Override
-            protected void response(Object obj) {
+            protected void handleBusinessData(Object obj) {
                 likeModel.setCommented(true);
             }
         };

@@ -66,7 +66,7 @@ public abstract class LoginHelper implements ErrorListener {
             getUserSession().saveAccount(username);
             AsyncResponseHandler handler = new AsyncResponseHandler() {
                 @Override
-                protected void onSuccess(Object obj) {
+                protected void handleBusinessData(Object obj) {
                     try {
                         onLoginSuccess(obj, activity);
                     } catch (CheckedNullPointerException ce) {
@@ -74,7 +74,7 @@ public abstract class LoginHelper implements ErrorListener {
                     }
                 }
             };
-            handler.setErrorListener(this);
+            handler.setErrorCallback(this);
             getUserSession().getEnvironment().new TextRequest()
                     .append("user/login", new JSONObject().put("type", 1).put("username", username).put("password",
                             encryptPassword(password.getText().toString())).put("device_id", getDeviceId(activity)),
@@ -113,12 +113,12 @@ public abstract class LoginHelper implements ErrorListener {
     public void thirdPartyLogin(final Activity activity, final String platformName, final int type, final RequestLiveListener requestLiveListener) {
         ShareManager.getInstance().authorize(ShareSDK.getPlatform(platformName), new ShareManager.AuthCallback() {
             @Override
-            public void onFailure() {
+            public void onCancel3() {
                 getUserSession().getInfoHandler().showMessage(platformName + "登录失败");
             }
 
             @Override
-            public void onComplete(Platform platform, HashMap<String, Object> hashMap) {
+            public void onComplete3(Platform platform, HashMap<String, Object> hashMap) {
                 getUserSession().getInfoHandler().debug(getClass(),
                         String.format("on %s login success: %s", platform.getName(), hashMap));
                 pendingParams = new JSONObject().put("type", type)
@@ -131,7 +131,7 @@ public abstract class LoginHelper implements ErrorListener {
                 getUserSession().getEnvironment().new TextRequest()
                         .append("user/login", pendingParams, new AsyncResponseHandler() {
                             @Override
-                            protected void onSuccess(Object obj) {
+                            protected void handleBusinessData(Object obj) {
                                 try {
                                     onLoginSuccess(obj, activity);
                                 } catch (CheckedNullPointerException ce) {
@@ -170,7 +170,7 @@ public abstract class LoginHelper implements ErrorListener {
                         getUserSession().getEnvironment().new TextRequest()
                                 .append("user/check_phone", new JSONObject().put("username", phone.getText().toString()), new AsyncResponseHandler() {
                                     @Override
-                                    protected void onSuccess(Object obj) {
+                                    protected void handleBusinessData(Object obj) {
                                     }
 
                                     @Override
@@ -194,7 +194,7 @@ public abstract class LoginHelper implements ErrorListener {
                             .append("user/sms", new JSONObject().put("username", phone.getText().toString()).put("type", type),
                                     new AsyncResponseHandler() {
                                         @Override
-                                        protected void onSuccess(Object obj) {
+                                        protected void handleBusinessData(Object obj) {
                                             getUserSession().getInfoHandler().showMessage("验证码已发送");
                                             countDown = new SimpleCountDown(60, 1000) {
                                                 @Override
@@ -260,7 +260,7 @@ public abstract class LoginHelper implements ErrorListener {
                             encryptPassword(password.getText().toString())).put("sms", sms.getText().toString())
                             .put("device_id", getDeviceId(activity)), new AsyncResponseHandler() {
                         @Override
-                        protected void onSuccess(Object obj) {
+                        protected void handleBusinessData(Object obj) {
                             try {
                                 onLoginSuccess(obj, activity);
                             } catch (CheckedNullPointerException ce) {
@@ -286,7 +286,7 @@ public abstract class LoginHelper implements ErrorListener {
                             .put("password", encryptPassword(password.getText().toString())).put("sms", sms.getText().toString()),
                             new AsyncResponseHandler() {
                                 @Override
-                                protected void onSuccess(Object obj) {
+                                protected void handleBusinessData(Object obj) {
                                     getUserSession().getInfoHandler().showMessage("修改成功");
                                     activity.finish();
                                 }

@@ -36,7 +36,7 @@ public abstract class SearchPageController implements ErrorListener {
 						.append("common/search", new JSONObject().put("key", key),
 								new AsyncResponseHandler() {
 									@Override
-									protected void response(Object data) {
+									protected void handleBusinessData(Object data) {
 										boolean hasResult = false;
 										JSONObject response = (JSONObject) data;
 										JSONArray array;
