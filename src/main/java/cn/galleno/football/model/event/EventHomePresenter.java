@@ -15,6 +15,7 @@ import android.widget.TextView;
 import cn.galleno.football.R;
 import cn.galleno.football.constant.IntentKeys;
 import cn.galleno.football.model.AppSession;
+import cn.galleno.football.model.FootballDataModel;
 import cn.galleno.football.model.ImageLoader;
 import cn.galleno.football.model.event.list.BaseCacheRequest;
 import cn.galleno.football.model.teamhome.TeamHomeRefreshHandler;
@@ -335,7 +336,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             case R.id.event_schedule:
                 activity.startActivity(new Intent(activity, EventWebActivity.class)
                         .putExtra(IntentKeys.WEB_FLAG, false)
-                        .putExtra(IntentKeys.URL, "http://api.cup.football.example/event/match?event_id=7"));
+                        .putExtra(IntentKeys.URL, FootballDataModel.getServerUrl() + "web/event/match?event_id=7"));
                 break;
             case R.id.event_team:
                 activity.startActivity(new Intent(activity, EventTeamActivity.class)
@@ -344,7 +345,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             case R.id.event_rule:
                 activity.startActivity(new Intent(activity, EventWebActivity.class)
                         .putExtra(IntentKeys.WEB_FLAG, true)
-                        .putExtra(IntentKeys.URL, "http://api.cup.football.example/event/constitution?event_id=7"));
+                        .putExtra(IntentKeys.URL, FootballDataModel.getServerUrl() + "web/event/constitution?event_id=7"));
                 break;
             case R.id.tv_more_detail:
                 activity.startActivity(new Intent(activity, EventInfoActivity.class)

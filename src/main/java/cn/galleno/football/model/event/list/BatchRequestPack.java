@@ -2,6 +2,7 @@ package cn.galleno.football.model.event.list;
 
 import cn.galleno.football.ad.PendingRequest;
 import cn.galleno.football.model.AppSession;
+import cn.galleno.football.model.FootballDataModel;
 
 import java.io.IOException;
 import java.util.LinkedList;
@@ -59,7 +60,7 @@ public class BatchRequestPack extends RequestPack {
             public void run() {
                 try {
                     for (PendingRequest pendingRequest : pendingRequests) {
-                        String url = "http://cup.football.example/api/" + pendingRequest.getApiTag();
+                        String url = FootballDataModel.getServerUrl() + "cup/api/" + pendingRequest.getApiTag();
                         pendingRequest.getParams().put("_os", 1);
                         if (multipart) {
                             MultipartForm form = new MultipartForm(url, "utf-8", null);
