@@ -100,7 +100,7 @@ public class ClothColorHelper {
 				// Matches on the drawable resource, then takes the row at the same index, so
 				// fb_dict_clothes_color rows must be in clothDrawables order.
 				return (IdName) AppSession.initEnvironment().getClient()
-						.query(fb_dict_clothes_color.class)
+						.getListByTable(fb_dict_clothes_color.class)
 						.get(i);
 			}
 		}

@@ -343,7 +343,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                             Intent recordIntent = new Intent(activity, RecordDataActivity.class);
                             MatchInfo mInfo = new MatchInfo(matchInfo);
                             mInfo.parseSignUpInfo(signUpInfo);
-                            recordIntent.putExtra(IntentKeys.MATCH_INFO, mInfo);
+                            recordIntent.putExtra(IntentKeys.EXTRA_MATCH, mInfo);
                             activity.startActivity(recordIntent);
                         }
                     }
@@ -379,7 +379,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                 break;
             case R.id.civ_face:
                 // create_u_id must be numeric, because Integer.parseInt throws on anything else.
-                activity.startActivity(new Intent(activity, MemberCardActivity.class).putExtra(IntentKeys.MEMBER_ID, Integer.parseInt(createUserId)));
+                activity.startActivity(new Intent(activity, MemberCardActivity.class).putExtra(IntentKeys.USER_ID, Integer.parseInt(createUserId)));
                 break;
         }
     }
@@ -429,7 +429,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                         }
                     }
                 })
-                .send(new LoadingView(activity).withMessage("正在请求"));
+                .send(new LoadingView(activity).setMessage("正在请求"));
     }
 
     private void bindMatchData() {

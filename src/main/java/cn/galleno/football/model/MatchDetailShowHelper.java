@@ -122,7 +122,7 @@ public class MatchDetailShowHelper implements ViewPager.OnPageChangeListener, Vi
             tvTime.setVisibility(View.VISIBLE);
             // match_time is multiplied by 1000 before it is compared with getServerTime(). A
             // kickoff still ahead shows the plain time; a past one gets the 结束 suffix.
-            String timeStr = AppSession.initEnvironment().getClient().formatTime(time);
+            String timeStr = AppSession.initEnvironment().getClient().formatRelativeTime(time);
             if(time*1000 > AppSession.initEnvironment().getClient().getServerTime()){
                 tvTime.setText(timeStr);
             }else{
@@ -214,14 +214,14 @@ public class MatchDetailShowHelper implements ViewPager.OnPageChangeListener, Vi
                     @Override
                     protected void onFirst() {// 修改赛果
                         Intent intent = new Intent(activity, RecordDataActivity.class);
-                        intent.putExtra(IntentKeys.RECORD_MATCH_INFO, matchInfo.toString());
+                        intent.putExtra(IntentKeys.EXTRA_MATCH_JSON, matchInfo.toString());
                         activity.startActivity(intent);
                     }
 
                     @Override
                     protected void onSecond() {// 修改球赛
                         Intent intent = new Intent(activity, UpdateMatchActivity.class);
-                        intent.putExtra(IntentKeys.UPDATE_MATCH_INFO, matchInfo.toString());
+                        intent.putExtra(IntentKeys.MATCH_JSON, matchInfo.toString());
                         activity.startActivity(intent);
                     }
                 }.show();

@@ -66,7 +66,7 @@ public class MJPushReceiver extends BroadcastReceiver {
 	 * closed and main opens the target on top.
 	 */
 	private void jumpActivity(Context context, int mType, int cId, int cType, String url) {
-		if (BaseActivity.isAppRunning(context)) {
+		if (BaseActivity.isAppInForeground(context)) {
 			BaseActivity.finishAllExcept(MainActivity.class);
 			Activity mainActivity = BaseActivity.findActivity(MainActivity.class);
 			if(mainActivity != null && AppSession.initEnvironment().isLogined()) {
@@ -142,8 +142,8 @@ public class MJPushReceiver extends BroadcastReceiver {
 	 * c_id and url are attached for every type.
 	 */
 	private void setIntentData(Intent intent, int cType, int cId, String url) {
-		intent.putExtra(IntentKeys.E, cId);
-		intent.putExtra(IntentKeys.F, url);
+		intent.putExtra(IntentKeys.LAUNCH_TARGET, cId);
+		intent.putExtra(IntentKeys.URL, url);
 	}
 
 }

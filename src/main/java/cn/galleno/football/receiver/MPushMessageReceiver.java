@@ -78,7 +78,7 @@ public class MPushMessageReceiver extends PushMessageReceiver {
 	 * the target.
 	 */
 	private void jumpActivity(Context context, int mType, int cId, int cType, String url) {
-		if (BaseActivity.isAppRunning(context)) {
+		if (BaseActivity.isAppInForeground(context)) {
 			BaseActivity.finishAllExcept(MainActivity.class);
 			Activity mainActivity = BaseActivity.findActivity(MainActivity.class);
 			if(mainActivity != null && AppSession.initEnvironment().isLogined()) {
@@ -149,7 +149,7 @@ public class MPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	private void setIntentData(Intent intent, int cType, int cId, String url) {
-		intent.putExtra(IntentKeys.E, cId);
-		intent.putExtra(IntentKeys.F, url);
+		intent.putExtra(IntentKeys.LAUNCH_TARGET, cId);
+		intent.putExtra(IntentKeys.URL, url);
 	}
 }

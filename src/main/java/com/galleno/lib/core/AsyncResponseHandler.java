@@ -1,11 +1,14 @@
 package com.galleno.lib.core;
 
+import android.app.Activity;
+
 import lib.android.util.CommonUtils;
 
 import cn.talrolor.net.publish.client.ErrorListener;
 
 public abstract class AsyncResponseHandler extends ResponseDispatcher implements ErrorListener, Runnable{
     private Object response;
+    private Activity activity;
 
     public AsyncResponseHandler()
     {
@@ -22,6 +25,16 @@ public abstract class AsyncResponseHandler extends ResponseDispatcher implements
         CommonUtils.runOnUiThread(this);
     }
 
+    /**
+     * Ties the handler to the screen that sent the request: a response arriving after the screen
+     * finished is dropped.
+     */
+    public AsyncResponseHandler bindTo(Activity activity)
+    {
+        this.activity = activity;
+        return this;
+    }
+
     @Override
     public void onError(int ret_code, String msg)
     {
@@ -31,7 +44,8 @@ public abstract class AsyncResponseHandler extends ResponseDispatcher implements
     public void run() {
         // Parsing and dispatch run here on the UI thread. The field is cleared afterwards so the
         // response is not retained.
-        super.onResponse(response);
+        if (activity == null || !activity.isFinishing())
+            super.onResponse(response);
         response = null;
 
     }

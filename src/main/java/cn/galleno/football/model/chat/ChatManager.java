@@ -176,7 +176,7 @@ public class ChatManager {
      */
     public void loadGroupInfo(final Activity activity) {
         final LoadingDialog dialog = new LoadingView(activity)
-                .withMessage("正在初始化群聊信息");
+                .setMessage("正在初始化群聊信息");
         dialog.onStartRequest();
         AppSession.initEnvironment().getInfoHandler().debug(getClass(),
                 "verifying login state");

@@ -308,7 +308,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
                 if(!peerId.isEmpty()) {
                     // peerId must be a numeric string because it is parsed as an int for
                     // MEMBER_ID.
-                    activity.startActivity(new Intent(activity, MemberCardActivity.class).putExtra(IntentKeys.MEMBER_ID, Integer.parseInt(peerId)));
+                    activity.startActivity(new Intent(activity, MemberCardActivity.class).putExtra(IntentKeys.USER_ID, Integer.parseInt(peerId)));
                 }
                 break;
             case R.id.rciv_pic:

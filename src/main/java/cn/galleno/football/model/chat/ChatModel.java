@@ -115,7 +115,7 @@ public class ChatModel {
                     public void run() {
                         dialog.dismiss();
                         activity.startActivity(new Intent(activity, PrivateChatActivity.class)
-                                .putExtra(IntentKeys.CHAT_TARGET, targetId));
+                                .putExtra(IntentKeys.USER_ID, targetId));
                     }
                 });
             }

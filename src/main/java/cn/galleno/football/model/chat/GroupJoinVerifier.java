@@ -38,7 +38,7 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
             // check compares against chat_group_id from the chat info, while run joins the current
             // group's id, so the two ids must match.
             String chatGroupId = AppSession.initEnvironment().getClient()
-                    .getChatInfo().getString("chat_group_id");
+                    .getTeamInfo().getString("chat_group_id");
             for(EMGroup group : EMClient.getInstance().groupManager().getAllGroups()){
                 if(group.getGroupId().equals(chatGroupId)){
                     return true;

@@ -310,7 +310,7 @@ public class MatchItem extends AbstractCacheRequest
                         });
         batchAppendTo(request);
         request.send(new LoadingView(context)
-                .withMessage("正在请求"));
+                .setMessage("正在请求"));
     }
 
     protected AppSession getSession() {

@@ -247,7 +247,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
                     case 2:
                         activity.startActivity(new Intent(activity, MomentDetailActivity.class)
                                 .putExtra(IntentKeys.MOMENT_ID, adapter.getItemObject(position).getString("m_id"))
-                                .putExtra(IntentKeys.MOMENT_TYPE, 2));
+                                .putExtra(IntentKeys.EXTRA_TYPE, 2));
                         break;
                 }
                 return true;
@@ -307,7 +307,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
         if (!event.toString().isEmpty()) {
             titleView.setText(event.getString("full_name"));
 
-            RegionNode region = AppSession.initEnvironment().getClient().getRegionTree().findById(event.getString("zone_id"));
+            RegionNode region = AppSession.initEnvironment().getClient().getTableCache().findNode(event.getString("zone_id"));
             if (region != null) {
                 regionText.setText(region.getFullName(this));
             }
@@ -331,7 +331,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             case R.id.share_view:
                 activity.startActivity(new Intent(activity, PublishActivity.class)
                         .putExtra(IntentKeys.EVENT_ID, eventId)
-                        .putExtra(IntentKeys.MOMENT_TYPE, 2));
+                        .putExtra(IntentKeys.EXTRA_TYPE, 2));
                 break;
             case R.id.event_schedule:
                 activity.startActivity(new Intent(activity, EventWebActivity.class)

@@ -95,7 +95,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements ViewHolderH
                 holder.getImageView(R.id.iv_face).setImageResource(image);
                 holder.getTextView(R.id.tv_content).setText(object.getString("content"));
                 holder.getTextView(R.id.tv_time).setText(AppSession.initEnvironment().getClient()
-                        .formatTime(object.optLong("create_time")));
+                        .formatRelativeTime(object.optLong("create_time")));
                 holder.getView(R.id.iv_active).setVisibility(View.GONE);
                 break;
             case TYPE_MEMBER:
@@ -120,7 +120,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements ViewHolderH
                 }).append(object3.getString("content")).buildTo(holder.getTextView(R.id.tv_content));
                 holder.getView(R.id.iv_active).setVisibility(View.GONE);
                 holder.getTextView(R.id.tv_time).setText(AppSession.initEnvironment().getClient()
-                        .formatTime(object3.optLong("create_time")));
+                        .formatRelativeTime(object3.optLong("create_time")));
                 break;
             case TYPE_PICTURE:
                 final JSONObject object2 = bindHeader(position, holder);
@@ -147,7 +147,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements ViewHolderH
                 // An empty locate leaves the time followed by one trailing space. Otherwise the
                 // text reads like "time • locate".
                 holder.getTextView(R.id.tv_time).setText(String.format("%s %s", AppSession.initEnvironment()
-                        .getClient().formatTime(object2.optLong("create_time")), locate.length() > 0 ? "• " + locate : ""));
+                        .getClient().formatRelativeTime(object2.optLong("create_time")), locate.length() > 0 ? "• " + locate : ""));
                 // Visibility is set both ways because the row may be reused.
                 if (object2.getString("content").length() > 0) {
                     holder.getView(R.id.tv_content).setVisibility(View.VISIBLE);

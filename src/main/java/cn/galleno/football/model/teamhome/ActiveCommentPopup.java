@@ -325,7 +325,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                                     active.put("liked", "0");
                                     refreshComments();
                                 }
-                            }).send(new LoadingView(v.getContext()).withMessage("正在取消点赞"));
+                            }).send(new LoadingView(v.getContext()).setMessage("正在取消点赞"));
                 }
                 else{
                     AppSession.initEnvironment().getClient().new TextRequest()
@@ -337,7 +337,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                                     active.put("liked", "1");
                                     refreshComments();
                                 }
-                            }).send(new LoadingView(v.getContext()).withMessage("正在点赞"));
+                            }).send(new LoadingView(v.getContext()).setMessage("正在点赞"));
 
                 }
                 break;
@@ -418,6 +418,6 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
 
     @Override
     protected LoadingDialog createProgressDialog(Context context, String message) {
-        return new LoadingView(context).withMessage(message);
+        return new LoadingView(context).setMessage(message);
     }
 }

@@ -160,7 +160,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 		JSONObject jsonObject;
 		final Activity activity = (Activity) parent.getContext();
 		// Needs team data; getView is only reached when getCount saw a non-null getTeamData.
-		final JSONArray team_logo_list = AppSession.initEnvironment().getClient().getTeamLogoList(3,
+		final JSONArray team_logo_list = AppSession.initEnvironment().getClient().getPendingFiles(3,
 				getTeamData().optInt("t_id"));
 		ImageView ivLogo = holder.getImageView(R.id.iv_logo);
 		switch (getItemViewType(position)) {
@@ -447,7 +447,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 					public void onClick(View view) {
 						activity.startActivity(new Intent(activity,
 								MemberCardActivity.class).putExtra(
-								IntentKeys.EXTRA_USER_ID, uid));
+								IntentKeys.USER_ID, uid));
 					}
 				});
 				gal_member.addView(rootView);
@@ -487,7 +487,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 					AppSession
 							.initEnvironment()
 							.getClient()
-							.formatTime(jsonObject.optLong(
+							.formatRelativeTime(jsonObject.optLong(
 									"create_time")));
 			holder.getView(R.id.iv_active).setVisibility(View.GONE);
 			break;
@@ -500,7 +500,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 							Activity act = (Activity) view.getContext();
 							act.startActivity(new Intent(act,
 									MemberCardActivity.class).putExtra(
-									IntentKeys.EXTRA_USER_ID, data.getInt("u_id")));
+									IntentKeys.USER_ID, data.getInt("u_id")));
 						}
 					});
 			new SpannableText().append(data.getString("nick"),
@@ -510,12 +510,12 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 							Activity act = (Activity) view.getContext();
 							act.startActivity(new Intent(act,
 									MemberCardActivity.class).putExtra(
-									IntentKeys.EXTRA_USER_ID, data.getInt("u_id")));
+									IntentKeys.USER_ID, data.getInt("u_id")));
 						}
 					}).append(data.getString("content")).buildTo(
 					holder.getTextView(R.id.tv_content));
 			holder.getView(R.id.iv_active).setVisibility(View.GONE);
-			holder.getTextView(R.id.tv_time).setText(AppSession.initEnvironment().getClient().formatTime(data.optLong("create_time")));
+			holder.getTextView(R.id.tv_time).setText(AppSession.initEnvironment().getClient().formatRelativeTime(data.optLong("create_time")));
 			break;
 		case TYPE_PICTURE:// 图片
 			final JSONObject jsonObjectImage = bindItem(position, holder);
@@ -526,7 +526,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 							Activity act = (Activity) view.getContext();
 							act.startActivity(new Intent(act,
 									MemberCardActivity.class).putExtra(
-									IntentKeys.EXTRA_USER_ID,
+									IntentKeys.USER_ID,
 									jsonObjectImage.getInt("u_id")));
 						}
 					});
@@ -539,7 +539,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 							Activity act = (Activity) view.getContext();
 							act.startActivity(new Intent(act,
 									MemberCardActivity.class).putExtra(
-									IntentKeys.EXTRA_USER_ID,
+									IntentKeys.USER_ID,
 									jsonObjectImage.getInt("u_id")));
 						}
 					});
@@ -557,7 +557,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 			time_poi.append(AppSession
 					.initEnvironment()
 					.getClient()
-					.formatTime(jsonObjectImage
+					.formatRelativeTime(jsonObjectImage
 							.optLong("create_time")));
 			time_poi.append(" ");
 			// Place is only added when present, giving "time • place"; the space after the time is
@@ -773,8 +773,8 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 			break;
 		case R.id.tv_more_match:
 			activity.startActivity(new Intent(activity, MatchListActivity.class)
-					.putExtra(IntentKeys.EXTRA_TEAM_ID, MatchHelper.getTeamId()).putExtra(
-							IntentKeys.EXTRA_LIST_TYPE, 1));
+					.putExtra(IntentKeys.TEAM_ID, MatchHelper.getTeamId()).putExtra(
+							IntentKeys.TYPE, 1));
 			break;
 		}
 	}

@@ -269,23 +269,23 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                     // this position as type 4 does.
                     case 3:
                         activity.startActivity(new Intent(activity, MatchDetailActivity.class).
-                            putExtra(IntentKeys.EXTRA_MATCH_ID, teamData.getJSONObject("no_start_match_info").
+                            putExtra(IntentKeys.MATCH_ID, teamData.getJSONObject("no_start_match_info").
                                 getString("match_id")));
                         break;
                     case 4:
                         activity.startActivity(new Intent(activity, MatchDetailActivity.class).
-                            putExtra(IntentKeys.EXTRA_MATCH_ID, adapter.getItemAt(position).getString("match_id")));
+                            putExtra(IntentKeys.MATCH_ID, adapter.getItemAt(position).getString("match_id")));
                         break;
                     case 6:
                         activity.startActivity(new Intent(activity, MomentDetailActivity.class).
-                            putExtra(IntentKeys.EXTRA_MOMENT_ID,
+                            putExtra(IntentKeys.MOMENT_ID,
                                 adapter.getItemAt(position).getString("m_id")).
                             putExtra(IntentKeys.EXTRA_TYPE, 1));
                         break;
                     case 8:
                         activity.startActivity(new Intent(activity, MatchListActivity.class).
-                            putExtra(IntentKeys.EXTRA_MATCH_LIST_TYPE, 3).
-                            putExtra(IntentKeys.EXTRA_TEAM_ID, MatchHelper.getTeamId()));
+                            putExtra(IntentKeys.TYPE, 3).
+                            putExtra(IntentKeys.TEAM_ID, MatchHelper.getTeamId()));
                         break;
                 }
                 return false;
@@ -430,7 +430,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                 AppSession.initEnvironment().getClient().new TextRequest().append("team/quit",
                     new JSONObject().put("t_id", teamData.getString("t_id")), new AsyncResponseHandler() {
                     @Override protected void handleBusinessData(Object parsedData) {
-                        AppSession.initEnvironment().getUserPreferences().edit().remove(IntentKeys.PREF_EXPERIENCE_TEAM).commit();
+                        AppSession.initEnvironment().getUserPreferences().edit().remove(IntentKeys.EXPERIENCE_JOINED).commit();
                     }
                 }).send(new LoadingView(activity) {
                     @Override public void onFinish(Object data) {
@@ -447,7 +447,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                             AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
                     }
-                }.withMessage(" 退出体验模式"));
+                }.setMessage(" 退出体验模式"));
                 break;
             case R.id.tv_title:
                 listView.smoothScrollToPosition(0);
@@ -488,16 +488,16 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                 break;
             case R.id.player:
                 activity.startActivity(new Intent(activity, MemberListActivity.class).
-                    putExtra(IntentKeys.EXTRA_TEAM_ID, MatchHelper.getTeamId()));
+                    putExtra(IntentKeys.TEAM_ID, MatchHelper.getTeamId()));
                 break;
             case R.id.match:
                 activity.startActivity(new Intent(activity, MatchListActivity.class).
-                    putExtra(IntentKeys.EXTRA_TEAM_ID, MatchHelper.getTeamId()));
+                    putExtra(IntentKeys.TEAM_ID, MatchHelper.getTeamId()));
                 break;
             case R.id.pic:
                 activity.startActivity(new Intent(activity, TeamPhotoListActivity.class).
-                    putExtra(IntentKeys.EXTRA_PHOTO_COUNT, Integer.parseInt(picCountView.getText().toString())).
-                    putExtra(IntentKeys.EXTRA_TEAM_ID, MatchHelper.getTeamId()));
+                    putExtra(IntentKeys.PHOTO_COUNT, Integer.parseInt(picCountView.getText().toString())).
+                    putExtra(IntentKeys.TEAM_ID, MatchHelper.getTeamId()));
                 break;
             case R.id.tv_tatic_board:
                 activity.startActivity(new Intent(activity, TacticalBoardActivity.class));
@@ -505,14 +505,14 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
             case R.id.tv_top_board:
                 // The id is passed as a String here, whereas the other screens get getTeamId()
                 // unconverted.
-                activity.startActivity(new Intent(activity, TopBoardActivity.class).putExtra(IntentKeys.EXTRA_TEAM_ID, "" + MatchHelper.getTeamId()));
+                activity.startActivity(new Intent(activity, TopBoardActivity.class).putExtra(IntentKeys.TEAM_ID, "" + MatchHelper.getTeamId()));
                 break;
             case R.id.tv_team_data:
-                activity.startActivity(new Intent(activity, TeamDataActivity.class).putExtra(IntentKeys.EXTRA_TEAM_ID,MatchHelper.getTeamId()));
+                activity.startActivity(new Intent(activity, TeamDataActivity.class).putExtra(IntentKeys.TEAM_ID,MatchHelper.getTeamId()));
 
                 break;
             case R.id.tv_team_card:
-                activity.startActivity(new Intent(activity, TeamCardActivity.class).putExtra(IntentKeys.EXTRA_TEAM_ID, MatchHelper.getTeamId()));
+                activity.startActivity(new Intent(activity, TeamCardActivity.class).putExtra(IntentKeys.TEAM_ID, MatchHelper.getTeamId()));
                 break;
         }
     }
@@ -524,7 +524,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
     @Override public void onSelectImage(File url) {
         Singletons.get(ImageLoader.class).getRequest(url).into(coverImage)
             .placeholder(R.drawable.head_team) .fitSize(1, 262).commit();
-        AppSession.initEnvironment().getClient().uploadImages(4,
+        AppSession.initEnvironment().getClient().publishFiles(4,
             MatchHelper.getTeamId(), new File[] { url });
     }
 

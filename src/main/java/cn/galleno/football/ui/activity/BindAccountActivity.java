@@ -39,7 +39,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		passwordSwitcher = new PasswordVisibilitySwitcher(passwordInput);
 
 		// Ties the get-captcha label to the phone input. The trailing 1 is passed as is.
-		Singletons.get(LoginNavigator.class).requestCaptcha(this, (TextView) findViewById(R.id.tv_get_captcha), phoneInput,
+		Singletons.get(LoginNavigator.class).bindSmsCodeView(this, (TextView) findViewById(R.id.tv_get_captcha), phoneInput,
 				1);
 	}
 
@@ -48,9 +48,9 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
 		switch (v.getId()) {
 			case R.id.btn_bind:
 				if (buttonStateAgent.isEnable()) {
-					// The loading view is shown first and handed to bindPhone.
-					Singletons.get(LoginNavigator.class).bindPhone(this, phoneInput, passwordInput, captchaInput,
-							new LoadingView(this).showLoading("正在绑定手机"));
+					// The loading view is shown first and handed to register.
+					Singletons.get(LoginNavigator.class).register(this, phoneInput, passwordInput, captchaInput,
+							new LoadingView(this).setMessage("正在绑定手机"));
 				}
 				break;
 			case R.id.tv_display:

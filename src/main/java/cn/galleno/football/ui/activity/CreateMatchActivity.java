@@ -93,7 +93,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 									.equals(
 										AppSession.initEnvironment()
 											.getClient()
-											.getCurrentUser()
+											.getUserInfo()
 											.getString("u_id")))
 									members.put(o);
 							}
@@ -171,7 +171,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 											// SMS notification is skipped when the join_password
 											// setting equals this literal. If reading the setting
 											// throws, the error is reported and SMS stays enabled.
-											isDefaultPassword = "649331".equals(AppSession.initEnvironment().getClient().getSettings()
+											isDefaultPassword = "649331".equals(AppSession.initEnvironment().getClient().getTeamInfo()
 												.get("join_password"));
 										} catch (CheckedNullPointerException e) {
 											AppSession.initEnvironment().getInfoHandler().handleException(e);
@@ -216,7 +216,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 
 										// When opened from a group chat, the new match id is
 										// posted to the chat instead of opening the detail screen.
-										if (CreateMatchActivity.this.getIntent().getBooleanExtra(IntentKeys.FROM_GROUP, false))
+										if (CreateMatchActivity.this.getIntent().getBooleanExtra(IntentKeys.FROM_CHAT, false))
 											Singletons.get(ChatManager.class).sendTextMessage(matchId, 1);
 										else
 											CreateMatchActivity.this.startActivity(new Intent(
@@ -244,7 +244,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 								})
 							.send(
 								new LoadingView(this)
-									.withMessage("正在创建比赛"));
+									.setMessage("正在创建比赛"));
 					}
 				}
 				break;
@@ -269,7 +269,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 	}
 
 	@Override
-	protected int getTabTitleId() {
+	protected int getTabViewId() {
 		return R.id.tab_title;
 	}
 
@@ -283,7 +283,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 	}
 
 	@Override
-	protected Fragment getFragment(int position) {
+	protected Fragment createFragment(int position) {
 		return fragments[position];
 	}
 

@@ -29,7 +29,7 @@ import com.galleno.lib.core.AsyncResponseHandler;
 import com.galleno.lib.dialog.TwoButtonDialog;
 
 import com.teldetec.api.lib.model.IdName;
-import com.teldetec.api.lib.picker.dict.DictSelectCallback;
+import com.teldetec.api.lib.select.SelectorHolder.Selectable;
 import com.teldetec.api.lib.region.RegionListener;
 import com.teldetec.api.lib.region.RegionNode;
 
@@ -194,7 +194,7 @@ public class CreateTeamActivity extends BaseActivity implements
 							// The logo can only be uploaded after creation, because the upload
 							// needs the new t_id.
 							if (logoFile != null)
-								AppSession.initEnvironment().getClient().uploadFiles(3,
+								AppSession.initEnvironment().getClient().publishFiles(3,
 									Integer.parseInt(info.getString("t_id")),
 									new File[] { logoFile });
 
@@ -211,7 +211,7 @@ public class CreateTeamActivity extends BaseActivity implements
 						public void onError(int errCode, String errMsg) {
 							CreateTeamActivity.this.onError(errCode, errMsg);
 						}
-					}).send(new LoadingView(this).withMessage("正在创建球队"));
+					}).send(new LoadingView(this).setMessage("正在创建球队"));
 			}
 
 			break;
@@ -246,37 +246,37 @@ public class CreateTeamActivity extends BaseActivity implements
 			break;
 		case R.id.iv_address_go:
 			// 所在地选择
-			AppSession.initEnvironment().getClient().getRegionNavigator()
-				.openPicker(this, SelectRegionActivity.class, this, null);
+			AppSession.initEnvironment().getClient().getTableCache()
+				.open(this, SelectRegionActivity.class, this, null);
 			break;
 		case R.id.iv_nature_go:
 			// The callback is registered before the list screen opens. The chosen item comes back
-			// through onItemSelected.
-			AppSession.initEnvironment().getClient().getDictSelector()
-				.selectDict(new DictSelectCallback() {
+			// through setValue.
+			AppSession.initEnvironment().getClient().getLoader()
+				.register(new Selectable() {
 					@Override
-					public void onItemSelected(IdName selectedItem) {
+					public void setValue(IdName selectedItem) {
 						teamType = selectedItem;
 						natureView.setText(selectedItem.getName());
 					}
 
 					@Override
-					public Class<?> getDictClass() {
+					public Class<?> getDictTable() {
 						return fb_dict_team_type.class;
 					}
 
 					@Override
-					public CharSequence getTitle() {
+					public CharSequence getDialogTitle() {
 						return "性质";
 					}
 
 					@Override
-					public int getCheckedId() {
+					public int getSelectedId() {
 						return teamType == null ? 0 : teamType.getId();
 					}
 
 					@Override
-					public Integer getFilterId() {
+					public Integer getDefaultId() {
 						return null;
 					}
 				});
@@ -289,31 +289,31 @@ public class CreateTeamActivity extends BaseActivity implements
 
 			break;
 		case R.id.iv_leading_go:
-			AppSession.initEnvironment().getClient().getDictSelector()
-				.selectDict(new DictSelectCallback() {
+			AppSession.initEnvironment().getClient().getLoader()
+				.register(new Selectable() {
 					@Override
-					public void onItemSelected(IdName selectedItem) {
+					public void setValue(IdName selectedItem) {
 						matchSystem = selectedItem;
 						leadingView.setText(selectedItem.getName());
 					}
 
 					@Override
-					public Class<?> getDictClass() {
+					public Class<?> getDictTable() {
 						return fb_dict_match_system.class;
 					}
 
 					@Override
-					public CharSequence getTitle() {
+					public CharSequence getDialogTitle() {
 						return "主打赛制";
 					}
 
 					@Override
-					public int getCheckedId() {
+					public int getSelectedId() {
 						return matchSystem == null ? 0 : matchSystem.getId();
 					}
 
 					@Override
-					public Integer getFilterId() {
+					public Integer getDefaultId() {
 						return null;
 					}
 				});
@@ -323,7 +323,7 @@ public class CreateTeamActivity extends BaseActivity implements
 			// 球队服颜色
 			Intent intent = new Intent(this, SelectClothesActivity.class);
 			// The current selection is passed along, and it is null before the first pick.
-			intent.putExtra(IntentKeys.CLOTHES_COLOR_IDS, clothesColorIds);
+			intent.putExtra(IntentKeys.CLOTHES_IDS, clothesColorIds);
 			startActivityForResult(intent, 3);
 			break;
 
@@ -331,7 +331,7 @@ public class CreateTeamActivity extends BaseActivity implements
 			// 成立时间选择
 			startActivityForResult(
 				new Intent(this, SelectYearActivity.class).putExtra(
-					IntentKeys.CREATE_YEAR, createYear), 4);
+					IntentKeys.SELECTED_YEAR, createYear), 4);
 			break;
 		default:
 			break;
@@ -349,7 +349,7 @@ public class CreateTeamActivity extends BaseActivity implements
 			// 返回队服选项
 			if (resultCode == RESULT_OK) {
 				clothesColorIds = data
-					.getIntArrayExtra(IntentKeys.CLOTHES_COLOR_IDS);
+					.getIntArrayExtra(IntentKeys.CLOTHES_IDS);
 				int index = 0;
 				// Non-zero resource ids are packed to the left across the three color views, and
 				// the remaining views are cleared. For example, {r1, 0, r2} fills views 0 and 1
@@ -366,7 +366,7 @@ public class CreateTeamActivity extends BaseActivity implements
 		} else if (requestCode == 4) {
 			// 成立时间
 			if (resultCode == RESULT_OK) {
-				createYear = data.getIntExtra(IntentKeys.CREATE_YEAR, 0);
+				createYear = data.getIntExtra(IntentKeys.SELECTED_YEAR, 0);
 				establishTimeView.setText(createYear + "年");
 			}
 		} else if (requestCode == 5) {
@@ -377,7 +377,7 @@ public class CreateTeamActivity extends BaseActivity implements
 			}
 		} else if (requestCode == 7) {
 			if (resultCode == RESULT_OK) {
-				logoResId = data.getIntExtra(IntentKeys.LOGO_RES_ID, 0);
+				logoResId = data.getIntExtra(IntentKeys.LOGO_RES, 0);
 				if (logoResId != 0) {
 					iconView.setImageResource(logoResId);
 					// 默认图标存为文件

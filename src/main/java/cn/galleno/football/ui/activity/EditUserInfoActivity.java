@@ -30,7 +30,7 @@ import cn.galleno.football.ui.dialog.LoadingView;
 
 import com.galleno.lib.core.AsyncResponseHandler;
 import com.teldetec.api.lib.model.IdName;
-import com.teldetec.api.lib.select.list.ListSelectListener;
+import com.teldetec.api.lib.select.SelectorHolder.Selectable;
 import com.teldetec.api.lib.region.RegionListener;
 import com.teldetec.api.lib.region.RegionNode;
 
@@ -308,7 +308,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     try {
                         // The local profile tags are replaced right away, before the server has
                         // received the change in the next save.
-                        AppSession.initEnvironment().getClient().setProfileField("tags",jsonArray.toString());
+                        AppSession.initEnvironment().getClient().putInfo("tags",jsonArray.toString());
                     } catch (CheckedNullPointerException e) {
                         AppSession.initEnvironment().getInfoHandler().handleException(e);
                     }
@@ -422,7 +422,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.tab_user_tabs:
                 clearAllFocus();
                 intent = new Intent(this,SelectTagActivity.class);
-                intent.putExtra(IntentKeys.SELECT_MODE, 3);
+                intent.putExtra(IntentKeys.TAG_TYPE, 3);
                 intent.putExtra(IntentKeys.SELECTED_TAGS,(Serializable)tags);
                 startActivityForResult(intent,8);
                 break;
@@ -506,10 +506,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     protected void handleBusinessData(Object object) {
                         try {
-                            AppSession.initEnvironment().getClient().setProfileField("number",number);
-                            AppSession.initEnvironment().getClient().setProfileField("body_height",height);
-                            AppSession.initEnvironment().getClient().setProfileField("body_weight",weight);
-                            AppSession.initEnvironment().getClient().setProfileField("nick",nick);
+                            AppSession.initEnvironment().getClient().putInfo("number",number);
+                            AppSession.initEnvironment().getClient().putInfo("body_height",height);
+                            AppSession.initEnvironment().getClient().putInfo("body_weight",weight);
+                            AppSession.initEnvironment().getClient().putInfo("nick",nick);
                         } catch (CheckedNullPointerException e) {
                             AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
@@ -522,7 +522,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     }
                 })
                 .append("user/profile",null,null
-                ).send(new LoadingView(this).withMessage("正在提交信息"));
+                ).send(new LoadingView(this).setMessage("正在提交信息"));
     }
 
 
@@ -557,7 +557,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("gender", "m");
                             // 修改本地信息
                             try {
-                                AppSession.initEnvironment().getClient().setProfileField("gender", "m");
+                                AppSession.initEnvironment().getClient().putInfo("gender", "m");
                             } catch (CheckedNullPointerException e) {
                                 AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
@@ -571,7 +571,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("gender", "f");
                             // 修改本地信息
                             try {
-                                AppSession.initEnvironment().getClient().setProfileField("gender", "f");
+                                AppSession.initEnvironment().getClient().putInfo("gender", "f");
                             } catch (CheckedNullPointerException e) {
                                 AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
@@ -622,7 +622,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("kick", "1");
                             // 修改本地信息kick
                             try {
-                                AppSession.initEnvironment().getClient().setProfileField("kick", "1");
+                                AppSession.initEnvironment().getClient().putInfo("kick", "1");
                             } catch (CheckedNullPointerException e) {
                                 AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
@@ -635,7 +635,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("kick", "2");
                             // 修改本地信息kick
                             try {
-                                AppSession.initEnvironment().getClient().setProfileField("kick", "2");
+                                AppSession.initEnvironment().getClient().putInfo("kick", "2");
                             } catch (CheckedNullPointerException e) {
                                 AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
@@ -648,7 +648,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("kick", "3");
                             // 修改本地信息kick
                             try {
-                                AppSession.initEnvironment().getClient().setProfileField("kick", "3");
+                                AppSession.initEnvironment().getClient().putInfo("kick", "3");
                             } catch (CheckedNullPointerException e) {
                                 AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
@@ -718,7 +718,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         fieldsToSave.put("birthday", date.toString());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().setProfileField("birthday",date.toString());
+                            AppSession.initEnvironment().getClient().putInfo("birthday",date.toString());
                         } catch (CheckedNullPointerException e) {
                             AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
@@ -741,7 +741,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      * Type 1 edits the current address and type 2 the hometown. Any other type changes nothing.
      */
     private void pickRegion(final int type) {
-        AppSession.initEnvironment().getClient().getRegionPicker().showPicker(this, SelectRegionActivity.class, new RegionListener() {
+        AppSession.initEnvironment().getClient().getTableCache().open(this, SelectRegionActivity.class, new RegionListener() {
 
             @Override
             public void onSelected(RegionNode node) {
@@ -755,7 +755,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("region_id", node.getId());
                             // 修改本地
                             try {
-                                AppSession.initEnvironment().getClient().setProfileField("zone_id",node.getId());
+                                AppSession.initEnvironment().getClient().putInfo("zone_id",node.getId());
                             } catch (CheckedNullPointerException e) {
                                 AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
@@ -782,7 +782,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("home_region_id", node.getId());
                             // 修改本地
                             try {
-                                AppSession.initEnvironment().getClient().setProfileField("home_town_zone_id",node.getId());
+                                AppSession.initEnvironment().getClient().putInfo("home_town_zone_id",node.getId());
                             } catch (CheckedNullPointerException e) {
                                 AppSession.initEnvironment().getInfoHandler().handleException(e);
                             }
@@ -814,19 +814,19 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 
     private void pickFieldPosition(){
-        AppSession.initEnvironment().getClient().getListPicker().open(new ListSelectListener() {
+        AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
             @Override
-            public Class<?> getDataClass() {
+            public Class<?> getDictTable() {
                 return fb_dict_field_position.class;
             }
 
             @Override
-            public CharSequence getTitle() {
+            public CharSequence getDialogTitle() {
                 return "场上位置";
             }
 
             @Override
-            public void onSelected(IdName selected) {
+            public void setValue(IdName selected) {
                 selectedPosition = selected;
                 if (profile!=null){
                     // Positions are compared by id. Jobs and boots below are compared and sent by
@@ -835,7 +835,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         fieldsToSave.put("field_position_id", selected.getId());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().setProfileField("field_position_id", ""+selected.getId());
+                            AppSession.initEnvironment().getClient().putInfo("field_position_id", ""+selected.getId());
                         } catch (CheckedNullPointerException e) {
                             AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
@@ -853,7 +853,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public Integer getFallbackId() {
+            public Integer getDefaultId() {
                 return null;
             }
         });
@@ -861,26 +861,26 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         startActivity(new Intent(this, SelectListActivity.class));
     }
     private void pickJob(){
-        AppSession.initEnvironment().getClient().getListPicker().open(new ListSelectListener() {
+        AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
             @Override
-            public Class<?> getDataClass() {
+            public Class<?> getDictTable() {
                 return fb_dict_jobs.class;
             }
 
             @Override
-            public CharSequence getTitle() {
+            public CharSequence getDialogTitle() {
                 return "职业";
             }
 
             @Override
-            public void onSelected(IdName selected) {
+            public void setValue(IdName selected) {
                 selectedJob = selected;
                 if (profile!=null){
                     if (!TextUtils.equals(selected.getName(),profile.optString("job"))) {
                         fieldsToSave.put("job", selected.getName());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().setProfileField("job", selected.getName());
+                            AppSession.initEnvironment().getClient().putInfo("job", selected.getName());
                         } catch (CheckedNullPointerException e) {
                             AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
@@ -895,7 +895,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public Integer getFallbackId() {
+            public Integer getDefaultId() {
                 return null;
             }
         });
@@ -903,26 +903,26 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void pickBoots(){
-        AppSession.initEnvironment().getClient().getListPicker().open(new ListSelectListener() {
+        AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
             @Override
-            public Class<?> getDataClass() {
+            public Class<?> getDictTable() {
                 return fb_dict_boots.class;
             }
 
             @Override
-            public CharSequence getTitle() {
+            public CharSequence getDialogTitle() {
                 return "战靴";
             }
 
             @Override
-            public void onSelected(IdName selected) {
+            public void setValue(IdName selected) {
                 selectedBoots = selected;
                 if (profile!=null){
                     if (!TextUtils.equals(selected.getName(),profile.optString("boots"))) {
                         fieldsToSave.put("boots", selected.getName());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().setProfileField("boots", selected.getName());
+                            AppSession.initEnvironment().getClient().putInfo("boots", selected.getName());
                         } catch (CheckedNullPointerException e) {
                             AppSession.initEnvironment().getInfoHandler().handleException(e);
                         }
@@ -937,7 +937,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public Integer getFallbackId() {
+            public Integer getDefaultId() {
                 return null;
             }
         });
@@ -961,7 +961,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // The chosen image is shown at once and then uploaded under the three face keys.
         Singletons.get(ImageLoader.class).getRequest(image).into(avatarImage).fitSize(60, 60).commit();
         try {
-            AppSession.initEnvironment().getClient().uploadImage(1, image,"face_s","face_m","face_b");
+            AppSession.initEnvironment().getClient().recordFiles(1, image,"face_s","face_m","face_b");
         } catch (CheckedNullPointerException e) {
             AppSession.initEnvironment().getInfoHandler().handleException(e);
         }

@@ -85,7 +85,7 @@ public class FieldActivity extends BaseActivity implements TextWatcher,
             protected void onItemSelected(JSONObject item) {
                 // When opened to pick a court for chat, the whole item JSON is sent as the message
                 // text and the screen closes; otherwise a detail dialog is shown.
-                if (FieldActivity.this.getIntent().getBooleanExtra(IntentKeys.SEND_COURT_TO_CHAT, false)) {
+                if (FieldActivity.this.getIntent().getBooleanExtra(IntentKeys.FROM_CHAT, false)) {
                     Singletons.get(ChatManager.class).sendTextMessage(
                             item.toString(), 2);
                     FieldActivity.this.finish();

@@ -40,15 +40,15 @@ public class ForgetPasswordActivity extends BaseActivity implements
         displayToggle = (TextView) findViewById(R.id.tv_display);
         displayToggle.setOnClickListener(this);
         passwordSwitcher = new PasswordVisibilitySwitcher(passwordInput);
-        // Paired with unbindCaptchaButton in onDestroy; keep the two together.
-        Singletons.get(LoginNavigator.class).bindCaptchaButton(this,
+        // Paired with stopCountDown in onDestroy; keep the two together.
+        Singletons.get(LoginNavigator.class).bindSmsCodeView(this,
                 (TextView) findViewById(R.id.tv_get_captcha), phoneInput, 2);
     }
 
     @Override
     protected void onDestroy() {
         // Unbound before super.onDestroy, while the activity is still whole.
-        Singletons.get(LoginNavigator.class).unbindCaptchaButton();
+        Singletons.get(LoginNavigator.class).stopCountDown();
         super.onDestroy();
     }
 
@@ -58,7 +58,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         case R.id.btn_submit:
             // Clicks are ignored while the form is not complete.
             if (submitValidator.isEnable()) {
-                Singletons.get(LoginNavigator.class).resetPassword(this,
+                Singletons.get(LoginNavigator.class).changePassword(this,
                         phoneInput, passwordInput, captchaInput, null);
             }
             break;

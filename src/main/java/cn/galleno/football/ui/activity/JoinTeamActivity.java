@@ -86,7 +86,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                                     // same messages.
                                     JoinTeamActivity.this.onError(code, message);
                                 }
-                            }).send(new LoadingView(this).withMessage("正在请求中"));
+                            }).send(new LoadingView(this).setMessage("正在请求中"));
             break;
 
         default:

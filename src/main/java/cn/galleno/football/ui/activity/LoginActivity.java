@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
         // Runs in onStart, so the saved username is refilled each time the screen returns, for
         // example after going back from password reset.
-        Singletons.get(LoginNavigator.class).restoreUsername(this, usernameInput);
+        Singletons.get(LoginNavigator.class).fillAccount(this, usernameInput);
     }
 
     @Override
@@ -81,12 +81,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     this,
                     Wechat.NAME,
                     2,
-                    new LoadingView(this).withMessage("正在使用微信账号登陆"));
+                    new LoadingView(this).setMessage("正在使用微信账号登陆"));
             break;
 
         case R.id.iv_qq: // QQ登录
             Singletons.get(LoginNavigator.class).thirdPartyLogin(this, QQ.NAME,
-                    3, new LoadingView(this).withMessage("正在使用QQ账号登陆"));
+                    3, new LoadingView(this).setMessage("正在使用QQ账号登陆"));
             break;
 
         case R.id.iv_wei_bo: // 微博登录
@@ -94,7 +94,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     this,
                     SinaWeibo.NAME,
                     4,
-                    new LoadingView(this).withMessage("正在使用微博账号登陆"));
+                    new LoadingView(this).setMessage("正在使用微博账号登陆"));
             break;
 
         case R.id.tv_forget_pwd: // 忘记密码

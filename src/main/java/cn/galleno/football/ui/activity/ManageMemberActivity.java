@@ -152,7 +152,7 @@ public class ManageMemberActivity extends BaseActivity implements
 			try {
 				// The delete button stays hidden when the record matches the login info's u_id.
 				if (memberInfo.getString("u_id").equals(
-						AppSession.initEnvironment().getClient().getLoginInfo()
+						AppSession.initEnvironment().getClient().getUserInfo()
 								.getString("u_id"))) {
 					deleteButton.setVisibility(View.GONE);
 				} else {
@@ -268,7 +268,7 @@ public class ManageMemberActivity extends BaseActivity implements
 				// When the edited member is the logged-in user, team/show is also re-fetched and
 				// its cache replaced.
 				if (memberInfo.optInt("u_id") == AppSession.initEnvironment()
-						.getClient().getLoginInfo().optInt("u_id")) {
+						.getClient().getUserInfo().optInt("u_id")) {
 					requestPack.append("team/show", showParams,
 							new ResponseDispatcher() {
 								@Override
@@ -290,7 +290,7 @@ public class ManageMemberActivity extends BaseActivity implements
 			} catch (CheckedNullPointerException e) {
 				AppSession.initEnvironment().getInfoHandler().handleException(e);
 			}
-			requestPack.send(new LoadingView(this).withMessage("正在提交修改"));
+			requestPack.send(new LoadingView(this).setMessage("正在提交修改"));
 		} else {
 			AppSession.initEnvironment().getInfoHandler().showError("输入的球衣号码最多为两位");
 		}

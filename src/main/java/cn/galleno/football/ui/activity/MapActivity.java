@@ -29,7 +29,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_map);
-		location = (Location) getIntent().getSerializableExtra(IntentKeys.EXTRA_LOCATION);
+		location = (Location) getIntent().getSerializableExtra(IntentKeys.LOCATION);
 		// With no location extra, the map, the labels and the guide button are left unset.
 		if (location != null) {
 			findViewById(R.id.iv_guide).setOnClickListener(this);

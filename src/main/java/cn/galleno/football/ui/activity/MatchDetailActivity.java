@@ -51,12 +51,12 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 				finish();
 			}
 		} catch (Exception ex) {
-			if (IntentKeys.ACTION_OPEN_MATCH.equals(getIntent().getAction())) {
+			if (IntentKeys.S.equals(getIntent().getAction())) {
 				// With ACTION_OPEN_MATCH the id comes from an int extra, so a missing extra gives
 				// "0".
-				matchId = "" + getIntent().getIntExtra(IntentKeys.EXTRA_MATCH_ID_INT, 0);
+				matchId = "" + getIntent().getIntExtra(IntentKeys.LAUNCH_TARGET, 0);
 			} else {
-				matchId = getIntent().getStringExtra(IntentKeys.EXTRA_MATCH_ID);
+				matchId = getIntent().getStringExtra(IntentKeys.MATCH_ID);
 			}
 		}
 		RequestPage matchPage = (RequestPage) findViewById(R.id.page_match);

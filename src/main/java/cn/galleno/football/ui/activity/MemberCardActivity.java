@@ -80,11 +80,11 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        // Opening through ACTION_USER_CARD copies TARGET_ID into USER_ID, so the rest of the
-        // activity takes the other-user path. A missing TARGET_ID still adds USER_ID, with value
+        // Opening through action T copies LAUNCH_TARGET into USER_ID, so the rest of the
+        // activity takes the other-user path. A missing LAUNCH_TARGET still adds USER_ID, with value
         // 0.
-        if(IntentKeys.ACTION_USER_CARD.equals(getIntent().getAction())){
-            getIntent().putExtra(IntentKeys.USER_ID, getIntent().getIntExtra(IntentKeys.TARGET_ID, 0));
+        if(IntentKeys.T.equals(getIntent().getAction())){
+            getIntent().putExtra(IntentKeys.USER_ID, getIntent().getIntExtra(IntentKeys.LAUNCH_TARGET, 0));
         }
         // The presence of USER_ID picks the path: fetch the profile from the server, or read the
         // own profile from the client without a request.
@@ -120,7 +120,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
             // If the own profile is unavailable, the exception goes to the handler and no view is
             // bound or given a listener.
             try{
-                profile = AppSession.initEnvironment().getClient().getMyProfile();
+                profile = AppSession.initEnvironment().getClient().getUserInfo();
                 findViewById(R.id.layout_user_statistics).setVisibility(View.GONE);
                 findViewById(R.id.tv_send_message).setVisibility(View.GONE);
                 findViewById(R.id.view_b).setVisibility(View.GONE);
@@ -193,12 +193,12 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
         // The home town and zone texts are set only when the region id is found in the tree.
         // Otherwise the layout's text stays. getFullName receives this activity as the
         // TreeNodeDisplayHook.
-        RegionNode homeTownNode = AppSession.initEnvironment().getClient().getRegionTree().findNode(profile.getString("home_town_zone_id"));
+        RegionNode homeTownNode = AppSession.initEnvironment().getClient().getTableCache().findNode(profile.getString("home_town_zone_id"));
         if (homeTownNode != null) {
             String text = homeTownNode.getFullName(this);
             homeTownText.setText(text);
         }
-        RegionNode regionNode = AppSession.initEnvironment().getClient().getRegionTree().findNode(profile.getString("zone_id"));
+        RegionNode regionNode = AppSession.initEnvironment().getClient().getTableCache().findNode(profile.getString("zone_id"));
         if (regionNode != null) {
             zoneText.setText(regionNode.getFullName(this));
         }
@@ -424,9 +424,9 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
             // The upload uses type 2 and the own u_id. The profile cache then stores the local
             // file path as "cover". If the own profile is unavailable, the new image is shown but
             // not uploaded or cached.
-            AppSession.initEnvironment().getClient().uploadImages(2, AppSession.initEnvironment().getClient().getMyProfile().getInt("u_id")
+            AppSession.initEnvironment().getClient().publishFiles(2, AppSession.initEnvironment().getClient().getUserInfo().getInt("u_id")
                 , new File[]{image});
-            AppSession.initEnvironment().getClient().updateProfileCache("cover", image.getAbsolutePath());
+            AppSession.initEnvironment().getClient().putInfo("cover", image.getAbsolutePath());
         } catch (CheckedNullPointerException e) {
             AppSession.initEnvironment().getInfoHandler().handleException(e);
         }

@@ -101,7 +101,7 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
                 // layout or previous state.
                 if(AppSession.initEnvironment().isLogined()){
                     try{
-                        profile = AppSession.initEnvironment().getClient().getLoginProfile();
+                        profile = AppSession.initEnvironment().getClient().getUserInfo();
                     }catch (CheckedNullPointerException e){
                         AppSession.initEnvironment().getInfoHandler().handleException(e);
                     }
@@ -227,7 +227,7 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
         // request code 6 is checked in onActivityResult.
         if(MatchHelper.isAdmin()) {
             JSONObject member = members.getJSONObject(i);
-            startActivityForResult(new Intent(this, ManageMemberActivity.class).putExtra(IntentKeys.MEMBER_DATA, member.toString())
+            startActivityForResult(new Intent(this, ManageMemberActivity.class).putExtra(IntentKeys.EXTRA_MEMBER_JSON, member.toString())
                 ,6);
         }
     }

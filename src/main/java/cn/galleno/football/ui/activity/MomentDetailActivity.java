@@ -80,10 +80,10 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 
 		// Opening by ID carries an int extra, converted to a string here so both entry paths share
 		// one string ID; a missing int extra yields "0".
-		if (IntentKeys.ACTION_OPEN_BY_ID.equals(getIntent().getAction())) {
-			momentId = "" + getIntent().getIntExtra(IntentKeys.EXTRA_INT_ID, 0);
+		if (IntentKeys.U.equals(getIntent().getAction())) {
+			momentId = "" + getIntent().getIntExtra(IntentKeys.LAUNCH_TARGET, 0);
 		} else {
-			momentId = getIntent().getStringExtra(IntentKeys.EXTRA_MOMENT_ID);
+			momentId = getIntent().getStringExtra(IntentKeys.MOMENT_ID);
 		}
 
 		ListView lv = (ListView) findViewById(R.id.lv);
@@ -119,10 +119,10 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 										MomentDetailActivity.this.deleted = true;
 										MomentDetailActivity.this.finish();
 									}
-								}.bindTo(MomentDetailActivity.this)).send(new LoadingView(MomentDetailActivity.this).withMessage("删除详情"));
+								}.bindTo(MomentDetailActivity.this)).send(new LoadingView(MomentDetailActivity.this).setMessage("删除详情"));
 								Boolean deleteResult = true;
-								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.EXTRA_DELETED, deleteResult));
-								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.EXTRA_PIC_COUNT, momentData.getJSONArray("pics").length()));
+								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.NEED_REFRESH, deleteResult));
+								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.DELETED_COUNT, momentData.getJSONArray("pics").length()));
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
@@ -210,7 +210,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 							// momentData is read at click time, so the tap uses the most recently
 							// loaded moment.
 							context.startActivity(new Intent(context, MemberCardActivity.class).
-									putExtra(IntentKeys.EXTRA_USER_ID, momentData.getInt("u_id")));
+									putExtra(IntentKeys.USER_ID, momentData.getInt("u_id")));
 						}
 					});
 					Singletons.get(ImageLoader.class).getRequest(momentData.getString("face_s")).into(avatarView)
@@ -222,7 +222,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 								public void onClick(View widget) {
 									Activity context = (Activity) widget.getContext();
 									context.startActivity(new Intent(context, MemberCardActivity.class).
-											putExtra(IntentKeys.EXTRA_USER_ID, momentData.getInt("u_id")));
+											putExtra(IntentKeys.USER_ID, momentData.getInt("u_id")));
 								}
 							})
 							.buildTo(nameView);
@@ -236,7 +236,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 					String local = momentData.getString("locate");
 					// A locate of "Park" gives "<time> •Park"; an empty locate leaves "<time> "
 					// with a trailing space. A missing create_time is formatted as 0.
-					timeView.setText(String.format("%s %s", AppSession.initEnvironment().getClient().formatTime(momentData.optLong("create_time")), local.length() > 0 ? "•" + local : ""));
+					timeView.setText(String.format("%s %s", AppSession.initEnvironment().getClient().formatRelativeTime(momentData.optLong("create_time")), local.length() > 0 ? "•" + local : ""));
 
 
 					// Only a value of 1 counts as liked; a missing field reads as 0.

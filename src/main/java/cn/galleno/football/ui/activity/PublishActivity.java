@@ -82,7 +82,7 @@ public class PublishActivity extends BaseActivity
 		setContentView(R.layout.activity_publish);
 		// 1 adds t_id and 2 adds e_id when publishing. Any other value adds neither and uploads no
 		// images after publishing.
-		publishType = getIntent().getIntExtra(IntentKeys.PUBLISH_TYPE, 0);
+		publishType = getIntent().getIntExtra(IntentKeys.EXTRA_TYPE, 0);
 		eventId = getIntent().getStringExtra(IntentKeys.EVENT_ID);
 		ImageView headView = (ImageView) findViewById(R.id.iv_head);
 		// When user info is missing, the exception is reported and the screen continues without
@@ -270,11 +270,11 @@ public class PublishActivity extends BaseActivity
 								if (selectedFiles != null && selectedFiles.size() > 0) {
 									JSONObject object = (JSONObject) obj;
 									if (publishType == 1)
-										AppSession.initEnvironment().getClient().uploadImages(5,
+										AppSession.initEnvironment().getClient().publishFiles(5,
 												Integer.parseInt(object.getString("m_id")),
 												selectedFiles.toArray(new File[selectedFiles.size()]));
 									else if (publishType == 2)
-										AppSession.initEnvironment().getClient().uploadImages(7,
+										AppSession.initEnvironment().getClient().publishFiles(7,
 												Integer.parseInt(object.getString("m_id")),
 												selectedFiles.toArray(new File[selectedFiles.size()]));
 								}
@@ -286,7 +286,7 @@ public class PublishActivity extends BaseActivity
 								}
 								PublishActivity.this.finish();
 							}
-						}).send(new LoadingView(this).withMessage("正在发布"));
+						}).send(new LoadingView(this).setMessage("正在发布"));
 			}
 			break;
 		case R.id.btn_back:
@@ -462,7 +462,7 @@ public class PublishActivity extends BaseActivity
 		// The court id comes from the JSON_DATA extra returned by the court screen.
 		if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
 			groundIcon.setImageResource(R.drawable.ico_field_s2);
-			courtId = new JSONObject(data.getStringExtra(IntentKeys.JSON_DATA))
+			courtId = new JSONObject(data.getStringExtra(IntentKeys.COURT))
 					.getString("court_id");
 		}
 		// Every result is forwarded, including the court result above, so the picker sees its own

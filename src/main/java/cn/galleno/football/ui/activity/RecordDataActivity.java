@@ -208,7 +208,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                 }
 
                 @Override
-                public void onRequestFailed(int errCode, String errCodeMsg) {
+                public void onRequestError(int errCode, String errCodeMsg) {
                 }
             };
 

@@ -19,7 +19,7 @@ import cn.galleno.football.ui.dialog.LoadingView;
 import com.galleno.lib.event.LoginSubscriber;
 import com.galleno.lib.core.AsyncResponseHandler;
 import com.teldetec.api.lib.model.IdName;
-import com.teldetec.api.lib.dict.select.DictSelectable;
+import com.teldetec.api.lib.select.SelectorHolder.Selectable;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import lib.common.model.json.JSONObject;
 public class RegisterGuideActivity extends BaseActivity implements View.OnClickListener,
 		ErrorListener, ImageSelectHook,
 		LoginSubscriber,
-		DictSelectable {
+		Selectable {
 	private EditText clothesNumberInput;
 	private EditText nameInput;
 	private CircleImageView headImage;
@@ -122,8 +122,8 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tv_position:
 				// The dict selector must point at this activity before the list opens, so the pick
-				// arrives in onPositionSelected.
-				AppSession.initEnvironment().getClient().getDictSelector().setSelectable(this);
+				// arrives in setValue.
+				AppSession.initEnvironment().getClient().getLoader().register(this);
 				startActivity(new Intent(this, SelectListActivity.class));
 				break;
 			case R.id.enter_football_time:
@@ -152,7 +152,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 							}
 						}.bindTo(this))
 						.append("user/profile", null, null)
-						.send(new LoadingView(this).withMessage("正在提交信息"));
+						.send(new LoadingView(this).setMessage("正在提交信息"));
 				break;
 		}
 	}
@@ -166,7 +166,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 		try {
 			// The avatar is shown locally first; a failed upload is reported but the preview
 			// stays.
-			AppSession.initEnvironment().getClient().uploadImage(1, file, new String[]{"face"});
+			AppSession.initEnvironment().getClient().recordFiles(1, file, new String[]{"face"});
 		} catch (CheckedNullPointerException e) {
 			AppSession.initEnvironment().getInfoHandler().handleException(e);
 		}
@@ -189,22 +189,22 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public Integer getDefaultPositionId() {
+	public Integer getDefaultId() {
 		return null;
 	}
 
 	@Override
-	public Class<?> getDictTableClass() {
+	public Class<?> getDictTable() {
 		return fb_dict_field_position.class;
 	}
 
 	@Override
-	public CharSequence getSelectTitle() {
+	public CharSequence getDialogTitle() {
 		return "场上位置";
 	}
 
 	@Override
-	public void onPositionSelected(IdName position) {
+	public void setValue(IdName position) {
 		selectedPosition = position;
 		positionText.setText(position.getName());
 	}
@@ -215,7 +215,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public int getSelectedPositionId() {
+	public int getSelectedId() {
 		// 0 stands for no selection.
 		return selectedPosition == null ? 0 : selectedPosition.getId();
 	}

@@ -450,7 +450,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                 })
-                .send(new LoadingView(this).withMessage("正在解除绑定"));
+                .send(new LoadingView(this).setMessage("正在解除绑定"));
     }
 
     @Override

@@ -195,7 +195,7 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
                                                 finish();
                                             }
                                         })
-                                .send(new LoadingView(SettingTeamActivity.this).withMessage("正在请求中"));
+                                .send(new LoadingView(SettingTeamActivity.this).setMessage("正在请求中"));
                         dialog.cancel();
                     }
                 }).setTitle("提示").setMessage("你确定要" + quitLabel + "球队吗？").show();

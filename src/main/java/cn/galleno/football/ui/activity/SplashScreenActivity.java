@@ -144,9 +144,9 @@ public class SplashScreenActivity extends BaseActivity implements AccessHook {
             public void run() {
                 if (AppSession.initEnvironment().isLogined()) {
 
-                    // MainActivity is started only when redirectIfNeeded did not navigate
+                    // MainActivity is started only when enterIfLoggedIn did not navigate
                     // elsewhere.
-                    if (!Singletons.get(LoginNavigator.class).redirectIfNeeded(SplashScreenActivity.this, RegisterGuideActivity.class)) {
+                    if (!Singletons.get(LoginNavigator.class).enterIfLoggedIn(SplashScreenActivity.this, RegisterGuideActivity.class)) {
                         Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                         intent.setAction(action);
                         // 0 is the default when the extra is absent, so only positive targets are

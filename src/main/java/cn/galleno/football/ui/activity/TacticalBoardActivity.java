@@ -133,7 +133,7 @@ public class TacticalBoardActivity extends BaseActivity implements View.OnClickL
         loadTeamMembers();
 
         // Send mode replaces save and share with a single send action.
-        if (getIntent().getBooleanExtra(IntentKeys.SEND_MODE, false)) {
+        if (getIntent().getBooleanExtra(IntentKeys.FROM_CHAT, false)) {
             saveButton.setVisibility(View.GONE);
             shareButton.setVisibility(View.GONE);
 

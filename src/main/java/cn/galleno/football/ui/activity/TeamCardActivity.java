@@ -399,8 +399,8 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
         }
         // Leaves the location text unchanged when zone_id matches no known region. The full name
         // is built through this activity's getJoint and getNodeText.
-        RegionNode node = AppSession.initEnvironment().getClient().getRegionManager()
-                .findRegion(teamInfo.getString("zone_id"));
+        RegionNode node = AppSession.initEnvironment().getClient().getTableCache()
+                .findNode(teamInfo.getString("zone_id"));
         if (node != null) {
             location.setText(node.getFullName(this));
         }
@@ -618,7 +618,7 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
             case R.id.tmwn_best_shoot:
                 if (goalKing != null) {
                     activity.startActivity(new Intent(activity,
-                            MemberCardActivity.class).putExtra(IntentKeys.MEMBER_ID,
+                            MemberCardActivity.class).putExtra(IntentKeys.USER_ID,
                             goalKing.getInt("u_id")));
                 }
 
@@ -626,7 +626,7 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
             case R.id.tmwn_best_assist:
                 if (assistsKing != null) {
                     activity.startActivity(new Intent(activity,
-                            MemberCardActivity.class).putExtra(IntentKeys.MEMBER_ID,
+                            MemberCardActivity.class).putExtra(IntentKeys.USER_ID,
                             assistsKing.getInt("u_id")));
                 }
                 break;
@@ -634,7 +634,7 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
             case R.id.tmwn_best_appear:
                 if (attendanceKing != null) {
                     activity.startActivity(new Intent(activity,
-                            MemberCardActivity.class).putExtra(IntentKeys.MEMBER_ID,
+                            MemberCardActivity.class).putExtra(IntentKeys.USER_ID,
                             attendanceKing.getInt("u_id")));
                 }
                 break;

@@ -141,7 +141,7 @@ public class TeamMsgActivity extends BaseActivity implements View.OnClickListene
 
                     teamNameView.setText(teamInfo.getString("full_name"));
 
-                    RegionNode regionNode = AppSession.initEnvironment().getClient().getRegionTree().findById(teamInfo.getString("zone_id"));
+                    RegionNode regionNode = AppSession.initEnvironment().getClient().getTableCache().findNode(teamInfo.getString("zone_id"));
                     if (regionNode != null) {
                         teamRegionView.setText(regionNode.getFullName(TeamMsgActivity.this));
                     }
@@ -323,13 +323,13 @@ public class TeamMsgActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_member_go:
                 startActivity(new Intent(this, MemberListActivity.class)
                         .putExtra(IntentKeys.TEAM_ID, Integer.parseInt(teamId))
-                        .putExtra(IntentKeys.MEMBER_LIST_FLAG, false));
+                        .putExtra(IntentKeys.SHOW_PHONE, false));
                 break;
 
             case R.id.layout_match_go:
                 startActivity(new Intent(this, MatchListActivity.class)
                         .putExtra(IntentKeys.TEAM_ID, Integer.parseInt(teamId))
-                        .putExtra(IntentKeys.MATCH_LIST_TYPE, 4));
+                        .putExtra(IntentKeys.TYPE, 4));
                 break;
 
             case R.id.layout_team_data_go:
@@ -346,7 +346,7 @@ public class TeamMsgActivity extends BaseActivity implements View.OnClickListene
             case R.id.layout_photo_go:
                 startActivity(new Intent(this, TeamPhotoListActivity.class)
                         .putExtra(IntentKeys.TEAM_ID, Integer.parseInt(teamId))
-                        .putExtra(IntentKeys.PIC_COUNT, picCount));
+                        .putExtra(IntentKeys.PHOTO_COUNT, picCount));
                 break;
 
             case R.id.tv_connect_creator:

@@ -155,7 +155,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                             // On error the screen stays open with the user's input kept.
                             AppSession.initEnvironment().getInfoHandler().showError(message);
                         }
-                    }).send(new LoadingView(this).withMessage("正在提交数据"));
+                    }).send(new LoadingView(this).setMessage("正在提交数据"));
                 }
                 break;
             case R.id.btn_cancel:
@@ -181,7 +181,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                                         }
                                         finish();
                                     }
-                                }).send(new LoadingView(UpdateMatchActivity.this).withMessage("正在提交数据"));
+                                }).send(new LoadingView(UpdateMatchActivity.this).setMessage("正在提交数据"));
                             }
                         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {

@@ -37,7 +37,7 @@ import com.galleno.lib.dialog.TwoButtonDialog;
 import com.teldetec.api.lib.model.IdName;
 import com.teldetec.api.lib.region.RegionListener;
 import com.teldetec.api.lib.region.RegionNode;
-import com.teldetec.api.lib.select.SelectListSource;
+import com.teldetec.api.lib.select.SelectorHolder.Selectable;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -268,7 +268,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     if (logoFile != null) {
                         // The logo upload is started on its own before team/set and is not waited
                         // for.
-                        AppSession.initEnvironment().getClient().uploadImages(3, teamId, new File[]{logoFile});
+                        AppSession.initEnvironment().getClient().publishFiles(3, teamId, new File[]{logoFile});
                     }
 
                     //修改球队
@@ -279,7 +279,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                                 protected void handleBusinessData(Object data) {
                                     //更新SharedPreference
                                     AppSession.initEnvironment().getUserPreferences().edit()
-                                            .putInt(IntentKeys.icP_current_team, teamId).commit();
+                                            .putInt(IntentKeys.CURRENT_TEAM, teamId).commit();
                                     // A failure while posting the event is reported but does not
                                     // stop finish() below.
                                     try {
@@ -292,7 +292,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                                     UpdateTeamActivity.this.finish();
                                 }
                             }.attach(this))
-                            .send(new LoadingView(this).withMessage("正在修改球队信息"));
+                            .send(new LoadingView(this).setMessage("正在修改球队信息"));
                 }
                 break;
             case R.id.ibtn_back:
@@ -349,37 +349,37 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_location_go:
                 // This activity is both the RegionListener and the id source, so the current
                 // region is passed in and the pick arrives in onSelected.
-                AppSession.initEnvironment().getClient().getRegionModel().select(this, SelectRegionActivity.class, this, null);
+                AppSession.initEnvironment().getClient().getTableCache().open(this, SelectRegionActivity.class, this, null);
                 break;
             case R.id.layout_type_go:
                 // The list source is set before the list screen starts. The chosen item arrives in
-                // onItemSelected, which replaces teamType and its label.
-                AppSession.initEnvironment().getClient().getSelectListModel().setSource(new SelectListSource() {
+                // setValue, which replaces teamType and its label.
+                AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
 
                     @Override
-                    public Class<?> getTableClass() {
+                    public Class<?> getDictTable() {
                         return fb_dict_team_type.class;
                     }
 
                     @Override
-                    public CharSequence getTitle() {
+                    public CharSequence getDialogTitle() {
                         return "球队类型";
                     }
 
                     @Override
-                    public void onItemSelected(IdName selectedItem) {
+                    public void setValue(IdName selectedItem) {
                         teamType = selectedItem;
                         typeView.setText(teamType.getName());
                     }
 
                     @Override
-                    public int getSelectedItemId() {
+                    public int getSelectedId() {
                         // 0 means nothing is chosen yet.
                         return (teamType == null) ? 0 : teamType.getId();
                     }
 
                     @Override
-                    public Integer getParentId() {
+                    public Integer getDefaultId() {
                         return null;
                     }
                 });
@@ -390,31 +390,31 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.layout_system_go:
                 // Same pattern as team type, but for the match system.
-                AppSession.initEnvironment().getClient().getSelectListModel().setSource(new SelectListSource() {
+                AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
 
                     @Override
-                    public Class<?> getTableClass() {
+                    public Class<?> getDictTable() {
                         return fb_dict_match_system.class;
                     }
 
                     @Override
-                    public CharSequence getTitle() {
+                    public CharSequence getDialogTitle() {
                         return "主打赛制";
                     }
 
                     @Override
-                    public void onItemSelected(IdName selectedItem) {
+                    public void setValue(IdName selectedItem) {
                         matchSystem = selectedItem;
                         systemView.setText(matchSystem.getName());
                     }
 
                     @Override
-                    public int getSelectedItemId() {
+                    public int getSelectedId() {
                         return (matchSystem == null) ? 0 : matchSystem.getId();
                     }
 
                     @Override
-                    public Integer getParentId() {
+                    public Integer getDefaultId() {
                         return null;
                     }
                 });
@@ -424,20 +424,20 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_cloth_go:
                 // The current slots are passed in and may still be null if the team has no colors.
                 startActivityForResult(new Intent(this, SelectClothesActivity.class)
-                        .putExtra(IntentKeys.TICRT_icT_selected_color, clothesColors), 3);
+                        .putExtra(IntentKeys.CLOTHES_IDS, clothesColors), 3);
 
                 break;
             case R.id.layout_year_go:
                 // year is 0 until one is loaded or picked.
                 startActivityForResult(new Intent(this, SelectYearActivity.class)
-                        .putExtra(IntentKeys.icF_year, year), 4);
+                        .putExtra(IntentKeys.SELECTED_YEAR, year), 4);
                 break;
             case R.id.layout_label_go:
                 Intent it = new Intent(this, SelectTagActivity.class);
-                it.putExtra(IntentKeys.SCI_LABEL_SCID, 6);
+                it.putExtra(IntentKeys.TAG_TYPE, 6);
                 // The current tags are passed in. The full, replaced list comes back with request
                 // code 8.
-                it.putExtra(IntentKeys.icT_tag_list, (Serializable) tags);
+                it.putExtra(IntentKeys.SELECTED_TAGS, (Serializable) tags);
                 startActivityForResult(it, 8);
                 break;
         }
@@ -453,7 +453,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                 .commit();
         nameInput.setText(data.getString("full_name"));
         // The region is looked up by zone_id, while submit sends it back as region_id.
-        region = AppSession.initEnvironment().getClient().getRegionModel().findById(data.getString("zone_id"));
+        region = AppSession.initEnvironment().getClient().getTableCache().findNode(data.getString("zone_id"));
         locationView.setText(region.getFullName(this));
         teamType = new IdName(data.getInt("team_type_id"), data.getString("team_type"));
         typeView.setText(teamType.getName());
@@ -497,7 +497,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
         // and 8 for tags. Any result other than RESULT_OK leaves the current state unchanged.
         if (requestCode == 5) {
             if (resultCode == Activity.RESULT_OK) {
-                court = new JSONObject(data.getStringExtra(IntentKeys.TICRT_icT_selected_ground));
+                court = new JSONObject(data.getStringExtra(IntentKeys.COURT));
                 courtView.setText(court.getString("court_name"));
             }
         } else if (requestCode == 3) {
@@ -506,7 +506,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                 // slot. Nonzero entries are packed to the front of the three views. For example
                 // {0, r1, r2} shows r1 and r2 in the first two views, and the third is cleared
                 // below.
-                clothesColors = data.getIntArrayExtra(IntentKeys.TICRT_icT_selected_color);
+                clothesColors = data.getIntArrayExtra(IntentKeys.CLOTHES_IDS);
                 int dis = 0;
                 for (int cc : clothesColors) {
                     if (cc > 0) {
@@ -521,14 +521,14 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
             }
         } else if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
-                year = data.getIntExtra(IntentKeys.icF_year, 0);
+                year = data.getIntExtra(IntentKeys.SELECTED_YEAR, 0);
                 yearView.setText(year + "年");
             }
         } else if (requestCode == 7) {
             if (resultCode == Activity.RESULT_OK) {
                 // A built-in logo is drawn from resources and then written as a PNG file. That way
                 // it goes through the same logoFile upload on submit as a gallery image.
-                logoResId = data.getIntExtra(IntentKeys.TICRT_icT_logo_id, 0);
+                logoResId = data.getIntExtra(IntentKeys.LOGO_RES, 0);
                 if (logoResId != 0) {
                     logoView.setImageResource(logoResId);
                     //转成bitmap
@@ -549,7 +549,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
         } else if (requestCode == 8) {
             if (resultCode == Activity.RESULT_OK) {
                 // The returned list replaces tags completely.
-                tags = (List<IdName>) data.getSerializableExtra(IntentKeys.icT_tag_list);
+                tags = (List<IdName>) data.getSerializableExtra(IntentKeys.SELECTED_TAGS);
                 if (tags.size() > 0)
                     labelLayout.setContentHook(this);
             }

@@ -204,7 +204,7 @@ public class UserTimeActivity extends BaseActivity {
                         // Produces "time · locate", or "time " with a trailing space when locate
                         // is empty.
                         holder.getTextView(R.id.tv_time).setText(String.format("%s %s",
-                                AppSession.initEnvironment().getClient().formatTime(moment.optLong("create_time")),
+                                AppSession.initEnvironment().getClient().formatRelativeTime(moment.optLong("create_time")),
                                 locate.length() > 0 ? "· " + locate : ""));
 
                         // GONE rather than INVISIBLE, so an empty post reserves no space.
@@ -345,7 +345,7 @@ public class UserTimeActivity extends BaseActivity {
      * to the caller, which reports it.
      */
     private void bindHeader(CircleImageView faceImage, TextView nameText, TextView titleText) throws CheckedNullPointerException {
-        JSONObject user = AppSession.initEnvironment().getClient().getCurrentUserInfo();
+        JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
         nameText.setText(user.getString("nick"));
         titleText.setText(user.getString("nick"));
         Singletons.get(ImageLoader.class).getRequest(user.getString("cover"))

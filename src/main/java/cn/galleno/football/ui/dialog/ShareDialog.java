@@ -43,7 +43,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
             case R.id.iv_share_weixin:
                 // The install check returns before the final dismiss(), so the dialog stays open
                 // after the error toast.
-                if (!AppInstallChecker.getInstance().isWeChatInstalled()) {
+                if (!AppInstallChecker.getInstance().isWechatInstalled()) {
                     AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
                     return;
                 }
@@ -57,7 +57,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
                 break;
             case R.id.iv_share_wxmoment:
 
-                if (!AppInstallChecker.getInstance().isWeChatInstalled()) {
+                if (!AppInstallChecker.getInstance().isWechatInstalled()) {
                     AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
                     return;
                 }
@@ -67,7 +67,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
                 break;
             case R.id.iv_share_weibo:
 
-                if (!AppInstallChecker.getInstance().isSinaWeiboInstalled()) {
+                if (!AppInstallChecker.getInstance().isWeiboInstalled()) {
                     AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装新浪微博");
                     return;
                 }

@@ -24,7 +24,7 @@ import cn.galleno.football.ui.activity.VideoActivity;
 import cn.galleno.football.ui.activity.WebActivity;
 import cn.galleno.football.ui.widget.FbBanner;
 
-import com.galleno.lib.net.Networks;
+import com.galleno.lib.util.NetworkErrorMessages;
 import com.galleno.lib.core.AsyncResponseHandler;
 
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
             JSONObject params = new JSONObject().put("pos_id", 1);
             // The cache key is built from the same path and params as the network request, so
             // cached and fresh ads share one entry.
-            url = Networks.formatPair("common/ads", params.toString());
+            url = NetworkErrorMessages.formatPair("common/ads", params.toString());
             // 获取缓存中的数据并显示
             AppSession.initEnvironment().getCacheManager().getData(url, this);
 
@@ -148,7 +148,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
         } else {
             if (TextUtils.equals(data.getMatchId(), "1")) {
                 startActivity(new Intent(getActivity(), NewsDetailActivity.class)
-                        .putExtra(IntentKeys.NEWS_ID, data.getPicture()));
+                        .putExtra(IntentKeys.EXTRA_ARTICLE_ID, data.getPicture()));
             }
             if (TextUtils.equals(data.getMatchId(), "2")) {
                 startActivity(new Intent(getActivity(),

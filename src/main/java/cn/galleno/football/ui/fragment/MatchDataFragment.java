@@ -127,7 +127,7 @@ public class MatchDataFragment extends BaseFragment {
 
             // Business errors leave whatever is already shown in place.
             @Override
-            public void onBusinessError(int errorCode, String errorMessage) {
+            public void onRequestError(int errorCode, String errorMessage) {
             }
 
             // Must stay a JSONObject, since onData casts the result to one.

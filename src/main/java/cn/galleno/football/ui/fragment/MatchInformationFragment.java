@@ -238,7 +238,7 @@ public class MatchInformationFragment extends BaseFragment implements View.OnCli
                     // Relies on the row's context being an Activity.
                     Activity activity = (Activity)v.getContext();
                     Intent intent = new Intent(activity, MemberCardActivity.class);
-                    intent.putExtra(IntentKeys.EXTRA_USER_ID,member.getInt("u_id"));
+                    intent.putExtra(IntentKeys.USER_ID,member.getInt("u_id"));
                     activity.startActivity(intent);
                 }
             });
@@ -333,7 +333,7 @@ public class MatchInformationFragment extends BaseFragment implements View.OnCli
                         matchInfo.getString("court_name"),
                         matchInfo.optString("address"));
                 Intent intent = new Intent(getActivity(), MapActivity.class);
-                intent.putExtra(IntentKeys.EXTRA_LOCATION, location);
+                intent.putExtra(IntentKeys.LOCATION, location);
                 getActivity().startActivity(intent);
                 break;
             default:

@@ -227,7 +227,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 			break;
 		case R.id.tab_team_match:
 			startActivity(new Intent(getActivity(), MatchListActivity.class)
-					.putExtra(IntentKeys.LIST_TYPE, 0).putExtra(IntentKeys.IS_MINE, true));
+					.putExtra(IntentKeys.TYPE, 0).putExtra(IntentKeys.IS_MINE, true));
 			break;
 		case R.id.tab_team_moment:
 			startActivity(new Intent(getActivity(), UserTimeActivity.class));
@@ -235,7 +235,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 		case R.id.tab_team_message:
 			// Request code 9 identifies this result when MessageActivity returns.
 			startActivityForResult(new Intent(getActivity(),
-					MessageActivity.class).putExtra(IntentKeys.NOTICE_COUNT,
+					MessageActivity.class).putExtra(IntentKeys.NOTICE_BADGE,
 					(TextUtils.isEmpty(unreadCount) ? 0 : Integer.parseInt(unreadCount))
 							- Singletons.get(ChatModel.class)
 									.getTotalUnreadCount()), 9);
@@ -265,7 +265,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 				.fitSize(90, 90).placeholder(R.drawable.face_default).commit();
 
 		try {
-			AppSession.initEnvironment().getClient().uploadImage(1, image,
+			AppSession.initEnvironment().getClient().recordFiles(1, image,
 					"face_b", "face_m", "face_s");
 		} catch (CheckedNullPointerException e) {
 			AppSession.initEnvironment().getInfoHandler().handleException(e);

@@ -19,7 +19,7 @@ import cn.galleno.football.model.ImageLoader;
 import cn.galleno.football.model.chat.ChatModel;
 import cn.galleno.lib.ui.widget.TabView;
 
-import com.galleno.lib.cache.CacheManager;
+import com.galleno.lib.util.NetworkErrorMessages;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
@@ -164,7 +164,7 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
                 };
                 // Uses the same key that loadUserInfos saves under, so a row shows the name once
                 // the batch request has finished.
-                AppSession.initEnvironment().getCacheManager().getData(CacheManager.formatPair("user/information", conversations.get(position).getUserName()),
+                AppSession.initEnvironment().getCacheManager().getData(NetworkErrorMessages.formatPair("user/information", conversations.get(position).getUserName()),
                         cacheDataHook);
             }
 
@@ -262,7 +262,7 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
                     new DataResponseHook() {
                         @Override
                         protected void onBusinessData(Object data) {
-                            AppSession.initEnvironment().getCacheManager().saveCache(CacheManager.formatPair("user/information", userNumber), data, true);
+                            AppSession.initEnvironment().getCacheManager().saveCache(NetworkErrorMessages.formatPair("user/information", userNumber), data, true);
                         }
                     });
         }

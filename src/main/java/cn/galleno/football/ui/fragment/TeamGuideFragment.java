@@ -74,7 +74,7 @@ public class TeamGuideFragment extends Fragment implements View.OnClickListener{
                             }
                         })
                         .send(new LoadingView(getContext())
-                                .withMessage("正在请求中"));
+                                .setMessage("正在请求中"));
                 break;
             default:
                 break;

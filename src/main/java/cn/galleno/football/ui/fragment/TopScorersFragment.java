@@ -10,7 +10,7 @@ import cn.galleno.football.model.PageDataModel;
 import cn.galleno.lib.ui.widget.RequestPage;
 
 import com.galleno.lib.cache.CachePageRequest;
-import com.galleno.lib.util.KeyUtil;
+import com.galleno.lib.util.NetworkErrorMessages;
 
 import lib.android.entity.enums.DataSource;
 import lib.android.model.adapter.JsonArrayAdapter;
@@ -58,7 +58,7 @@ public class TopScorersFragment extends BaseTopFragment {
             // own cache entry, so one team's goals are never shown for another.
             @Override
             public String getCacheKey() {
-                return KeyUtil.formatPair("team/goals", buildRequestParams().toString());
+                return NetworkErrorMessages.formatPair("team/goals", buildRequestParams().toString());
             }
 
             public JSONObject buildRequestParams() {

@@ -212,7 +212,7 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
                 public void onClick(View v) {
                     // Assumes the avatar's context is an Activity.
                     Activity a = (Activity) v.getContext();
-                    a.startActivity(new Intent(a, MemberCardActivity.class).putExtra(IntentKeys.MEMBER_ID, userId));
+                    a.startActivity(new Intent(a, MemberCardActivity.class).putExtra(IntentKeys.USER_ID, userId));
                 }
             });
 

@@ -77,12 +77,12 @@ public abstract class CommentController {
                         }
 
                         @Override
-                        protected boolean autoDismiss() {
+                        protected boolean isCancelVisible() {
                             return true;
                         }
 
                         @Override
-                        protected void setupButtons(Button button1, Button button2) {
+                        protected void bindButtons(Button button1, Button button2) {
                             styleDeleteButton(button1);
                             styleCancelButton(button2);
                         }
@@ -97,22 +97,22 @@ public abstract class CommentController {
                     // time.
                     optionsDialog = new TwoButtonDialog(activity) {
                         @Override
-                        protected void onPrimaryAction() {
+                        protected void onFirst() {
                             deleteComment(selectedComment);
                         }
 
                         @Override
-                        protected void onSecondaryAction() {
+                        protected void onSecond() {
                             startReplyTo(selectedComment);
                         }
 
                         @Override
-                        protected boolean autoDismiss() {
+                        protected boolean isCancelVisible() {
                             return true;
                         }
 
                         @Override
-                        protected void setupButtons(Button button1, Button button2, Button button3) {
+                        protected void bindButtons(Button button1, Button button2, Button button3) {
                             styleReplyButton(button1);
                             styleDeleteButton(button2);
                             styleCancelButton(button3);

@@ -45,7 +45,7 @@ public abstract class VersionUpdater {
 		} else {
 			json = new JSONObject(ignoredVersions);
 		}
-		json.put(version, ignore ? Long.MAX_VALUE : getClock().getCurrentTime()
+		json.put(version, ignore ? Long.MAX_VALUE : getClock().getServerTime()
 				+ intervalMillis);
 		getApplication().getSharedPreferences().edit()
 				.putString(IGNORED_VERSION_KEY, json.toString()).commit();
@@ -71,7 +71,7 @@ public abstract class VersionUpdater {
 									JSONObject json = new JSONObject(
 											ignoredVersions);
 									if (json.optLong(serverVersion) > getClock()
-											.getCurrentTime()) {
+											.getServerTime()) {
 										toBeIgnored = true;
 									}
 								}

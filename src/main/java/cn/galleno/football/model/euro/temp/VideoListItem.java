@@ -10,7 +10,7 @@ import cn.galleno.football.model.ImageLoader;
 import cn.galleno.football.model.AppSession;
 import cn.galleno.football.ui.dialog.LoadingView;
 
-import com.galleno.lib.callback.RequestCallback;
+import com.galleno.lib.core.AsyncResponseHandler;
 
 import lib.android.model.adapter.ComplexItem;
 import lib.android.model.adapter.ViewHolder;
@@ -86,9 +86,9 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
                 // Create and cancel send the same parameters; only the endpoint differs.
                 JSONObject paramJson = new JSONObject().put("type", 3).put("father_id", json.getString("v_id"));
                 if (json.optInt("is_like") == 1) {
-                    AppSession.initEnvironment().getClient().new TextRequest().append("like/cancel", paramJson, new RequestCallback() {
+                    AppSession.initEnvironment().getClient().new TextRequest().append("like/cancel", paramJson, new AsyncResponseHandler() {
                         @Override
-                        protected void onSuccess(Object data) {
+                        protected void handleBusinessData(Object data) {
                             // Local state changes only after the server accepts. An absent
                             // like_count counts as 0; for example, 10 becomes 9.
                             json.put("is_like", 0);
@@ -99,27 +99,27 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
                                 VideoListItem.this.refreshLikeState();
                             }
                         }
-                    }).send(new LoadingView(v.getContext()).withMessage("正在取消点赞"));
+                    }).send(new LoadingView(v.getContext()).setMessage("正在取消点赞"));
                 }else {
-                    AppSession.initEnvironment().getClient().new TextRequest().append("like/create", paramJson, new RequestCallback() {
+                    AppSession.initEnvironment().getClient().new TextRequest().append("like/create", paramJson, new AsyncResponseHandler() {
                         @Override
-                        protected void onSuccess(Object data) {
+                        protected void handleBusinessData(Object data) {
                             json.put("is_like", 1);
                             json.put("like_count", json.optInt("like_count") + 1);
                             if (VideoListItem.this.isActive()) {
                                 VideoListItem.this.refreshLikeState();
                             }
                         }
-                    }).send(new LoadingView(v.getContext()).withMessage("正在点赞"));
+                    }).send(new LoadingView(v.getContext()).setMessage("正在点赞"));
                 }
                 break;
 
             case R.id.play_btn:
                 // The play-count request shows no loading view, and playback starts without
                 // waiting for it.
-                AppSession.initEnvironment().getClient().new TextRequest().append("video/play", new JSONObject().put("v_id", json.getString("v_id")), new RequestCallback() {
+                AppSession.initEnvironment().getClient().new TextRequest().append("video/play", new JSONObject().put("v_id", json.getString("v_id")), new AsyncResponseHandler() {
                     @Override
-                    protected void onSuccess(Object data) {
+                    protected void handleBusinessData(Object data) {
                         json.put("play_times", json.optInt("play_times") + 1);
                         if (VideoListItem.this.isActive()) {
                             VideoListItem.this.getLastViewHolder().getTextView(R.id.tv_play_count).setText(json.optInt("play_times")+"次播放");

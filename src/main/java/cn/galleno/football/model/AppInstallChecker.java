@@ -1,0 +1,36 @@
+package cn.galleno.football.model;
+
+import android.content.pm.PackageManager;
+
+/**
+ * Tells whether the apps that shares and third-party logins go through are installed.
+ */
+public class AppInstallChecker {
+
+    private static final AppInstallChecker INSTANCE = new AppInstallChecker();
+
+    public static AppInstallChecker getInstance() {
+        return INSTANCE;
+    }
+
+    public boolean isWechatInstalled() {
+        return isInstalled("com.tencent.mm");
+    }
+
+    public boolean isQqInstalled() {
+        return isInstalled("com.tencent.mobileqq");
+    }
+
+    public boolean isWeiboInstalled() {
+        return isInstalled("com.sina.weibo");
+    }
+
+    private boolean isInstalled(String packageName) {
+        try {
+            AppSession.initEnvironment().getContext().getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}

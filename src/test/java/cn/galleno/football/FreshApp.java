@@ -1,0 +1,32 @@
+package cn.galleno.football;
+
+import cn.galleno.football.model.AppSession;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import lib.common.model.Singletons;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Robolectric makes a new App for each test but keeps the classes' static state: a test that runs the app
+ * starts with reset(), which drops the session, the process-wide singletons and the activity list, then lets
+ * App set up again.
+ */
+public final class FreshApp {
+
+    private FreshApp() {
+    }
+
+    public static void reset() throws Exception {
+        App.activities.clear();
+        Field session = AppSession.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
+        Field instances = Singletons.class.getDeclaredField("instances");
+        instances.setAccessible(true);
+        ((Map<?, ?>) instances.get(null)).clear();
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+}

@@ -1,0 +1,42 @@
+package replacement;
+
+import java.util.Map;
+
+/**
+ * The replacement server for the app's own tests, on a free loopback port, with the accounts they
+ * need made over the wire.
+ */
+public class TestServer {
+
+    private static final String PASSWORD = "e10adc3949ba59abbe56e057f20f883e";
+
+    private final ServerCalls calls;
+
+    public TestServer() throws Exception {
+        calls = new ServerCalls();
+    }
+
+    /** The value for the app's server_url setting. */
+    public String getBaseUrl() {
+        return calls.server.getBaseUrl();
+    }
+
+    public void stop() {
+        calls.stop();
+    }
+
+    /**
+     * Registers the phone with the SMS code the server keeps, names the user, creates a team for
+     * them, then logs in; returns the login's data as the app receives it (JSON).
+     */
+    public String registerWithTeam(String phone, String nick, String teamName) throws Exception {
+        calls.data("", "user/sms", "username", phone, "type", 1);
+        Object code = calls.server.store.get("sms_codes", phone).get("code");
+        Map<String, Object> account = calls.data("", "user/register", "type", 1, "username", phone,
+                "password", PASSWORD, "sms", code);
+        String session = (String) account.get("session_id");
+        calls.data(session, "user/set", "nick", nick);
+        calls.data(session, "team/create", "full_name", teamName);
+        return Json.write(calls.data("", "user/login", "type", 1, "username", phone, "password", PASSWORD));
+    }
+}
