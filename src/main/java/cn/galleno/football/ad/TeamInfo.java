@@ -8,16 +8,22 @@ import lib.common.model.json.JSONObject;
 
 /**
  * One of the user's teams in the team order screen: its id and its place in the order, sent back
- * with user/set_sort.
+ * with user/set_sort, and the name, logo and member count its row shows.
  */
 public class TeamInfo {
 
     private String teamId;
     private String sort;
+    private String name;
+    private String logo;
+    private String memberCount;
 
     public TeamInfo(JSONObject json) {
         teamId = json.optString("t_id");
         sort = json.optString("sort");
+        name = json.optString("full_name");
+        logo = json.optString("logo_s");
+        memberCount = json.optString("member_count");
     }
 
     /**
@@ -44,5 +50,20 @@ public class TeamInfo {
 
     public void setSort(String sort) {
         this.sort = sort;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /**
+     * The small logo's URL.
+     */
+    public String getLogo() {
+        return logo;
+    }
+
+    public String getMemberCount() {
+        return memberCount;
     }
 }

@@ -201,7 +201,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
             }
 
             @Override
-            public void onFailure(int code, String message) {
+            public void onRequestError(int code, String message) {
 
             }
 

@@ -27,7 +27,7 @@ public abstract class PullRefreshListPage extends ImageSelectPresenter {
      * the same app services as the rest of the app.
      */
     @Override
-    protected BaseAppSuite getAppSuite() {
+    protected BaseAppSuite getApiClient() {
         return AppSession.initEnvironment();
     }
 }

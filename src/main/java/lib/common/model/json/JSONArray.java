@@ -90,6 +90,14 @@ public class JSONArray {
         return this;
     }
 
+    /**
+     * Removes the value at the index; the values after it move down by one. An index out of range
+     * changes nothing.
+     */
+    public void remove(int index) {
+        json.remove(index);
+    }
+
     @Override
     public String toString() {
         return json.toString();

@@ -101,7 +101,7 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
         if (fromOthers) {
             final String targetId = Singletons.get(ChatModel.class).getChatTarget();
             AppSession.initEnvironment().getCacheManager().getData(
-                    NetworkErrorMessages.getNetworkErrorMessage("user/information", targetId), new CacheDataHook() {
+                    NetworkErrorMessages.formatPair("user/information", targetId), new CacheDataHook() {
 
                         @Override
                         public void onDataLoaded(boolean isNetworkData, Object data) {

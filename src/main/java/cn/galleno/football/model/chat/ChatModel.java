@@ -76,7 +76,7 @@ public class ChatModel {
             @Override
             protected void onBusinessData(Object data) {
                 AppSession.initEnvironment().getCacheManager().saveCache(
-                        NetworkErrorMessages.getNetworkErrorMessage("user/information", userNumber), data, true);
+                        NetworkErrorMessages.formatPair("user/information", userNumber), data, true);
                 if (callback != null) {
                     callback.onResult((JSONObject) data);
                 }
@@ -101,7 +101,7 @@ public class ChatModel {
     public void openPrivateChat(final Activity activity, final String targetId) {
         // The target is set before verification runs, so it changes even when verification fails.
         chatTarget = targetId;
-        final LoadingDialog dialog = new LoadingView(activity).createDialog("正在初始化私聊信息");
+        final LoadingDialog dialog = new LoadingView(activity).setMessage("正在初始化私聊信息");
         dialog.onStartRequest();
         AppSession.initEnvironment().getInfoHandler().debug(getClass(), "verifying login state");
         new LoginVerifier() {

@@ -50,7 +50,7 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMsg) {
+            public void onRequestError(int errorCode, String errorMsg) {
                 AppSession.initEnvironment().getInfoHandler().showError(errorMsg);
             }
 
@@ -131,7 +131,7 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
                             }
 
                             @Override
-                            public void onFailure(int errorCode, String errorMsg) {
+                            public void onError(int errorCode, String errorMsg) {
                                 // A failed fetch also ends preparation, so verification completes
                                 // and can reach onVerifyFail.
                                 finishPrepared();

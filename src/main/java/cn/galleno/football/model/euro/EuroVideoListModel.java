@@ -51,7 +51,7 @@ public class EuroVideoListModel extends PullRefreshListPage {
     }
 
     @Override
-    protected void onDataLoaded(JSONObject data) {
+    protected void onItemSelected(JSONObject data) {
     }
 
     @Override

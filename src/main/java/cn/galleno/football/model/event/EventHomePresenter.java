@@ -300,7 +300,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
 
         };
 
-        pageController.setRequestParam(new JSONObject().put("e_id", eventId));
+        pageController.setParams(new JSONObject().put("e_id", eventId));
     }
 
     private void bindEventInfo(JSONObject event) {

@@ -343,7 +343,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                 break;
             case R.id.iv_comment:
                 popup.dismiss();
-                startComment();
+                clearSelection();
                 break;
         }
     }

@@ -758,7 +758,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 			if (AppInstallChecker.getInstance().isQqInstalled()) {
 				ShareManager
 						.getInstance()
-						.shareToQq("绿茵时刻",
+						.shareToQQ("绿茵时刻",
 								"业余球员也能踢出职业范！我和队友们在绿茵时刻等你，不见不散。",
 								null,
 								"http://www.share.example/",
@@ -780,12 +780,12 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 	}
 
 	@Override
-	public void onShareSuccess() {
+	public void onComplete2() {
 		AppSession.initEnvironment().getInfoHandler().showError("分享成功");
 	}
 
 	@Override
-	public void onShareFailure() {
+	public void onCancel2() {
 		AppSession.initEnvironment().getInfoHandler().showError("分享失败");
 	}
 }

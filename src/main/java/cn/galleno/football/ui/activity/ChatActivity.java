@@ -115,7 +115,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 		emojiButton.setOnClickListener(this);
 
 		emojiPanel = (EmojiPanel) findViewById(R.id.view_emojipanel);
-		emojiPanel.setOnEmojiClickListener(this);
+		emojiPanel.loadEmojis(this);
 
 		findViewById(R.id.input_board).setOnClickListener(this);
 		findViewById(R.id.input_field).setOnClickListener(this);

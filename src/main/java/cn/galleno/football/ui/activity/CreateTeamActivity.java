@@ -163,7 +163,7 @@ public class CreateTeamActivity extends BaseActivity implements
 					for (int color : clothesColorIds) {
 						if (color != 0)
 							builder.append(ClothColorHelper.getInstance()
-								.getClothColor(color).getColorId())
+								.getClothColor(color).getId())
 								.append(',');
 					}
 					if (builder.length() > 0) {

@@ -71,7 +71,7 @@ public class MatchListActivity extends BaseActivity {
 			}
 
 			@Override
-			protected void onItemClick(JSONObject itemData) {
+			protected void onItemSelected(JSONObject itemData) {
 				MatchListActivity.this.startActivity(new Intent(MatchListActivity.this, MatchDetailActivity.class)
 						.putExtra(IntentKeys.MATCH_ID, itemData.getString("match_id")));
 			}
@@ -254,7 +254,7 @@ public class MatchListActivity extends BaseActivity {
 			}
 
 			@Override
-			protected String getEmptyText() {
+			protected String getIdKey() {
 				return null;
 			}
 		};
@@ -274,7 +274,7 @@ public class MatchListActivity extends BaseActivity {
 		super.onResume();
 		// This runs on every resume, so the list reloads after returning from a match detail
 		// screen.
-		listPage.load(requestParams);
+		listPage.setParams(requestParams);
 	}
 
 }

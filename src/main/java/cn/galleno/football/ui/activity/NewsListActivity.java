@@ -48,14 +48,14 @@ public class NewsListActivity extends BaseActivity {
 		listPage = new PullRefreshListPage(requestPage,pullDownAdapterView, refreshHandler,
 				loadMore, listView, noDataView) {
 			@Override
-			protected void onItemClick(JSONObject itemData) {
+			protected void onItemSelected(JSONObject itemData) {
 				// a_id is passed as a string, matching the getStringExtra read in
 				// NewsDetailActivity.
 				NewsListActivity.this.startActivity(new Intent(NewsListActivity.this, NewsDetailActivity.class).putExtra(IntentKeys.EXTRA_ARTICLE_ID, itemData.getString("a_id")));
 			}
 
 			@Override
-			protected String getSubtitle() {
+			protected String getIdKey() {
 				return null;
 			}
 			@Override
@@ -119,6 +119,6 @@ public class NewsListActivity extends BaseActivity {
 			}
 		};
 		// An empty params object loads the list unfiltered.
-		listPage.load(new JSONObject());
+		listPage.setParams(new JSONObject());
 	}
 }

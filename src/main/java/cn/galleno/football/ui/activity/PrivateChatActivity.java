@@ -114,7 +114,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		emojiButton = (ImageView) findViewById(R.id.btn_emoji);
 		emojiButton.setOnClickListener(this);
 		emojiPanel = (EmojiPanel) findViewById(R.id.view_emojipanel);
-		emojiPanel.setOnEmojiClickListener(this);
+		emojiPanel.loadEmojis(this);
 		messageList.setOnScrollListener(this);
 
 		titleView = (TextView) findViewById(R.id.tv_title);
@@ -295,7 +295,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onEmojiClick(EmojiInfo emojiInfo) {
+	public void onMessage(EmojiInfo emojiInfo) {
 		// Inserts at the cursor and moves the cursor past the inserted text.
 		String emoji = emojiInfo.getEmoji();
 		int cursor = inputField.getSelectionEnd();

@@ -325,7 +325,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
      */
     private void setupHeader(MatchInfo match) {
         eventDialog = new RecordDataDialog(RecordDataActivity.this);
-        eventDialog.setRecordConfirmListener(this);
+        eventDialog.setConfirmListener(this);
 
         matchId = match.getMatchId();
         findViewById(R.id.tv_submit).setOnClickListener(this);
@@ -602,7 +602,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                 members.remove(foreignTeam);
                 members.remove(ownTeam);
                 MemberSelectDialog attendDialog = new MemberSelectDialog(RecordDataActivity.this, members);
-                attendDialog.setOnConfirmListener(RecordDataActivity.this);
+                attendDialog.setListener(RecordDataActivity.this);
                 attendDialog.show();
                 break;
             case R.id.iv_add_goal:
@@ -644,7 +644,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
      * @param title 弹窗标题
      */
     private void showSetupDialog(int mode, String title) {
-        // The dialog gets the same list instance, and onRecordConfirm receives the edited list
+        // The dialog gets the same list instance, and onConfirm receives the edited list
         // back.
         eventDialog.setMode(mode);
         eventDialog.setMembers(members);
@@ -654,7 +654,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
 
     //成员设置完成
     @Override
-    public void onRecordConfirm(ArrayList<MatchInfo> allUsers, int mode) {
+    public void onConfirm(ArrayList<MatchInfo> allUsers, int mode) {
         // The dialog's list replaces the field outright. For formal matches it must still end with
         // the two placeholder entries, or the submit count goes wrong.
         this.members = allUsers;

@@ -83,7 +83,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
             }
 
             @Override
-            protected boolean onItemClick(int position) {
+            protected boolean canClickPosition(int position) {
                 // Must be stored before the preview starts, because getInitialPosition returns it
                 // to the preview.
                 clickedPosition = position;
@@ -95,7 +95,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
             }
 
             @Override
-            protected void onLoaded(JSONObject res) {
+            protected void onItemSelected(JSONObject res) {
 
             }
 
@@ -171,7 +171,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
             }
 
         };
-        listController.load(new JSONObject().put("t_id", teamId));
+        listController.setParams(new JSONObject().put("t_id", teamId));
     }
 
 
@@ -180,7 +180,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
         if (requestCode == 13) {
             if (resultCode == RESULT_OK) {
                 // Reloads from the first page so that deleted photos disappear from the grid.
-                listController.load(new JSONObject().put("t_id", teamId));
+                listController.setParams(new JSONObject().put("t_id", teamId));
                 // The shown count is computed from the launch count, e.g. 30 received and 2
                 // deleted shows 28. totalPicCount itself is never reduced.
                 picNumText.setText((totalPicCount - data.getIntExtra(IntentKeys.DELETED_COUNT, 0)) + "");

@@ -65,12 +65,12 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
             t_match_type.setText("训练赛");
             currentFragment = new MatchTrainFragment();
             if (matchState != 1)
-                currentFragment.setLocked(true);
+                currentFragment.setUserVisible(true);
         } else {
             t_match_type.setText("比赛");
             currentFragment = new MatchFormalFragment();
             if (matchState != 1)
-                currentFragment.setLocked(true);
+                currentFragment.setUserVisible(true);
             v.setBattleTeamId(match.optInt("battle_t_id"));
             v.setBattleTeamName(match.optString("battle_full_name"));
             v.setBattleClothesColorId(match.optInt("battle_clothes_color_id"));
@@ -88,7 +88,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 if (currentFragment != null)
-                    currentFragment.setData(v);
+                    currentFragment.bindData(v);
             }
         });
     }

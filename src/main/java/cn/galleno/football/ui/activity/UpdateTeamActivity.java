@@ -291,7 +291,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
 
                                     UpdateTeamActivity.this.finish();
                                 }
-                            }.attach(this))
+                            }.bindTo(this))
                             .send(new LoadingView(this).setMessage("正在修改球队信息"));
                 }
                 break;

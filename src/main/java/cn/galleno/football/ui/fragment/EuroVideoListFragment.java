@@ -61,7 +61,7 @@ public class EuroVideoListFragment extends Fragment {
 		listController = new VideoListPage(pageView, pull2refresh, refresh,
 				autoMore, listView, noData, mainActivity);
 		// Loading starts with empty params each time the view is created.
-		listController.load(new JSONObject());
+		listController.setParams(new JSONObject());
 		return root;
 	}
 

@@ -367,21 +367,21 @@ public class MatchDataFragment extends BaseFragment {
      * fragment reports itself as not loadable.
      */
     @Override
-    public JSONObject getParamJson() {
+    public JSONObject getParams() {
         return null;
     }
 
     @Override
-    public void onLoaded(Object data) {
+    public void bindData(Object data) {
     }
 
     @Override
-    public boolean isLoadable() {
+    public boolean hasData() {
         return false;
     }
 
     @Override
-    public Object getLoadedData() {
+    public Object getData() {
         return null;
     }
 

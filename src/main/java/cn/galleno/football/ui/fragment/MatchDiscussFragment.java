@@ -189,21 +189,21 @@ public class MatchDiscussFragment extends BaseFragment {
     }
 
     @Override
-    public JSONObject getParamJson() {
+    public JSONObject getParams() {
         return null;
     }
 
     @Override
-    public void onLoaded(Object data) {
+    public void bindData(Object data) {
     }
 
     @Override
-    public boolean isLoadable() {
+    public boolean hasData() {
         return false;
     }
 
     @Override
-    public Object getLoadedData() {
+    public Object getData() {
         return null;
     }
 }

@@ -132,7 +132,7 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
                                 rivalId = object.optInt("battle_t_id");
                             }
                         }
-                        notifyDataChanged();
+                        hideKeyboard();
                     }
                 });
                 Intent intent = new Intent(getActivity(), SelectHistoryRivalActivity.class);
@@ -176,7 +176,7 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
                             addressText.setText(object.getString("court_name"));
                             courtId = object.getInt("court_id");
                         }
-                        notifyDataChanged();
+                        hideKeyboard();
                     }
                 });
                 Intent intent2 = new Intent(getActivity(), SelectHistoryGroundActivity.class);

@@ -68,7 +68,7 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 			BaiduLocator.getInstance().start();
 			BaiduLocator.getInstance().setListener(this);
 		} else {
-			listPage.loadData(new JSONObject());
+			listPage.setParams(new JSONObject());
 		}
 		return rootView;
 	}
@@ -93,14 +93,14 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 			}
 
 			@Override
-			protected boolean onItemClick(int position) {
+			protected boolean canClickPosition(int position) {
 				// The row position is used directly as an index into members to read u_id.
 				startActivity(new Intent(getActivity(),MemberCardActivity.class).putExtra(IntentKeys.USER_ID, members.getJSONObject(position).getInt("u_id")));
-				return super.onItemClick(position);
+				return super.canClickPosition(position);
 			}
 
 			@Override
-			protected void addParams(JSONObject params) {
+			protected void onItemSelected(JSONObject params) {
 
 			}
 
@@ -180,7 +180,7 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 	@Override
 	public void onLocation(double latitude, double longitude) {
 		// The location request sends the user id plus longitude and latitude.
-		listPage.loadData(new JSONObject().put("u_id", AppSession.initEnvironment().getUid()).put("lng", longitude).put("lat", latitude));
+		listPage.setParams(new JSONObject().put("u_id", AppSession.initEnvironment().getUid()).put("lng", longitude).put("lat", latitude));
 	}
 
 }

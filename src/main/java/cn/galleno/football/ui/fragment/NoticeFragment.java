@@ -296,7 +296,7 @@ public class NoticeFragment extends Fragment{
             // that it still exists. A failure shows a cancelled notice instead. Other c_type
             // values do nothing.
             @Override
-            protected void onItemClick(final JSONObject item) {
+            protected void onItemSelected(final JSONObject item) {
                 if (item.optInt("c_type") == 3) {
                     // The request is sent with no state listener, so no loading indicator appears.
                     AppSession.initEnvironment().getClient().new TextRequest()
@@ -358,7 +358,7 @@ public class NoticeFragment extends Fragment{
             }
 
             @Override
-            protected String getCacheSuffix() {
+            protected String getIdKey() {
                 return null;
             }
         };
@@ -373,7 +373,7 @@ public class NoticeFragment extends Fragment{
         super.setUserVisibleHint(isVisibleToUser);
         if(isVisibleToUser) {
             tabView.setBadgeCount(1, 0);
-            pageController.refresh(new JSONObject());
+            pageController.setParams(new JSONObject());
             getActivity().setResult(Activity.RESULT_OK);
         }
     }

@@ -250,6 +250,6 @@ public class MatchLikeView extends FrameLayout implements View.OnClickListener,
         // likeModel adds its own requests to this pack before the single send.
         likeModel.batchAppendTo(pack);
 
-        pack.send(new LoadingView(getContext()).createListener("正在请求中"));
+        pack.send(new LoadingView(getContext()).setMessage("正在请求中"));
     }
 }

@@ -133,7 +133,7 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
                 EuroSessionTracker.release();
                 page.setPlayingPosition(getCurrentPosition());
                 player.setVisibility(View.VISIBLE);
-                player.loadAndPlay(EuroSessionTracker.getMediaPlayer(), json.getString("url"), 0, false);
+                player.play(EuroSessionTracker.getPlayer(), json.getString("url"), 0, false);
                 player.setVideoPlayCallback(this);
                 ((BaseAdapter) page.getListView().getAdapter()).notifyDataSetChanged();
                 break;
@@ -167,7 +167,7 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
         // Full screen opens only from portrait. The current position is passed so the new screen
         // can start from the same point.
         if (page.getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-            EuroSessionTracker.setPage(page);
+            EuroSessionTracker.setCurrentPage(page);
             Intent intent = new Intent(new Intent(page.getActivity(), FullVideoActivity.class));
             intent.putExtra("video", ((JSONObject)getData()).getString("url"));
             intent.putExtra("position", player.getCurrentPosition());

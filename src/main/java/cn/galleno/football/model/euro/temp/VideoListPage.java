@@ -29,11 +29,13 @@ public class VideoListPage extends PullRefreshListPage implements AbsListView.On
     private Activity activity;
     private int playingPosition = -1;
     private boolean playing;
+    private LoadMore loadMore;
 
     public VideoListPage(RequestListenPage page, PullDownSource pullDownSource, RefreshHandler refreshHandler,
                          LoadMore loadMore, AbsListView absListView, View emptyView, Activity activity) {
         super(page, pullDownSource, refreshHandler, loadMore, absListView, emptyView);
         this.activity = activity;
+        this.loadMore = loadMore;
 
         getListView().setOnScrollListener(this);
     }
@@ -55,7 +57,7 @@ public class VideoListPage extends PullRefreshListPage implements AbsListView.On
     }
 
     @Override
-    protected void onDataLoaded(JSONObject successData) {
+    protected void onItemSelected(JSONObject successData) {
 
     }
 
@@ -111,7 +113,7 @@ public class VideoListPage extends PullRefreshListPage implements AbsListView.On
     }
 
     @Override
-    protected String getListKey() {
+    protected String getIdKey() {
         // Rows are keyed by the same field that supplies the item ids.
         return "v_id";
     }
@@ -137,6 +139,8 @@ public class VideoListPage extends PullRefreshListPage implements AbsListView.On
      */
     @Override
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+        // this replaced the load-more as the list's scroll listener, so scrolls are passed on to it
+        ((AbsListView.OnScrollListener) loadMore).onScroll(absListView, i, i1, i2);
         // stop playback once the playing item has scrolled out of view
         if ((playingPosition < getListView().getFirstVisiblePosition() || playingPosition > getListView().getLastVisiblePosition())
                 && playing) {
