@@ -37,6 +37,27 @@ public class TestServer {
         String session = (String) account.get("session_id");
         calls.data(session, "user/set", "nick", nick);
         calls.data(session, "team/create", "full_name", teamName);
+        return login(phone);
+    }
+
+    /** Logs the phone in with the password of the accounts here (123456); returns the login's data (JSON). */
+    public String login(String phone) throws Exception {
         return Json.write(calls.data("", "user/login", "type", 1, "username", phone, "password", PASSWORD));
+    }
+
+    /** The SMS code the server last sent to the phone, or null. */
+    public String smsCode(String phone) {
+        Map<String, Object> sent = calls.server.store.get("sms_codes", phone);
+        return sent == null ? null : (String) sent.get("code");
+    }
+
+    /** Whether the server still knows the session. */
+    public boolean hasSession(String sessionId) {
+        return calls.server.store.get("sessions", sessionId) != null;
+    }
+
+    /** Forgets the session, as a server does when a session expires. */
+    public void forgetSession(String sessionId) {
+        calls.server.store.delete("sessions", sessionId);
     }
 }

@@ -150,7 +150,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 								RegisterGuideActivity.this.startActivity(new Intent(RegisterGuideActivity.this, MainActivity.class));
 								RegisterGuideActivity.this.finish();
 							}
-						}.bindTo(this))
+						}.bindTo(this).setErrorCallback(this))
 						.append("user/profile", null, null)
 						.send(new LoadingView(this).setMessage("正在提交信息"));
 				break;

@@ -1,0 +1,121 @@
+package cn.galleno.football.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.galleno.football.AppDriver;
+import cn.galleno.football.R;
+import cn.galleno.football.model.AppSession;
+
+import java.util.Arrays;
+
+import lib.common.model.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.TestServer;
+
+/**
+ * Logging in from the entry screen, by phone and password or by a third-party account that then
+ * binds a phone, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    private TestServer server;
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        server = new TestServer();
+        app = new AppDriver();
+        app.setServerUrl(server.getBaseUrl());
+        // A later start: the splash goes straight to the entry screen.
+        RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
+                .putBoolean("firstStart", false).commit();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.top() instanceof EntryActivity, 10000));
+        app.shown(R.id.bt_login).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof LoginActivity, 1000));
+    }
+
+    @After
+    public void stop() {
+        app.close();
+        server.stop();
+    }
+
+    @Test
+    public void aPhoneLoginOpensTheHomeScreenAndClosesLoginAndEntry() throws Exception {
+        server.registerWithTeam("13800138011", "Winger", "Lakeside");
+        Activity login = app.top();
+        type(R.id.et_username, "13800138011");
+        type(R.id.et_pwd, "123456");
+        app.shown(R.id.bt_login).performClick();
+
+        assertTrue(app.runUntil(() -> shownText(R.id.tv_title).equals("Lakeside"), 10000));
+        assertEquals(Arrays.asList("SplashScreenActivity", "EntryActivity", "LoginActivity", "MainActivity"),
+                app.opened());
+        assertTrue(login.isDestroyed());
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageAndStays() throws Exception {
+        server.registerWithTeam("13800138012", "Back", "Meadow");
+        type(R.id.et_username, "13800138012");
+        type(R.id.et_pwd, "654321");
+        app.shown(R.id.bt_login).performClick();
+
+        assertTrue(app.runUntil(() -> "用户名或者密码错误".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        app.run(200);
+        assertTrue(app.top() instanceof LoginActivity);
+        assertNotNull(app.shown(R.id.bt_login));
+        assertFalse(AppSession.initEnvironment().isLogined());
+    }
+
+    @Test
+    public void anUnknownWechatAccountBindsAPhoneAndIsLoggedIn() throws Exception {
+        Activity login = app.top();
+        app.shown(R.id.iv_wechat).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof BindAccountActivity, 10000));
+
+        type(R.id.et_phone, "13800138013");
+        app.shown(R.id.tv_get_captcha).performClick();
+        assertTrue(app.runUntil(() -> server.smsCode("13800138013") != null, 10000));
+        type(R.id.et_captcha, server.smsCode("13800138013"));
+        type(R.id.et_pwd, "123456");
+        app.shown(R.id.btn_bind).performClick();
+
+        // The new account has no profile yet, so the register guide follows.
+        assertTrue(app.runUntil(() -> app.top() instanceof RegisterGuideActivity, 10000));
+        assertEquals(Arrays.asList("SplashScreenActivity", "EntryActivity", "LoginActivity", "BindAccountActivity",
+                "RegisterGuideActivity"), app.opened());
+        assertTrue(login.isDestroyed());
+        JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
+        assertEquals("13800138013", user.getString("phone"));
+        assertEquals("10001", user.getString("weixin_uid"));
+    }
+
+    private void type(int id, String text) {
+        ((EditText) app.shown(id)).setText(text);
+    }
+
+    private String shownText(int id) {
+        View view = app.top() == null ? null : app.shown(id);
+        return view == null ? "" : ((TextView) view).getText().toString();
+    }
+}
