@@ -24,9 +24,15 @@ public class Store {
         this.seed = seed;
     }
 
-    /** Adds the row under a new id, stored in the row under idKey; returns the id. */
+    /**
+     * Adds the row under a new id, stored in the row under idKey; returns the id. An id held by a row put under its
+     * own (a seed row) is skipped.
+     */
     public String insert(String table, String idKey, Map<String, Object> row) {
         long id = lastIds.containsKey(table) ? lastIds.get(table) + 1 : 1;
+        while (table(table).containsKey(String.valueOf(id))) {
+            id++;
+        }
         lastIds.put(table, id);
         String key = String.valueOf(id);
         row.put(idKey, key);

@@ -13,11 +13,10 @@ import java.util.Set;
 import java.util.concurrent.ThreadLocalRandom;
 
 /**
- * The team/* paths: teams, their members with roles, admins and join passwords, join requests, the team's figures
- * derived from its matches, sign-ups and match stats, the rankings, and the team's logo (upload type 3) and cover
- * (type 4). Joining by password leaves a waiting request and a notice to each admin (c_type 2, m_type 1); the
- * user becomes a member when an admin accepts it with team/respond {t_id, target_uid, state: 1 accept, 2 refuse},
- * which leaves the user a notice (m_type 2). team/respond with {t_id} alone is the response-rate ranking.
+ * The team/* paths: teams, their members with roles, admins and join passwords, the team's figures derived from
+ * its matches, sign-ups and match stats, the rankings, and the team's logo (upload type 3) and cover (type 4).
+ * Joining by password admits at once and leaves a notice to each admin (c_type 2, m_type 1). team/respond is the
+ * response-rate ranking. The seed's experience team, with its people, matches and moment, is there from the start.
  */
 final class TeamApi {
 
@@ -29,11 +28,19 @@ final class TeamApi {
     private static final String[] TEXTS = {"full_name", "court_name", "clothes_color_id", "tag_ids", "description"};
     private static final String[] NUMBERS = {"team_type_id", "match_system_id", "court_id", "create_year"};
     private static final String[] NOTICES = {"moment_notice", "match_notice", "chat_notice"};
+    /** The seed's lists of the experience team (the one TeamGuideFragment joins), as tables and their id keys. */
+    private static final String[][] SEEDED = {{"users", "u_id"}, {"teams", "t_id"}, {"members", "id"},
+            {"matches", "match_id"}, {"moments", "m_id"}};
 
     private TeamApi() {
     }
 
     static void register(ApiServer server) {
+        for (String[] table : SEEDED) {
+            for (Map<String, Object> row : server.store.seedList(table[0])) {
+                server.store.put(table[0], Store.text(row.get(table[1])), new LinkedHashMap<String, Object>(row));
+            }
+        }
         server.route("team/create", TeamApi::create);
         server.route("team/set", call -> {
             edit(call, admin(call, call.need("t_id")));

@@ -1,5 +1,8 @@
 package replacement;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,17 +30,37 @@ public class TestServer {
 
     /**
      * Registers the phone with the SMS code the server keeps, names the user, creates a team for
-     * them, then logs in; returns the login's data as the app receives it (JSON).
+     * them (with the further team/create fields given, e.g. "court_id", 2), then logs in; returns
+     * the login's data as the app receives it (JSON).
      */
-    public String registerWithTeam(String phone, String nick, String teamName) throws Exception {
+    public String registerWithTeam(String phone, String nick, String teamName, Object... teamFields)
+            throws Exception {
+        List<Object> create = new ArrayList<Object>(List.of("full_name", teamName));
+        create.addAll(Arrays.asList(teamFields));
+        calls.data(signUp(phone, nick), "team/create", create.toArray());
+        return login(phone);
+    }
+
+    /** As registerWithTeam, but the user has no team. */
+    public String register(String phone, String nick) throws Exception {
+        signUp(phone, nick);
+        return login(phone);
+    }
+
+    /** The data the server answers to the path with the params, asked with the session (JSON). */
+    public String ask(String sessionId, String path, Object... params) throws Exception {
+        return Json.write(calls.data(sessionId, path, params));
+    }
+
+    /** Registers the phone with the SMS code the server keeps and names the user; returns the session id. */
+    private String signUp(String phone, String nick) throws Exception {
         calls.data("", "user/sms", "username", phone, "type", 1);
         Object code = calls.server.store.get("sms_codes", phone).get("code");
         Map<String, Object> account = calls.data("", "user/register", "type", 1, "username", phone,
                 "password", PASSWORD, "sms", code);
         String session = (String) account.get("session_id");
         calls.data(session, "user/set", "nick", nick);
-        calls.data(session, "team/create", "full_name", teamName);
-        return login(phone);
+        return session;
     }
 
     /** Logs the phone in with the password of the accounts here (123456); returns the login's data (JSON). */

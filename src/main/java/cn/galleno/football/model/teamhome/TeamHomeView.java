@@ -32,6 +32,7 @@ import cn.galleno.football.ui.activity.PublishActivity;
 import cn.galleno.football.ui.activity.TacticalBoardActivity;
 import cn.galleno.football.ui.activity.TeamCardActivity;
 import cn.galleno.football.ui.activity.TeamDataActivity;
+import cn.galleno.football.ui.activity.TeamMsgActivity;
 import cn.galleno.football.ui.activity.TeamPhotoListActivity;
 import cn.galleno.football.ui.activity.TopBoardActivity;
 import cn.galleno.football.ui.dialog.LoadingView;
@@ -451,6 +452,11 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                 break;
             case R.id.tv_title:
                 listView.smoothScrollToPosition(0);
+                break;
+            case R.id.layout_info:
+                activity.startActivity(new Intent(activity, TeamMsgActivity.class).
+                    putExtra(IntentKeys.TEAM_ID, "" + MatchHelper.getTeamId()).
+                    putExtra(IntentKeys.USER_ID, AppSession.initEnvironment().getUid()));
                 break;
             case R.id.share_view:
                 activity.startActivity(new Intent(activity, PublishActivity.class).
