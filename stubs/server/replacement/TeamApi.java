@@ -16,7 +16,8 @@ import java.util.concurrent.ThreadLocalRandom;
  * The team/* paths: teams, their members with roles, admins and join passwords, the team's figures derived from
  * its matches, sign-ups and match stats, the rankings, and the team's logo (upload type 3) and cover (type 4).
  * Joining by password admits at once and leaves a notice to each admin (c_type 2, m_type 1). team/respond is the
- * response-rate ranking. The seed's experience team, with its people, matches and moment, is there from the start.
+ * response-rate ranking; team/goals, team/assists, team/attend, team/plain and team/cards the other boards. The seed's
+ * experience team, with its people, matches and moment, is there from the start.
  */
 final class TeamApi {
 
@@ -94,7 +95,11 @@ final class TeamApi {
             call.store.delete("teams", team.get("t_id"));
             return null;
         });
-        server.route("team/goals", TeamApi::goals);
+        server.route("team/goals", call -> total(call, "goals_count", "all_goals_count"));
+        server.route("team/assists", call -> total(call, "assists_count", "all_assists_count"));
+        server.route("team/attend", TeamApi::attendRanking);
+        server.route("team/plain", TeamApi::plainRanking);
+        server.route("team/cards", TeamApi::cardRanking);
         server.route("team/remaining_sms", call -> Store.row("remaining_count",
                 Math.max(0, SMS_QUOTA - number(team(call, call.need("t_id")).get("sms_sent")))));
         server.route("team/battle_team", TeamApi::battleTeams);
@@ -438,20 +443,77 @@ final class TeamApi {
         return list;
     }
 
-    /** Members who scored in the team's matches, most goals first. */
-    private static Object goals(Call call) throws ApiError {
+    /** Members with a total of the match_stats field over the team's matches (as key), highest first. */
+    private static Object total(Call call, String field, String key) throws ApiError {
         String tid = Store.text(team(call, call.need("t_id")).get("t_id"));
         Set<String> matches = ids(matches(call.store, tid));
         List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> m : members(call.store, tid)) {
-            long goals = sum(call.store, matches, m.get("u_id"), "goals_count");
-            if (goals > 0) {
+            long total = sum(call.store, matches, m.get("u_id"), field);
+            if (total > 0) {
                 Map<String, Object> row = player(call.store, m, false);
-                row.put("all_goals_count", goals);
+                row.put(key, total);
                 list.add(row);
             }
         }
-        list.sort(Comparator.comparingLong((Map<String, Object> r) -> -number(r.get("all_goals_count"))));
+        return ranked(list, key);
+    }
+
+    /** Members by attendance: the share of the team's recorded matches each played in. */
+    private static Object attendRanking(Call call) throws ApiError {
+        String tid = Store.text(team(call, call.need("t_id")).get("t_id"));
+        Set<String> played = ids(recorded(call.store, tid));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : members(call.store, tid)) {
+            Map<String, Object> row = player(call.store, m, false);
+            row.put("match_count", played.size());
+            row.put("attend", percent(sum(call.store, played, m.get("u_id"), "joined"), played.size()));
+            list.add(row);
+        }
+        return ranked(list, "attend");
+    }
+
+    /** Members who signed up for recorded matches they then did not play, most such matches first. */
+    private static Object plainRanking(Call call) throws ApiError {
+        String tid = Store.text(team(call, call.need("t_id")).get("t_id"));
+        Set<String> played = ids(recorded(call.store, tid));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : members(call.store, tid)) {
+            int plain = call.store.find("signups", s -> same(s.get("u_id"), m.get("u_id")) && "1".equals(s.get("state"))
+                    && played.contains(Store.text(s.get("match_id")))
+                    && stat(call.store, s.get("match_id"), s.get("u_id")) == null).size();
+            if (plain > 0) {
+                Map<String, Object> row = player(call.store, m, false);
+                row.put("plain_count", plain);
+                list.add(row);
+            }
+        }
+        return ranked(list, "plain_count");
+    }
+
+    /** Members booked in the team's matches, most red cards first, then most yellow ones. */
+    private static Object cardRanking(Call call) throws ApiError {
+        String tid = Store.text(team(call, call.need("t_id")).get("t_id"));
+        Set<String> matches = ids(matches(call.store, tid));
+        List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+        for (Map<String, Object> m : members(call.store, tid)) {
+            long yellow = sum(call.store, matches, m.get("u_id"), "yellow_card_count");
+            long red = sum(call.store, matches, m.get("u_id"), "red_card_count");
+            if (yellow + red > 0) {
+                Map<String, Object> row = player(call.store, m, false);
+                row.put("all_yellow_card_count", yellow);
+                row.put("all_red_card_count", red);
+                list.add(row);
+            }
+        }
+        list.sort(Comparator.comparingLong((Map<String, Object> r) -> -number(r.get("all_red_card_count")))
+                .thenComparingLong(r -> -number(r.get("all_yellow_card_count"))));
+        return list;
+    }
+
+    /** Sorts the rows by the number under the key, highest first; ties keep their order. */
+    private static List<Map<String, Object>> ranked(List<Map<String, Object>> list, String key) {
+        list.sort(Comparator.comparingLong((Map<String, Object> r) -> -number(r.get(key))));
         return list;
     }
 
@@ -547,6 +609,13 @@ final class TeamApi {
     /** The team's matches that are not cancelled, in creation order. */
     private static List<Map<String, Object>> matches(Store store, String tid) {
         return store.find("matches", m -> same(m.get("t_id"), tid) && !"1".equals(m.get("cancelled")));
+    }
+
+    /** The team's matches whose result is recorded (state 4). */
+    private static List<Map<String, Object>> recorded(Store store, String tid) {
+        List<Map<String, Object>> recorded = matches(store, tid);
+        recorded.removeIf(m -> !"4".equals(MatchApi.state(m)));
+        return recorded;
     }
 
     private static Set<String> ids(List<Map<String, Object>> matches) {

@@ -2,6 +2,7 @@ package replacement;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 
@@ -12,6 +13,9 @@ import java.util.Map;
 public class TestServer {
 
     private static final String PASSWORD = "e10adc3949ba59abbe56e057f20f883e";
+    /** A 1x1 PNG. */
+    private static final byte[] PICTURE = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
 
     private final ServerCalls calls;
 
@@ -50,6 +54,14 @@ public class TestServer {
     /** The data the server answers to the path with the params, asked with the session (JSON). */
     public String ask(String sessionId, String path, Object... params) throws Exception {
         return Json.write(calls.data(sessionId, path, params));
+    }
+
+    /** Uploads a small picture as the app does, e.g. type 5 picture index (from 1) of moment ownerId. */
+    public void upload(String sessionId, int type, String ownerId, int index) throws Exception {
+        Map<String, Object> reply = calls.upload(sessionId, type, ownerId, index, PICTURE);
+        if (!"200".equals(String.valueOf(reply.get("ret_code")))) {
+            throw new AssertionError("upload: " + reply);
+        }
     }
 
     /** Registers the phone with the SMS code the server keeps and names the user; returns the session id. */

@@ -1,5 +1,7 @@
 package cn.galleno.football;
 
+import android.support.v4.content.FileProvider;
+
 import cn.galleno.football.model.AppSession;
 
 import java.lang.reflect.Field;
@@ -11,8 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Robolectric makes a new App for each test but keeps the classes' static state: a test that runs the app
- * starts with reset(), which drops the session, the process-wide singletons and the activity list, then lets
- * App set up again.
+ * starts with reset(), which drops the session, the process-wide singletons, the activity list and the file
+ * provider's roots, then lets App set up again.
  */
 public final class FreshApp {
 
@@ -27,6 +29,10 @@ public final class FreshApp {
         Field instances = Singletons.class.getDeclaredField("instances");
         instances.setAccessible(true);
         ((Map<?, ?>) instances.get(null)).clear();
+        // FileProvider keeps the first test's data directory as the root of the picked images' URIs.
+        Field fileRoots = FileProvider.class.getDeclaredField("sCache");
+        fileRoots.setAccessible(true);
+        ((Map<?, ?>) fileRoots.get(null)).clear();
         RuntimeEnvironment.getApplication().onCreate();
     }
 }

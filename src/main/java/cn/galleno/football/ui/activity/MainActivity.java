@@ -114,6 +114,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         }
         chatButton = findViewById(R.id.iv_chat);
         chatButton.setOnClickListener(this);
+        findViewById(R.id.tv_edit).setOnClickListener(this);
         unreadText = (TextView) findViewById(R.id.tv_unread_num);
         redDot = findViewById(R.id.red_dot);
 
@@ -244,6 +245,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             case R.id.iv_chat:
                 Singletons.get(ChatManager.class).loadGroupInfo(this);
                 break;
+            case R.id.tv_edit:
+                // Reorders the side menu's teams; the new order comes back with ConfirmEvent.
+                if (teams != null) {
+                    startActivity(new Intent(this, SortTeamActivity.class).putExtra(IntentKeys.TEAM_LIST,
+                            teams.toString()));
+                }
+                break;
             default:
                 break;
         }
@@ -264,6 +272,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void run() {
                 loadTeams();
+                // An edit of the current team shows at once; a team left is replaced in showTeams.
+                if (teamHomeView != null && MatchHelper.getTeamId() != 0) {
+                    teamHomeView.refreshPage(1);
+                }
             }
         });
     }

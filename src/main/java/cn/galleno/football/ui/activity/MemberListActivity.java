@@ -188,7 +188,7 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
 
             @Override
             public Object deserializeData(String dat) {
-                return new JSONArray();
+                return new JSONArray(dat);
             }
 
             @Override

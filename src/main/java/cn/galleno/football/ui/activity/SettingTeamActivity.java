@@ -2,6 +2,7 @@ package cn.galleno.football.ui.activity;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -73,6 +74,7 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
         momentNoticeIcon.setOnClickListener(this);
         chatNoticeIcon.setOnClickListener(this);
         quitButton.setOnClickListener(this);
+        logoView.setOnClickListener(this);
     }
 
     private void loadTeam() {
@@ -158,6 +160,12 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
                 break;
             case R.id.iv_chat_publish:
                 toggleNotice(3, "chat_notice", chatNoticeIcon);
+                break;
+            case R.id.iv_logo:
+                // An admin edits the team's profile from its logo.
+                if (teamInfo != null && teamInfo.optInt("is_admin") == 1) {
+                    startActivity(new Intent(this, UpdateTeamActivity.class).putExtra(IntentKeys.icT_id, teamId));
+                }
                 break;
             case R.id.btn_quit_team:
                 new AlertDialog.Builder(this).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -419,8 +419,8 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
         averageHeight.setText(teamInfo.optString("average_height"));
         memberCount.setText(teamInfo.optString("member_count") + "人");
         court.setText(teamInfo.optString("court_name"));
-        teamType.setText(teamInfo.optString("match_system"));
-        matchSystem.setText(teamInfo.optString("team_type"));
+        teamType.setText(teamInfo.optString("team_type"));
+        matchSystem.setText(teamInfo.optString("match_system"));
         // clothes_color_id is a comma-separated list of integer colour ids. Both clothColors and
         // clothImages have three slots, so the list must hold at most three ids. With "3,7" only
         // the first two images are set, and the third keeps its layout image.
