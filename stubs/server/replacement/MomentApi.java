@@ -9,10 +9,11 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Moments of a team or an event with their pictures, comments on moments and matches, and likes of moments,
- * matches and videos. Pictures arrive after moment/publish as uploads of type 5 (team) or 7 (event) and are
- * kept both in the moment's pics and in the table pictures (p_id), which team/pics pages through. Comments and
- * likes on someone's moment leave that user a notice (c_type 4; m_type 3 comment, 4 like).
+ * Moments of a team or an event with their pictures, comments on moments and matches (comment/lists pages them
+ * newest first), and likes of moments, matches and videos. Pictures arrive after moment/publish as uploads of
+ * type 5 (team) or 7 (event) and are kept both in the moment's pics and in the table pictures (p_id), which
+ * team/pics pages through. Comments and likes on someone's moment leave that user a notice (c_type 4; m_type 3
+ * comment, 4 like).
  */
 final class MomentApi {
 
@@ -48,6 +49,14 @@ final class MomentApi {
             return pics;
         });
         server.route("comment/create", MomentApi::comment);
+        server.route("comment/lists", call -> {
+            List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
+            String type = call.need("type");
+            for (Map<String, Object> comment : page(call, comments(call.store, type, call.need("father_id")), "c_id")) {
+                items.add(commentItem(call.store, comment));
+            }
+            return items;
+        });
         server.route("comment/delete", call -> {
             Map<String, Object> comment = call.store.need("comments", call.need("c_id"), 400, "评论不存在");
             boolean match = MATCH.equals(comment.get("type"));
@@ -250,14 +259,7 @@ final class MomentApi {
         }
         List<Map<String, Object>> comments = new ArrayList<Map<String, Object>>();
         for (Map<String, Object> comment : comments(store, MOMENT, mid)) {
-            Map<String, Object> item = user(store, comment.get("u_id"));
-            item.put("c_id", comment.get("c_id"));
-            item.put("t_u_id", comment.get("t_u_id"));
-            boolean reply = !same(comment.get("t_u_id"), "0");
-            item.put("t_u_nick", reply ? user(store, comment.get("t_u_id")).get("nick") : "");
-            item.put("contents", comment.get("contents"));
-            item.put("create_time", comment.get("create_time"));
-            comments.add(0, item);
+            comments.add(0, commentItem(store, comment));
         }
         view.put("comments", comments);
         view.put("comment_count", comments.size());
@@ -266,6 +268,18 @@ final class MomentApi {
         view.put("like_count", likes.size());
         view.put("liked", likes.stream().anyMatch(l -> same(l.get("u_id"), viewer)) ? "1" : "0");
         return view;
+    }
+
+    /** A comment as the app shows it: its author, the user it replies to (t_u_id "0" for none), its text. */
+    private static Map<String, Object> commentItem(Store store, Map<String, Object> comment) {
+        Map<String, Object> item = user(store, comment.get("u_id"));
+        item.put("c_id", comment.get("c_id"));
+        item.put("t_u_id", comment.get("t_u_id"));
+        boolean reply = !same(comment.get("t_u_id"), "0");
+        item.put("t_u_nick", reply ? user(store, comment.get("t_u_id")).get("nick") : "");
+        item.put("contents", comment.get("contents"));
+        item.put("create_time", comment.get("create_time"));
+        return item;
     }
 
     private static List<Map<String, Object>> comments(Store store, String type, String father) {

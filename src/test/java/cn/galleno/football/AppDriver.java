@@ -23,8 +23,10 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import lib.common.model.Singletons;
@@ -45,6 +47,8 @@ public class AppDriver {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> live = new ArrayList<>();
     private final List<String> opened = new ArrayList<>();
+    /** The live screens under the top one, paused as Android pauses a covered screen. */
+    private final Set<ActivityController<? extends Activity>> paused = new HashSet<>();
 
     /**
      * Robolectric makes a new App for each test but keeps the classes' static state: drop the
@@ -154,14 +158,15 @@ public class AppDriver {
     /** Destroys the screens still live. */
     public void close() {
         for (int i = live.size() - 1; i >= 0; i--) {
-            live.get(i).pause().stop().destroy();
+            end(live.get(i));
         }
         live.clear();
     }
 
     /**
      * Runs what is due on the main thread over 50 ms of its clock, gives background threads 20 ms,
-     * opens the screens started meanwhile and destroys those finished.
+     * opens the screens started meanwhile and destroys those finished; only the top screen stays
+     * resumed.
      */
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -193,9 +198,24 @@ public class AppDriver {
         }
         for (int i = live.size() - 1; i >= 0; i--) {
             if (live.get(i).get().isFinishing()) {
-                live.remove(i).pause().stop().destroy();
+                end(live.remove(i));
             }
         }
+        for (int i = 0; i < live.size(); i++) {
+            ActivityController<? extends Activity> screen = live.get(i);
+            if (i < live.size() - 1 && paused.add(screen)) {
+                screen.pause();
+            } else if (i == live.size() - 1 && paused.remove(screen)) {
+                screen.resume();
+            }
+        }
+    }
+
+    private void end(ActivityController<? extends Activity> screen) {
+        if (!paused.remove(screen)) {
+            screen.pause();
+        }
+        screen.stop().destroy();
     }
 
     private static void collect(View view, List<View> shown) {

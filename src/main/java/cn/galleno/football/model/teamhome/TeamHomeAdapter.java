@@ -23,6 +23,7 @@ import cn.galleno.football.model.ImageLoader;
 import cn.galleno.football.ui.activity.CreateMatchActivity;
 import cn.galleno.football.ui.activity.MatchListActivity;
 import cn.galleno.football.ui.activity.MemberCardActivity;
+import cn.galleno.football.ui.dialog.MatchSignDialog;
 import cn.galleno.football.ui.widget.TeamLogoSmall;
 
 import com.galleno.android.lib.sharesdk.ShareManager;
@@ -355,6 +356,16 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 
 				// 我已报名
 				final TextView tvApply = holder.getTextView(R.id.tv_applied);
+				// The reply is answered from the card in the match's sign-up sheet.
+				final JSONObject signMatch = jsonObject;
+				tvApply.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						MatchSignDialog signDialog = new MatchSignDialog(activity);
+						signDialog.bind(signMatch);
+						signDialog.show();
+					}
+				});
 				switch (jsonObject.optInt("sign_state")) {
 				case 0: // 未报名
 					tvApply.setVisibility(View.VISIBLE);

@@ -54,7 +54,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
         v.setMatchTime(match.getLong("match_time"));
         v.setCourtId(match.optInt("court_id"));
         v.setCourtName(match.optString("court_name"));
-        v.setCourtId(match.optInt("clothes_color_id"));
+        v.setClothesColorId(match.optInt("clothes_color_id"));
         v.setRemarks(match.optString("remarks"));
         // Any state other than 1 locks the fragment, and on submit it also sends a match time of
         // 0.

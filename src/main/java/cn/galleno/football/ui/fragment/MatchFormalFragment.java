@@ -241,7 +241,7 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
         }
         // rivalId is compared as a decimal string, e.g. 12 becomes "12". A typed rival (0)
         // compares as "0".
-        if((rivalId+"").equals(MatchHelper.getTeamId())){
+        if((rivalId+"").equals(MatchHelper.getTeamId()+"")){
             AppSession.initEnvironment().getInfoHandler().showError("不能选择自己为对手");
             return null;
         }

@@ -68,7 +68,7 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
         inflate(context, R.layout.widget_apply_panel, this);
 
         for(int i = 0; i < 4;  i++){
-            pageFragments[i] = new ApplyPageFragment(i);
+            pageFragments[i] = new ApplyPageFragment(this, i);
         }
 
         pager = (ViewPager) findViewById(R.id.vp_match);
@@ -160,11 +160,17 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
         updateTabStyle(position);
     }
 
-    private class ApplyPageFragment extends Fragment implements GridAutoLayout.ContentHook {
+    /**
+     * Public and static, as the fragment manager requires of the fragments it adds; the panel it
+     * belongs to is passed in.
+     */
+    public static class ApplyPageFragment extends Fragment implements GridAutoLayout.ContentHook {
+        private ApplyPanelView panel;
         private GridAutoLayout gridLayout;
         private int groupIndex;
 
-        ApplyPageFragment(int index){
+        ApplyPageFragment(ApplyPanelView panel, int index){
+            this.panel = panel;
             this.groupIndex = index;
         }
 
@@ -179,9 +185,9 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
             // Every page view creation resets the pager height to the current panelHeight.
             gridLayout = (GridAutoLayout) inflater.inflate(R.layout.fragment_sign_info, container, false);
             gridLayout.setContentHook(this);
-            ViewGroup.LayoutParams lp = pager.getLayoutParams();
-            lp.height = panelHeight;
-            pager.setLayoutParams(lp);
+            ViewGroup.LayoutParams lp = panel.pager.getLayoutParams();
+            lp.height = panel.panelHeight;
+            panel.pager.setLayoutParams(lp);
             return gridLayout;
         }
 
@@ -193,7 +199,7 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
         @Override
         public View getView(ViewGroup parent, int number, int position) {
             // number is used below as the avatar fit size, and position indexes this page's group.
-            final MatchInfo user = memberGroups.get(groupIndex).get(position);
+            final MatchInfo user = panel.memberGroups.get(groupIndex).get(position);
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_member_cover, parent, false);
 
             CircleImageView face = (CircleImageView) itemView.findViewById(R.id.cv_cover);
@@ -233,7 +239,7 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
         @Override
         public int getItemCount() {
             // Returns 0 until setData has run.
-            return memberGroups == null ? 0 : memberGroups.get(groupIndex).size();
+            return panel.memberGroups == null ? 0 : panel.memberGroups.get(groupIndex).size();
         }
 
         @Override
@@ -241,10 +247,10 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
             // Only a measurement with number == 3 resizes the pager. Within one setData the height
             // only grows, e.g. measurements of 400 then 300 keep it at 400.
             if(number == 3){
-                panelHeight = Math.max(panelHeight, totalHeight);
-                ViewGroup.LayoutParams lp = pager.getLayoutParams();
-                lp.height = panelHeight;
-                pager.setLayoutParams(lp);
+                panel.panelHeight = Math.max(panel.panelHeight, totalHeight);
+                ViewGroup.LayoutParams lp = panel.pager.getLayoutParams();
+                lp.height = panel.panelHeight;
+                panel.pager.setLayoutParams(lp);
             }
         }
     }
