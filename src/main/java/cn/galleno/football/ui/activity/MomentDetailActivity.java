@@ -121,8 +121,8 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 									}
 								}.bindTo(MomentDetailActivity.this)).send(new LoadingView(MomentDetailActivity.this).setMessage("删除详情"));
 								Boolean deleteResult = true;
-								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.NEED_REFRESH, deleteResult));
-								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.DELETED_COUNT, momentData.getJSONArray("pics").length()));
+								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.NEED_REFRESH, deleteResult)
+										.putExtra(IntentKeys.DELETED_COUNT, momentData.getJSONArray("pics").length()));
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override

@@ -98,12 +98,12 @@ public abstract class CommentController {
                     optionsDialog = new TwoButtonDialog(activity) {
                         @Override
                         protected void onFirst() {
-                            deleteComment(selectedComment);
+                            startReplyTo(selectedComment);
                         }
 
                         @Override
                         protected void onSecond() {
-                            startReplyTo(selectedComment);
+                            deleteComment(selectedComment);
                         }
 
                         @Override

@@ -1,0 +1,90 @@
+package cn.galleno.football.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.galleno.football.AppDriver;
+import cn.galleno.football.R;
+
+import lib.common.model.json.JSONArray;
+import lib.common.model.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.TestServer;
+
+/**
+ * A moment opened from the team feed: comment on it, like it, and delete it, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentDetailTest {
+
+    private TestServer server;
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        server = new TestServer();
+        app = new AppDriver();
+        app.setServerUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stop() {
+        app.close();
+        server.stop();
+    }
+
+    @Test
+    public void theAuthorCommentsLikesAndDeletesTheMoment() throws Exception {
+        String login = server.registerWithTeam("13800138701", "Captain", "Riverside");
+        String sid = new JSONObject(login).getString("session_id");
+        String tid = new JSONArray(server.ask(sid, "team/lists", "type", 1)).getJSONObject(0).getString("t_id");
+        String mid = new JSONObject(server.ask(sid, "moment/publish", "t_id", tid, "content", "Good game")).getString("m_id");
+        app.login(login);
+        app.launch();
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity && app.shown(R.id.lv) != null
+                && ((ListView) app.shown(R.id.lv)).getCount() > 5, 10000));
+        ListView feed = (ListView) app.shown(R.id.lv);
+        feed.performItemClick(null, 5, 0);
+        assertTrue(app.runUntil(() -> app.top() instanceof MomentDetailActivity
+                && AppDriver.visibleTexts(app.top()).contains("Good game"), 10000));
+
+        // An empty comment is refused before any request.
+        app.shown(R.id.btn_comment).performClick();
+        assertTrue(app.runUntil(() -> "评论不能为空".equals(ShadowToast.getTextOfLatestToast()), 1000));
+        ((EditText) app.shown(R.id.et_comment)).setText("Nice goal");
+        app.shown(R.id.btn_comment).performClick();
+        assertTrue(app.runUntil(() -> AppDriver.visibleTexts(app.top()).contains("Nice goal")
+                && count(sid, "comment/lists", "type", "1", "father_id", mid) == 1, 10000));
+
+        app.shown(R.id.iv_zan).performClick();
+        assertTrue(app.runUntil(() -> count(sid, "like/lists", "type", 1, "father_id", mid) == 1, 10000));
+        // The screen takes the like once its answer reaches the main thread.
+        app.run(1000);
+        app.shown(R.id.iv_zan).performClick();
+        assertTrue(app.runUntil(() -> count(sid, "like/lists", "type", 1, "father_id", mid) == 0, 10000));
+
+        app.shown(R.id.tv_delete_moment).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, 10000));
+        assertEquals(0, count(sid, "moment/lists", "t_id", tid));
+    }
+
+    private int count(String sid, String path, Object... params) {
+        try {
+            return new JSONArray(server.ask(sid, path, params)).length();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
