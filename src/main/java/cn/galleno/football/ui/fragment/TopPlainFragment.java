@@ -1,88 +1,22 @@
 package cn.galleno.football.ui.fragment;
 
-import android.view.View;
-import android.widget.ListView;
-
 import cn.galleno.football.R;
-import cn.galleno.football.adapter.TopAdapter;
-import cn.galleno.football.media.MatchHelper;
-import cn.galleno.football.model.PageDataModel;
-import cn.galleno.lib.ui.widget.RequestPage;
 
-import com.galleno.lib.cache.CachePageRequest;
-
-import lib.android.entity.enums.DataSource;
 import lib.android.model.adapter.ViewHolder;
-import lib.common.model.communication.base.RequestLiveListener;
-import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
 /**
  * Ranking of one team's members by no-shows (signed up for a match, then absent from it), loaded
  * from the "team/plain" API for the team id given at construction.
  */
-public class TopPlainFragment extends BaseTopFragment {
-
-    private final String teamId;
+public class TopPlainFragment extends TeamBoardFragment {
 
     public TopPlainFragment(String teamId) {
-        this.teamId = teamId;
+        super(teamId, "team/plain", R.layout.fragment_top_plain);
     }
 
     @Override
-    public View createView() {
-        return View.inflate(getActivity(), R.layout.fragment_top_plain, null);
-    }
-
-    @Override
-    protected CachePageRequest createRequest(RequestPage page, final ListView lvList) {
-        return new PageDataModel(page) {
-
-            @Override
-            protected boolean ifRemoveCacheOnLogout() {
-                return true;
-            }
-
-            @Override
-            protected String getApiTag() {
-                return "team/plain";
-            }
-
-            @Override
-            protected Object getRequestParam() {
-                return new JSONObject().put("t_id", teamId);
-            }
-
-            // Cached and server data alike replace the whole list.
-            @Override
-            protected boolean onData(Object data, DataSource source) {
-                showList((JSONArray) data, lvList);
-                return true;
-            }
-
-            @Override
-            public Object deserializeData(String json) {
-                return new JSONArray(json);
-            }
-
-            @Override
-            protected RequestLiveListener getSmallLoading() {
-                return null;
-            }
-        };
-    }
-
-    private void showList(JSONArray data, ListView lvList) {
-        lvList.setAdapter(new TopAdapter(data) {
-            @Override
-            protected void display(ViewHolder holder, Object item, int position) {
-                JSONObject itemData = (JSONObject) item;
-                bindRank(holder, position);
-                MatchHelper.setGroupBadge(holder.getTextView(R.id.tv_field_position), itemData.getInt("field_position_id"), itemData.getString("field_position"));
-                MatchHelper.setRoleBadge(holder.getTextView(R.id.tv_role), itemData.getInt("role_id"), itemData.getString("role"));
-                bindMember(holder, itemData);
-                holder.getTextView(R.id.tv_right).setText(itemData.optString("plain_count"));
-            }
-        });
+    protected void bindFigures(ViewHolder holder, JSONObject itemData) {
+        holder.getTextView(R.id.tv_right).setText(itemData.optString("plain_count"));
     }
 }
