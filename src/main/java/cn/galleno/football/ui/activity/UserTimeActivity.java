@@ -25,6 +25,7 @@ import cn.galleno.football.model.teamhome.PicturePreviewData;
 import cn.galleno.football.model.teamhome.TeamHomeRefreshHandler;
 import cn.galleno.lib.ui.widget.RequestPage;
 
+import com.galleno.lib.core.AsyncResponseHandler;
 import com.galleno.lib.core.BaseAppSuite;
 import com.teldetec.api.lib.paging.PullPagingListView;
 
@@ -95,8 +96,8 @@ public class UserTimeActivity extends BaseActivity {
         shadowView = backgroundLayout.findViewById(R.id.v_shadow);
 
         try {
-            // The header shows the current session user, not the userId extra. A failure is
-            // reported and the rest of the setup still runs.
+            // The header shows the user of the userId extra, or the session user without one. A
+            // failure is reported and the rest of the setup still runs.
             bindHeader(faceImage, nameTextSmall, titleTextShown);
         } catch (CheckedNullPointerException e) {
             AppSession.initEnvironment().getInfoHandler().handleException(e);
@@ -344,8 +345,21 @@ public class UserTimeActivity extends BaseActivity {
      * The cover is requested at 1×190, matching headOffset. Any CheckedNullPointerException goes
      * to the caller, which reports it.
      */
-    private void bindHeader(CircleImageView faceImage, TextView nameText, TextView titleText) throws CheckedNullPointerException {
-        JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
+    private void bindHeader(final CircleImageView faceImage, final TextView nameText, final TextView titleText) throws CheckedNullPointerException {
+        String otherId = getIntent().getStringExtra(IntentKeys.USER_ID);
+        if (otherId != null && !otherId.equals(AppSession.initEnvironment().getUid())) {
+            AppSession.initEnvironment().getClient().new TextRequest().append("user/profile", new JSONObject().put("t_u_id", otherId), new AsyncResponseHandler() {
+                @Override
+                protected void handleBusinessData(Object res) {
+                    bindUser((JSONObject) res, faceImage, nameText, titleText);
+                }
+            }).send(null);
+        } else {
+            bindUser(AppSession.initEnvironment().getClient().getUserInfo(), faceImage, nameText, titleText);
+        }
+    }
+
+    private void bindUser(JSONObject user, CircleImageView faceImage, TextView nameText, TextView titleText) {
         nameText.setText(user.getString("nick"));
         titleText.setText(user.getString("nick"));
         Singletons.get(ImageLoader.class).getRequest(user.getString("cover"))

@@ -1,7 +1,9 @@
 package cn.galleno.football.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import cn.galleno.football.AppDriver;
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import replacement.TestServer;
 
@@ -61,6 +64,10 @@ public class MomentPicturesTest {
         app.shown(R.id.iv_single).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof ImagePreviewActivity
                 && AppDriver.visibleTexts(app.top()).contains("1/1"), 10000));
+        // A long press on the picture offers to save it.
+        app.shown(R.id.image_preview_pv).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        app.run(1000);
+        assertEquals("保存图片", ShadowAlertDialog.getLatestAlertDialog().getListView().getItemAtPosition(0));
         app.top().finish();
         assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, 5000));
 
@@ -69,5 +76,7 @@ public class MomentPicturesTest {
         app.shown(R.id.layout_user_time).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof UserTimeActivity
                 && AppDriver.visibleTexts(app.top()).contains("My goal"), 10000));
+        // The header names the member whose timeline it is.
+        assertTrue(app.runUntil(() -> !AppDriver.visibleTexts(app.top()).contains("Captain"), 5000));
     }
 }
