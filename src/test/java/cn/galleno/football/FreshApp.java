@@ -4,6 +4,9 @@ import android.support.v4.content.FileProvider;
 
 import cn.galleno.football.model.AppSession;
 
+import com.galleno.android.lib.emoji.emojipanel.EmojiManager;
+import com.hyphenate.chat.EMClient;
+
 import java.lang.reflect.Field;
 import java.util.Map;
 
@@ -33,6 +36,18 @@ public final class FreshApp {
         Field fileRoots = FileProvider.class.getDeclaredField("sCache");
         fileRoots.setAccessible(true);
         ((Map<?, ?>) fileRoots.get(null)).clear();
+        // The chat stand-in keeps every user's groups and conversations in the process: a fresh
+        // install starts logged out with none; the emoji table drops the old screen it draws with.
+        EMClient.getInstance().logout(false);
+        clear(EMClient.getInstance().chatManager(), "conversations");
+        clear(EMClient.getInstance().groupManager(), "groups");
+        EmojiManager.appContext = null;
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static void clear(Object owner, String mapField) throws Exception {
+        Field field = owner.getClass().getDeclaredField(mapField);
+        field.setAccessible(true);
+        ((Map<?, ?>) field.get(owner)).clear();
     }
 }
