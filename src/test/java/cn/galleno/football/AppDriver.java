@@ -183,6 +183,10 @@ public class AppDriver {
             try {
                 Class<? extends Activity> screen = Class.forName(intent.getComponent().getClassName())
                         .asSubclass(Activity.class);
+                // As on Android, the screen on top is paused before the new one is created.
+                if (!live.isEmpty() && paused.add(live.get(live.size() - 1))) {
+                    live.get(live.size() - 1).pause();
+                }
                 ActivityController<? extends Activity> controller =
                         Robolectric.buildActivity(screen, intent).create();
                 opened.add(screen.getSimpleName());

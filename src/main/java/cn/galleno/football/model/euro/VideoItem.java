@@ -54,6 +54,7 @@ public class VideoItem extends ComplexItem<Object> implements View.OnClickListen
         viewHolder.getView(R.id.tv_title).setVisibility(View.VISIBLE);
         btnPlay.setImageResource(R.drawable.btn_play);
         btnPlay.setOnClickListener(this);
+        viewHolder.getView(R.id.iv_full_screen).setOnClickListener(this);
         videoPlayer.setLoadingView(progress);
         // Only the selected item gets a player path and a new control view. Others stop playback,
         // since a recycled view may still be playing.
@@ -117,6 +118,9 @@ public class VideoItem extends ComplexItem<Object> implements View.OnClickListen
             case R.id.iv_play:
                 // Selecting redraws both the old and new item, which starts this row's player.
                 listModel.setSelectedItem(this);
+                break;
+            case R.id.iv_full_screen:
+                Singletons.get(VideoFullScreenManager.class).start(v, listModel);
                 break;
         }
     }
