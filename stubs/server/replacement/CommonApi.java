@@ -9,8 +9,9 @@ import java.util.Map;
 
 /**
  * The common/* paths (dictionary sync, search, version, launch image, ads), articles, videos, courts, nearby
- * users and teams, weather, the cup API's event/get and the event's web pages. Courts, articles and videos are
- * copied from the seed into tables at start, keeping the seed's order as ids; the rest is read from the seed.
+ * users and teams, weather, the cup API's event/get and event/teams (the seed's team_ids) and the event's web
+ * pages. Courts, articles and videos are copied from the seed into tables at start, keeping the seed's order as
+ * ids; the rest is read from the seed.
  */
 final class CommonApi {
 
@@ -73,7 +74,18 @@ final class CommonApi {
             Map<String, Object> event = new LinkedHashMap<String, Object>(event(call, "id"));
             event.remove("schedule");
             event.remove("rules");
+            event.remove("team_ids");
             return event;
+        });
+        server.cupRoute("event/teams", call -> {
+            List<Object> teams = new ArrayList<Object>();
+            for (Object tid : (List<?>) event(call, "id").get("team_ids")) {
+                Map<String, Object> team = call.store.get("teams", tid);
+                if (team != null) {
+                    teams.add(Store.row("t_id", team.get("t_id"), "full_name", team.get("full_name")));
+                }
+            }
+            return teams;
         });
         server.page("event/match", call -> eventPage(event(call, "event_id"), "赛程", "schedule"));
         server.page("event/constitution", call -> eventPage(event(call, "event_id"), "规程", "rules"));

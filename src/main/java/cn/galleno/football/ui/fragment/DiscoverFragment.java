@@ -12,6 +12,7 @@ import cn.galleno.football.R;
 import cn.galleno.football.ad.AdItem;
 import cn.galleno.football.constant.IntentKeys;
 import cn.galleno.football.model.AppSession;
+import cn.galleno.football.ui.activity.EventHomeActivity;
 import cn.galleno.football.ui.activity.FieldActivity;
 import cn.galleno.football.ui.activity.FindMemberActivity;
 import cn.galleno.football.ui.activity.FindTeamActivity;
@@ -113,6 +114,10 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
 
             case R.id.civ_video:
                 startActivity(new Intent(getActivity(), VideoActivity.class));
+                break;
+
+            case R.id.civ_event:
+                startActivity(new Intent(getActivity(), EventHomeActivity.class).putExtra(IntentKeys.EVENT_ID, "7"));
                 break;
         }
     }

@@ -1,0 +1,188 @@
+package cn.galleno.football.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import cn.galleno.football.AppDriver;
+import cn.galleno.football.R;
+import cn.galleno.football.ui.widget.DragLayout;
+
+import java.io.File;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import lib.common.model.json.JSONArray;
+import lib.common.model.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import replacement.TestServer;
+
+/**
+ * The cup event opened from the Discover tab: its moments page by page, details, teams and rules,
+ * then a moment with a picture posted to it, liked and commented in its feed, against the
+ * replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EventTest {
+
+    private TestServer server;
+    private AppDriver app;
+
+    @Before
+    public void start() throws Exception {
+        server = new TestServer();
+        app = new AppDriver();
+        app.setServerUrl(server.getBaseUrl());
+    }
+
+    @After
+    public void stop() {
+        app.close();
+        server.stop();
+    }
+
+    @Test
+    public void theEventIsFollowedAndAMomentPostedToItIsLikedAndCommented() throws Exception {
+        String login = server.registerWithTeam("13800138801", "Captain", "Riverside");
+        String sid = new JSONObject(login).getString("session_id");
+        for (int i = 1; i <= 21; i++) {
+            server.ask(sid, "moment/publish", "e_id", 7, "content", "Round " + i);
+        }
+        app.login(login);
+        app.launch();
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity && app.shown(R.id.tab_discover) != null, 10000));
+        app.shown(R.id.tab_discover).performClick();
+        assertTrue(app.runUntil(() -> app.shown(R.id.civ_event) != null, 10000));
+        app.shown(R.id.civ_event).performClick();
+        // Two headers, a page of 20 moments and the footer, under the event's name.
+        assertTrue(app.runUntil(() -> app.top() instanceof EventHomeActivity && feed() != null && feed().getCount() == 23
+                && texts().contains("南山春季杯"), 10000));
+        feed().setSelection(22);
+        assertTrue(app.runUntil(() -> feed().getCount() == 24, 10000));
+        feed().setSelection(0);
+        app.run(200);
+
+        // The dates come in milliseconds.
+        open(R.id.tv_more_detail, EventInfoActivity.class);
+        assertTrue(texts().contains("南山文体中心足球场")
+                && texts().stream().anyMatch(t -> t.startsWith("2027.")));
+        back();
+        open(R.id.event_team, EventTeamActivity.class);
+        assertTrue(app.runUntil(() -> texts().contains("绿茵体验队"), 10000));
+        back();
+        open(R.id.event_rule, EventWebActivity.class);
+        assertTrue(texts().contains("赛事规程"));
+        String rules = shadowOf((WebView) app.shown(R.id.wv_regulation_content)).getLastLoadedUrl();
+        assertEquals(server.getBaseUrl() + "web/event/constitution?event_id=7", rules);
+        String page = new String(new URL(rules).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(page.contains("每队报名不超过20人"));
+        back();
+
+        app.shown(R.id.share_view).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof PublishActivity, 1000));
+        ((EditText) app.shown(R.id.et_content)).setText("Final won 2-0");
+        app.shown(R.id.iv_camera).performClick();
+        DragLayout drag = (DragLayout) app.shown(R.id.my_drag_layout);
+        assertTrue(app.runUntil(() -> frame() && drag.getStatus() == DragLayout.DragStatus.OPEN, 2000));
+        app.shown(R.id.category_btn).performClick();
+        File picture = File.createTempFile("event", ".jpg");
+        Files.write(picture.toPath(), new byte[] {1, 2, 3});
+        ShadowActivity screen = shadowOf(app.top());
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
+        app.run(200);
+        app.shown(R.id.btn_publish).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof EventHomeActivity, 10000));
+        feed().setSelection(2);
+        assertTrue(app.runUntil(() -> texts().contains("Final won 2-0"), 10000));
+        String mid = new JSONArray(server.ask(sid, "moment/lists", "e_id", 7)).getJSONObject(0).getString("m_id");
+        assertTrue(app.runUntil(() -> ask(sid, "moment/show", "m_id", mid).getJSONArray("pics").length() == 1, 10000));
+
+        View row = feed().getChildAt(2 - feed().getFirstVisiblePosition());
+        row.findViewById(R.id.iv_active).performClick();
+        popup(R.id.iv_zan);
+        assertTrue(app.runUntil(() -> count(sid, "like/lists", "type", 1, "father_id", mid) == 1
+                && texts().contains("1次赞"), 10000));
+        row.findViewById(R.id.iv_active).performClick();
+        popup(R.id.iv_comment);
+        // An empty comment is refused before any request.
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        assertTrue(app.runUntil(() -> "评论不能为空".equals(ShadowToast.getTextOfLatestToast()), 1000));
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("Great final");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
+        assertTrue(app.runUntil(() -> count(sid, "comment/lists", "type", 1, "father_id", mid) == 1
+                && texts().contains("Captain：Great final"), 10000));
+    }
+
+    private ListView feed() {
+        return (ListView) app.shown(R.id.lv);
+    }
+
+    private List<String> texts() {
+        return AppDriver.visibleTexts(app.top());
+    }
+
+    /** Taps the view on the event home and waits for the screen it opens. */
+    private void open(int id, Class<? extends Activity> screen) {
+        app.shown(id).performClick();
+        assertTrue(app.runUntil(() -> screen.isInstance(app.top()), 1000));
+        app.run(200);
+    }
+
+    /** Goes back to the event home. */
+    private void back() {
+        app.top().finish();
+        assertTrue(app.runUntil(() -> app.top() instanceof EventHomeActivity, 1000));
+    }
+
+    /** Taps the view in the moment's action popup. */
+    private void popup(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(id).performClick();
+    }
+
+    /** Draws the top screen once, as a frame does, so that sliding views move on. */
+    private boolean frame() {
+        View root = app.top().getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private JSONObject ask(String sid, String path, Object... params) {
+        try {
+            return new JSONObject(server.ask(sid, path, params));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private int count(String sid, String path, Object... params) {
+        try {
+            return new JSONArray(server.ask(sid, path, params)).length();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
