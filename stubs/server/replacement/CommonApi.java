@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The common/* paths (dictionary sync, search, version, launch image, ads), articles, videos, courts, nearby
+ * The common/* paths (dictionary sync, search, version, feedback, launch image, ads), articles, videos, courts, nearby
  * users and teams, weather, the cup API's event/get and event/teams (the seed's team_ids) and the event's web
  * pages. Courts, articles and videos are copied from the seed into tables at start, keeping the seed's order as
  * ids; the rest is read from the seed.
@@ -36,6 +36,11 @@ final class CommonApi {
         server.route("common/cache", CommonApi::cache);
         server.route("common/search", CommonApi::search);
         server.route("common/version_update", call -> call.store.seed.get("version"));
+        server.route("common/feedback", call -> {
+            call.store.insert("feedback", "f_id", Store.row("u_id", call.uid(), "contents", call.need("contents"),
+                    "phone", call.str("phone"), "create_time", Store.now()));
+            return null;
+        });
         server.route("common/launch", call -> Store.row("url", link(call, seedMap(call, "launch").get("url"))));
         server.route("common/ads", call -> {
             List<Object> ads = new ArrayList<Object>();

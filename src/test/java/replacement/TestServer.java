@@ -86,6 +86,15 @@ public class TestServer {
         return sent == null ? null : (String) sent.get("code");
     }
 
+    /**
+     * Makes common/version_update offer version 9.9 with the text and tip type (2 "later", 3 "ignore"), its
+     * download being a file of the server.
+     */
+    public void offerUpdate(int tipType, String content) {
+        calls.server.store.seed.put("version", Map.of("is_update", 1, "server_version", "9.9", "net_type", 0,
+                "tip_type", tipType, "content", content, "download", calls.server.fileUrl("cover.png")));
+    }
+
     /** Whether the server still knows the session. */
     public boolean hasSession(String sessionId) {
         return calls.server.store.get("sessions", sessionId) != null;

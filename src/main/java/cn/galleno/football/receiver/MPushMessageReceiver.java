@@ -134,7 +134,7 @@ public class MPushMessageReceiver extends PushMessageReceiver {
 	}
 
 	/**
-	 * c_type 2 and values outside 1 through 5 get no action here.
+	 * Values other than 1 through 5 leave the action unset.
 	 */
 	private void setIntentAction(Intent intent, int cType) {
 		if(cType == 1){
@@ -143,6 +143,8 @@ public class MPushMessageReceiver extends PushMessageReceiver {
 			intent.setAction(IntentKeys.U);
 		}else if(cType == 3) {
 			intent.setAction(IntentKeys.S);
+		}else if(cType == 2){
+			intent.setAction(IntentKeys.V);
 		}else if(cType ==5){
 			intent.setAction(IntentKeys.W);
 		}

@@ -14,6 +14,7 @@ import cn.talrolor.net.publish.client.ErrorListener;
 import cn.galleno.football.R;
 import cn.galleno.football.media.MatchHelper;
 import cn.galleno.football.constant.IntentKeys;
+import cn.galleno.football.model.ApkDownloader;
 import cn.galleno.football.model.AppInstallChecker;
 import cn.galleno.football.model.AppSession;
 import cn.galleno.football.model.ImageLoader;
@@ -328,6 +329,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.ly_about:
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
+            case R.id.ly_update:
+                Singletons.get(ApkDownloader.class).checkUpdate(AppSession.initEnvironment().getClient().new TextRequest());
+                break;
             case R.id.btn_quit:
                 new AlertDialog.Builder(this).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
@@ -380,7 +384,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
         } else if (type == weiboType) {
-            if (!AppInstallChecker.getInstance().isWechatInstalled()) {
+            if (!AppInstallChecker.getInstance().isWeiboInstalled()) {
                 AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装新浪微博");
                 return;
             }

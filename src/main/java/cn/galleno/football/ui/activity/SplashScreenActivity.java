@@ -139,6 +139,7 @@ public class SplashScreenActivity extends BaseActivity implements AccessHook {
         // Read from the launch intent now so the delayed task forwards the same action and target.
         final String action = this.getIntent().getAction();
         final int extraValue = this.getIntent().getIntExtra(IntentKeys.LAUNCH_TARGET, 0);
+        final String url = this.getIntent().getStringExtra(IntentKeys.URL);
         Singletons.get(MainHandler.class).postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -149,6 +150,7 @@ public class SplashScreenActivity extends BaseActivity implements AccessHook {
                     if (!Singletons.get(LoginNavigator.class).enterIfLoggedIn(SplashScreenActivity.this, RegisterGuideActivity.class)) {
                         Intent intent = new Intent(SplashScreenActivity.this, MainActivity.class);
                         intent.setAction(action);
+                        intent.putExtra(IntentKeys.URL, url);
                         // 0 is the default when the extra is absent, so only positive targets are
                         // forwarded.
                         if (extraValue > 0) {
