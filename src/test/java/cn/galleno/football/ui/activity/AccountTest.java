@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.model.AppSession;
 
@@ -24,8 +24,6 @@ import java.util.Arrays;
 
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,30 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Resetting a forgotten password, logging out, and an expired session, against the replacement
  * server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class AccountTest extends JobTest {
 
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCodeAndTheNewOneLogsIn() throws Exception {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.model.chat.ChatManager;
 import cn.galleno.football.ui.fragment.MemberMsgFragment;
@@ -35,38 +36,19 @@ import lib.common.model.Singletons;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import replacement.TestServer;
 
 /**
  * The team's group chat, private chats and the message inbox, through the chat stand-in and the
  * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ChatTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class ChatTest extends JobTest {
 
     @Test
     public void theTeamChatsWithAnEmojiTextAPictureACourtAndAMatchCardAndResendsWhatFailed() throws Exception {

@@ -20,6 +20,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.constant.IntentKeys;
 import cn.galleno.football.model.chat.ChatManager;
@@ -36,8 +37,6 @@ import lib.common.model.Singletons;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,30 +44,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Creating a match or a training through the creation screen and its pickers, against the
  * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CreateMatchTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class CreateMatchTest extends JobTest {
 
     @Test
     public void aMatchAgainstAPastRivalIsCreatedFromTheTeamHomeWithAnSmsNotice() throws Exception {

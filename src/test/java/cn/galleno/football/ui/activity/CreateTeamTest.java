@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.util.Calendar;
@@ -19,7 +19,6 @@ import java.util.Calendar;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,33 +27,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Creating a team from the team tab of a user without one, through the form's pickers, against
  * the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CreateTeamTest {
+public class CreateTeamTest extends JobTest {
 
-    private TestServer server;
-    private AppDriver app;
     private String session;
     private Activity form;
 
     @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
+    public void prepare() throws Exception {
         // The default logo is written to external storage before it is uploaded.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
     }
 
     @Test

@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.util.ArrayList;
@@ -22,38 +22,19 @@ import java.util.List;
 import lib.android.widget.AdRotator;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * The Discover tab: the banner opening an article or a web page, reading and sharing news, and
  * finding players nearby or active, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DiscoverTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class DiscoverTest extends JobTest {
 
     @Test
     public void theBannerOpensItsTargetsAndNewsAreReadAndShared() throws Exception {

@@ -11,42 +11,23 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Editing the own profile from the Me tab, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EditProfileTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class EditProfileTest extends JobTest {
 
     @Test
     public void anEmptyNickIsRefusedThenTheEditReachesTheServerAndIsReadBack() throws Exception {

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.ui.widget.DragLayout;
 
@@ -27,8 +28,6 @@ import java.util.List;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * The cup event opened from the Discover tab: its moments page by page, details, teams and rules,
@@ -45,23 +43,7 @@ import replacement.TestServer;
  * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class EventTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class EventTest extends JobTest {
 
     @Test
     public void theEventIsFollowedAndAMomentPostedToItIsLikedAndCommented() throws Exception {

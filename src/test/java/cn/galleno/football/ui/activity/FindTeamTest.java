@@ -9,42 +9,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import replacement.TestServer;
 
 /**
  * Finding teams from the Discover tab: nearby ones around the device's place and active ones, each
  * opening its team card.
  */
 @RunWith(RobolectricTestRunner.class)
-public class FindTeamTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class FindTeamTest extends JobTest {
 
     @Test
     public void aTeamPlayingNearbyIsListedNearbyAndActiveAndOpensItsCard() throws Exception {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.util.Arrays;
@@ -17,37 +17,18 @@ import java.util.Arrays;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Starting without a team: joining one by its password, trying the experience team and leaving it,
  * against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class JoinTeamTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class JoinTeamTest extends JobTest {
 
     @Test
     public void aSecondUserJoinsATeamByItsPasswordAndOpensItsInfo() throws Exception {

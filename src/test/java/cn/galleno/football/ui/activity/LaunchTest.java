@@ -9,40 +9,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import replacement.TestServer;
 
 /**
  * The start, from the launcher icon to the home screen, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class LaunchTest extends JobTest {
 
     @Test
     public void theFirstLaunchGoesFromTheSplashThroughTheGuideToEntry() {

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.model.AppSession;
 
@@ -19,7 +19,6 @@ import java.util.Arrays;
 
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,23 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Logging in from the entry screen, by phone and password or by a third-party account that then
  * binds a phone, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTest {
-
-    private TestServer server;
-    private AppDriver app;
+public class LoginTest extends JobTest {
 
     @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
+    public void prepare() throws Exception {
         // A later start: the splash goes straight to the entry screen.
         RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
                 .putBoolean("firstStart", false).commit();
@@ -51,12 +43,6 @@ public class LoginTest {
         assertTrue(app.runUntil(() -> app.top() instanceof EntryActivity, 10000));
         app.shown(R.id.bt_login).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof LoginActivity, 1000));
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.ui.fragment.MatchDataFragment;
 import cn.galleno.football.ui.fragment.MatchDiscussFragment;
@@ -23,37 +24,18 @@ import java.util.Map;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * A team's matches from the team home: the list, an upcoming match with the weather at its court,
  * and a recorded one with its counts and its discussion, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MatchDetailTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class MatchDetailTest extends JobTest {
 
     @Test
     public void theMatchesOpenFromTheListWithTheVenuesWeatherTheRecordedCountsAndTheDiscussion() throws Exception {

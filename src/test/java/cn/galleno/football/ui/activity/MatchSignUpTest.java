@@ -14,6 +14,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.model.teamhome.TeamHomeAdapter;
 
@@ -22,7 +23,6 @@ import java.util.Calendar;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,27 +32,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Answering a training's call-up from the team card and the match detail, and an admin editing
  * and cancelling it, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MatchSignUpTest {
+public class MatchSignUpTest extends JobTest {
 
-    private TestServer server;
-    private AppDriver app;
     private String captain;
     private String matchId;
     /** Tomorrow at 20:00, in seconds. */
     private long time;
 
     @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
+    public void prepare() throws Exception {
         // A training at court 2 with kit colour 3, which is also the id of another court.
         captain = server.registerWithTeam("13800138601", "Captain", "Riverside");
         Calendar tomorrow = Calendar.getInstance();
@@ -64,12 +58,6 @@ public class MatchSignUpTest {
         matchId = new JSONObject(server.ask(session(captain), "match/create", "t_id", team().getString("t_id"),
                 "match_type_id", 3, "match_time", time, "court_id", 2, "clothes_color_id", 3,
                 "remarks", "Bring water")).getString("match_id");
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
     }
 
     @Test

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.io.File;
@@ -19,8 +19,6 @@ import java.nio.file.Files;
 
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,30 +27,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * The Me tab: the profile summary, a new avatar, sharing the app, the user's data, and the own card
  * with a new cover, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MeTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class MeTest extends JobTest {
 
     @Test
     public void theMeTabShowsTheProfileTakesANewAvatarSharesTheAppAndOpensDataAndTheCardForANewCover() throws Exception {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.util.ArrayList;
@@ -24,8 +25,6 @@ import java.util.List;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,32 +32,16 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * A team's members from the team home (their list, their cards, managing them), the order of the
  * user's teams and a team's notice settings, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MembersTest {
+public class MembersTest extends JobTest {
 
-    private TestServer server;
-    private AppDriver app;
     private String session;
     private String teamId;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
 
     @Test
     public void anAdminOpensACardMakesAnAdminIsRefusedAFourthAndRemovesAMember() throws Exception {

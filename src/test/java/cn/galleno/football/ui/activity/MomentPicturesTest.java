@@ -7,42 +7,24 @@ import android.view.MotionEvent;
 import android.widget.ListView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import replacement.TestServer;
 
 /**
  * A member's moment with a picture: the picture opens full screen from the feed, and the member card's
  * moments entry opens that member's timeline.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MomentPicturesTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class MomentPicturesTest extends JobTest {
 
     @Test
     public void aPictureOpensFullScreenAndTheMemberCardOpensTheTimeline() throws Exception {

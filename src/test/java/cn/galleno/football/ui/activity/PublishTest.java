@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.ui.widget.DragLayout;
 
@@ -22,37 +23,18 @@ import java.nio.file.Files;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-import replacement.TestServer;
 
 /**
  * Posting a team moment with text and a picture from the team feed's share row, against the
  * replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class PublishTest extends JobTest {
 
     @Test
     public void anEmptyMomentIsRefusedAndOneWithTextAndAPictureIsPostedWithItsPicture() throws Exception {

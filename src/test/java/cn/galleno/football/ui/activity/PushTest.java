@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.constant.IntentKeys;
 import cn.jpush.android.api.JPushInterface;
@@ -27,33 +27,26 @@ import java.util.Map;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import replacement.TestServer;
 
 /**
  * Push notifications as JPush and MiPush deliver them to the app's receivers, while the app is on
  * screen and while it is not, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends JobTest {
 
     private final Application context = RuntimeEnvironment.getApplication();
-    private TestServer server;
-    private AppDriver app;
     private String keeper;
     private String hilltop;
 
     @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
+    public void prepare() throws Exception {
         String other = server.registerWithTeam("13800138931", "Keeper", "Hilltop");
         keeper = new JSONObject(other).getString("u_id");
         JSONObject team = new JSONArray(server.ask(new JSONObject(other).getString("session_id"), "team/lists"))
@@ -63,12 +56,6 @@ public class PushTest {
         server.ask(new JSONObject(login).getString("session_id"), "team/join",
                 "join_password", team.getString("join_password"));
         app.login(login);
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.ad.Location;
 import cn.galleno.football.constant.IntentKeys;
@@ -24,38 +24,19 @@ import java.util.List;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Recording a finished match (who came, the score, the scorers) and finding a court nearby with
  * its map, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordAndCourtsTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class RecordAndCourtsTest extends JobTest {
 
     @Test
     public void anAdminRecordsWhoCameTheScoreAndTheScorersOfAFinishedMatch() throws Exception {

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.io.File;
@@ -25,7 +25,6 @@ import java.util.Arrays;
 
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,24 +33,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * Registering from the entry screen with the SMS code the server sent, then completing the
  * profile in the register guide, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends JobTest {
 
-    private TestServer server;
-    private AppDriver app;
     private Activity entry;
 
     @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
+    public void prepare() throws Exception {
         // A later start: the splash goes straight to the entry screen.
         RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
                 .putBoolean("firstStart", false).commit();
@@ -60,12 +53,6 @@ public class RegisterTest {
         entry = app.top();
         app.shown(R.id.bt_register).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof RegisterActivity, 1000));
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
     }
 
     @Test

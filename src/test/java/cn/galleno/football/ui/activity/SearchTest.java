@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.ui.fragment.MatchFormalFragment;
 
@@ -20,36 +21,17 @@ import java.util.List;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import replacement.TestServer;
 
 /**
  * Searching as the rival picker does: the past rivals first, teams by a typed name, and an empty
  * search that goes back to the past rivals.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SearchTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class SearchTest extends JobTest {
 
     @Test
     public void teamsAreFoundByNameAndAnEmptySearchListsThePastRivalsAgain() throws Exception {

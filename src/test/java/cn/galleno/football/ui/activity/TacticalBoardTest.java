@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.galleno.football.App;
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.model.chat.ChatManager;
 import cn.galleno.football.ui.widget.tacticalboardview.TacticalItemView;
@@ -30,38 +31,19 @@ import lib.common.model.Singletons;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
-import replacement.TestServer;
 
 /**
  * The tactical board: pieces dragged onto the pitch, the picture saved, or sent into the team chat,
  * against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TacticalBoardTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class TacticalBoardTest extends JobTest {
 
     @Test
     public void membersDraggedOntoThePitchStayThereOneDraggedOffGoesBackAndSavingWritesThePicture() throws Exception {

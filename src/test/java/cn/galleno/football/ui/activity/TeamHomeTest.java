@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 
 import java.io.File;
@@ -23,38 +24,19 @@ import java.util.Arrays;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import replacement.TestServer;
 
 /**
  * The team tab: its feed page by page, the join password, the cover, and switching teams from the
  * side menu, against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TeamHomeTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class TeamHomeTest extends JobTest {
 
     @Test
     public void theFeedLoadsItsNextPageAtTheEndAndTheInviteRowCopiesThePassword() throws Exception {

@@ -12,7 +12,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.ui.widget.NumberProgressbar.NumberProgressBar;
 
@@ -23,36 +23,17 @@ import java.util.Map;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import replacement.TestServer;
 
 /**
  * A team's records from the team home: its photos full screen, its card, its figures and its boards,
  * against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
-public class TeamRecordsTest {
-
-    private TestServer server;
-    private AppDriver app;
-
-    @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
-    }
+public class TeamRecordsTest extends JobTest {
 
     @Test
     public void thePhotosOfTheTeamsMomentsOpenFullScreenOnTheTappedOne() throws Exception {

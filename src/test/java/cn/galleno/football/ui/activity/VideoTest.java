@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import cn.galleno.football.AppDriver;
+import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
 import cn.galleno.football.model.euro.temp.EuroSessionTracker;
 import cn.galleno.football.model.euro.temp.FullVideoActivity;
@@ -17,7 +17,6 @@ import cn.galleno.football.model.euro.temp.FullVideoActivity;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,32 +24,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import replacement.TestServer;
 
 /**
  * Videos from the Discover tab: the list, liking one, playing one inline (the server counts the
  * play) and going full screen with the same player.
  */
 @RunWith(RobolectricTestRunner.class)
-public class VideoTest {
+public class VideoTest extends JobTest {
 
-    private TestServer server;
-    private AppDriver app;
     private String sid;
 
     @Before
-    public void start() throws Exception {
-        server = new TestServer();
-        app = new AppDriver();
-        app.setServerUrl(server.getBaseUrl());
+    public void prepare() throws Exception {
         // The host has no decoder: every video is a five-second clip to the shadow player.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
-    }
-
-    @After
-    public void stop() {
-        app.close();
-        server.stop();
     }
 
     @Test
