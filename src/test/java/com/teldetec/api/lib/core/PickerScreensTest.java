@@ -22,10 +22,14 @@ import com.teldetec.api.lib.region.RegionNode;
 
 import lib.common.model.json.JSONObject;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The shared pickers over the client's local tables, filled here as a common/cache reply fills
@@ -37,6 +41,11 @@ public class PickerScreensTest {
     @Test
     public void pickedItemsReachTheirCallers() throws Exception {
         FreshApp.reset();
+        // No server: the client's own common/cache request goes to a loopback port where nothing answers.
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cn.galleno.football")
+                    .applicationInfo.metaData.putString("server_url", "http://127.0.0.1:" + free.getLocalPort() + "/");
+        }
         FootballDataModel client = AppSession.initEnvironment().getClient();
         client.onResponseData("common/cache", new JSONObject("{\"fb_dict_team_role\":["
                 + "{\"role_id\":\"6\",\"role\":\"coach\",\"sort\":\"2\",\"status\":\"1\",\"update_time\":\"1\"},"
