@@ -88,12 +88,19 @@ public class AppDriver {
         }
     }
 
-    /** Lets the app run until the condition holds, at most the time on its clock; tells whether it held. */
+    /**
+     * Lets the app run until the condition holds, at most the time on its clock; tells whether it held. A
+     * condition that reads a view not shown yet (a NullPointerException) doesn't hold yet.
+     */
     public boolean runUntil(BooleanSupplier condition, long millis) {
         for (long t = 0; t < millis; t += 50) {
             step();
-            if (condition.getAsBoolean()) {
-                return true;
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (NullPointerException notShownYet) {
+                // Looked again at the next step.
             }
         }
         return false;

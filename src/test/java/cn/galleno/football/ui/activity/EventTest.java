@@ -59,7 +59,7 @@ public class EventTest extends JobTest {
         assertTrue(app.runUntil(() -> app.shown(R.id.civ_event) != null, 10000));
         app.shown(R.id.civ_event).performClick();
         // Two headers, a page of 20 moments and the footer, under the event's name.
-        assertTrue(app.runUntil(() -> app.top() instanceof EventHomeActivity && feed() != null && feed().getCount() == 23
+        assertTrue(app.runUntil(() -> app.top() instanceof EventHomeActivity && feed().getCount() == 23
                 && texts().contains("南山春季杯"), 10000));
         feed().setSelection(22);
         assertTrue(app.runUntil(() -> feed().getCount() == 24, 10000));
