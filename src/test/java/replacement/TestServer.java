@@ -52,8 +52,17 @@ public class TestServer {
     }
 
     /** The data the server answers to the path with the params, asked with the session (JSON). */
-    public String ask(String sessionId, String path, Object... params) throws Exception {
-        return Json.write(calls.data(sessionId, path, params));
+    public String ask(String sessionId, String path, Object... params) {
+        try {
+            return Json.write(calls.data(sessionId, path, params));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** How many items the server lists for the path with the params, asked with the session. */
+    public int count(String sessionId, String path, Object... params) {
+        return ((List<?>) Json.parse(ask(sessionId, path, params))).size();
     }
 
     /** Uploads a small picture as the app does, e.g. type 5 picture index (from 1) of moment ownerId. */

@@ -42,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-
 /**
  * The team's group chat, private chats and the message inbox, through the chat stand-in and the
  * replacement server.
@@ -249,10 +248,6 @@ public class ChatTest extends JobTest {
     }
 
     private String ask(String login, String path, Object... params) {
-        try {
-            return server.ask(new JSONObject(login).getString("session_id"), path, params);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return server.ask(new JSONObject(login).getString("session_id"), path, params);
     }
 }

@@ -44,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * Creating a match or a training through the creation screen and its pickers, against the
  * replacement server.
@@ -220,11 +219,7 @@ public class CreateMatchTest extends JobTest {
 
     /** What the server answers the user now (JSON). */
     private String ask(String login, String path, Object... params) {
-        try {
-            return server.ask(session(login), path, params);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return server.ask(session(login), path, params);
     }
 
     private static String session(String login) {

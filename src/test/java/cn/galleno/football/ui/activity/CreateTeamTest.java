@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * Creating a team from the team tab of a user without one, through the form's pickers, against
  * the replacement server.
@@ -138,27 +137,8 @@ public class CreateTeamTest extends JobTest {
         assertTrue(app.runUntil(() -> app.top() == form, 1000));
     }
 
-    /** Taps the row with the text in the list of the list screen on top. */
-    private void tapRow(String text) {
-        assertTrue(app.runUntil(() -> app.shown(R.id.lv) != null, 1000));
-        ListView list = (ListView) app.shown(R.id.lv);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tv_content)).getText().toString().equals(text)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                app.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
     private JSONObject team(String tid) {
-        try {
-            return new JSONObject(server.ask(session, "team/show", "t_id", tid));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return new JSONObject(server.ask(session, "team/show", "t_id", tid));
     }
 
     private String shownText(int id) {

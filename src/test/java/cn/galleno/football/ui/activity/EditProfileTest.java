@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galleno.football.JobTest;
@@ -21,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /**
  * Editing the own profile from the Me tab, against the replacement server.
@@ -85,18 +83,10 @@ public class EditProfileTest extends JobTest {
     }
 
     /** Taps the row with the text in the list of the region picker on top. */
-    private void tapRow(String text) {
-        assertTrue(app.runUntil(() -> app.top() instanceof SelectRegionActivity && app.shown(R.id.lv) != null, 1000));
-        ListView list = (ListView) app.shown(R.id.lv);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tv_content)).getText().toString().equals(text)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                app.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+    @Override
+    protected void tapRow(String text) {
+        assertTrue(app.runUntil(() -> app.top() instanceof SelectRegionActivity, 1000));
+        super.tapRow(text);
     }
 
     private void type(int id, String text) {

@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,12 +13,9 @@ import android.widget.ListView;
 import cn.galleno.football.AppDriver;
 import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
-import cn.galleno.football.ui.widget.DragLayout;
 
-import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 
 import lib.common.model.json.JSONArray;
@@ -32,10 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /**
  * The cup event opened from the Discover tab: its moments page by page, details, teams and rules,
@@ -84,18 +75,7 @@ public class EventTest extends JobTest {
 
         app.shown(R.id.share_view).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof PublishActivity, 1000));
-        ((EditText) app.shown(R.id.et_content)).setText("Final won 2-0");
-        app.shown(R.id.iv_camera).performClick();
-        DragLayout drag = (DragLayout) app.shown(R.id.my_drag_layout);
-        assertTrue(app.runUntil(() -> frame() && drag.getStatus() == DragLayout.DragStatus.OPEN, 2000));
-        app.shown(R.id.category_btn).performClick();
-        File picture = File.createTempFile("event", ".jpg");
-        Files.write(picture.toPath(), new byte[] {1, 2, 3});
-        ShadowActivity screen = shadowOf(app.top());
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        app.run(200);
-        app.shown(R.id.btn_publish).performClick();
+        publishWithPicture("Final won 2-0");
         assertTrue(app.runUntil(() -> app.top() instanceof EventHomeActivity, 10000));
         feed().setSelection(2);
         assertTrue(app.runUntil(() -> texts().contains("Final won 2-0"), 10000));
@@ -105,7 +85,7 @@ public class EventTest extends JobTest {
         View row = feed().getChildAt(2 - feed().getFirstVisiblePosition());
         row.findViewById(R.id.iv_active).performClick();
         popup(R.id.iv_zan);
-        assertTrue(app.runUntil(() -> count(sid, "like/lists", "type", 1, "father_id", mid) == 1
+        assertTrue(app.runUntil(() -> server.count(sid, "like/lists", "type", 1, "father_id", mid) == 1
                 && texts().contains("1次赞"), 10000));
         row.findViewById(R.id.iv_active).performClick();
         popup(R.id.iv_comment);
@@ -114,7 +94,7 @@ public class EventTest extends JobTest {
         assertTrue(app.runUntil(() -> "评论不能为空".equals(ShadowToast.getTextOfLatestToast()), 1000));
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("Great final");
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_submit).performClick();
-        assertTrue(app.runUntil(() -> count(sid, "comment/lists", "type", 1, "father_id", mid) == 1
+        assertTrue(app.runUntil(() -> server.count(sid, "comment/lists", "type", 1, "father_id", mid) == 1
                 && texts().contains("Captain：Great final"), 10000));
     }
 
@@ -145,26 +125,7 @@ public class EventTest extends JobTest {
                 .findViewById(id).performClick();
     }
 
-    /** Draws the top screen once, as a frame does, so that sliding views move on. */
-    private boolean frame() {
-        View root = app.top().getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        return true;
-    }
-
     private JSONObject ask(String sid, String path, Object... params) {
-        try {
-            return new JSONObject(server.ask(sid, path, params));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private int count(String sid, String path, Object... params) {
-        try {
-            return new JSONArray(server.ask(sid, path, params)).length();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return new JSONObject(server.ask(sid, path, params));
     }
 }

@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * The Me tab: the profile summary, a new avatar, sharing the app, the user's data, and the own card
  * with a new cover, against the replacement server.
@@ -85,11 +84,7 @@ public class MeTest extends JobTest {
     }
 
     private JSONObject profile(String session) {
-        try {
-            return new JSONObject(server.ask(session, "user/profile"));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return new JSONObject(server.ask(session, "user/profile"));
     }
 
     private void answer(Intent result) {

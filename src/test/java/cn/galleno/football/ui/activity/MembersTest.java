@@ -32,7 +32,6 @@ import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * A team's members from the team home (their list, their cards, managing them), the order of the
  * user's teams and a team's notice settings, against the replacement server.
@@ -205,11 +204,7 @@ public class MembersTest extends JobTest {
     }
 
     private String ask(String path, Object... params) {
-        try {
-            return server.ask(session, path, params);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return server.ask(session, path, params);
     }
 
     private String shownText(int id) {

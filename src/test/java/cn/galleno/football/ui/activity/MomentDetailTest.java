@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-
 /**
  * A moment opened from the team feed: comment on it, like it, and delete it, against the replacement server.
  */
@@ -48,19 +47,19 @@ public class MomentDetailTest extends JobTest {
         ((EditText) app.shown(R.id.et_comment)).setText("Nice goal");
         app.shown(R.id.btn_comment).performClick();
         assertTrue(app.runUntil(() -> AppDriver.visibleTexts(app.top()).contains("Nice goal")
-                && count(sid, "comment/lists", "type", "1", "father_id", mid) == 1, 10000));
+                && server.count(sid, "comment/lists", "type", "1", "father_id", mid) == 1, 10000));
 
         app.shown(R.id.iv_zan).performClick();
-        assertTrue(app.runUntil(() -> count(sid, "like/lists", "type", 1, "father_id", mid) == 1, 10000));
+        assertTrue(app.runUntil(() -> server.count(sid, "like/lists", "type", 1, "father_id", mid) == 1, 10000));
         // The screen takes the like once its answer reaches the main thread.
         app.run(1000);
         app.shown(R.id.iv_zan).performClick();
-        assertTrue(app.runUntil(() -> count(sid, "like/lists", "type", 1, "father_id", mid) == 0, 10000));
+        assertTrue(app.runUntil(() -> server.count(sid, "like/lists", "type", 1, "father_id", mid) == 0, 10000));
 
         app.shown(R.id.tv_delete_moment).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, 10000));
-        assertEquals(0, count(sid, "moment/lists", "t_id", tid));
+        assertEquals(0, server.count(sid, "moment/lists", "t_id", tid));
     }
 
     @Test
@@ -91,7 +90,7 @@ public class MomentDetailTest extends JobTest {
         app.run(1000);
         comments.performItemClick(null, rowOf(comments, "Who scored?"), 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_two).performClick();
-        assertTrue(app.runUntil(() -> count(sid, "comment/lists", "type", "1", "father_id", mid) == 1, 10000));
+        assertTrue(app.runUntil(() -> server.count(sid, "comment/lists", "type", "1", "father_id", mid) == 1, 10000));
         assertEquals(1, replies(sid, mid));
     }
 
@@ -105,23 +104,11 @@ public class MomentDetailTest extends JobTest {
     }
 
     private int replies(String sid, String mid) {
-        try {
-            JSONArray list = new JSONArray(server.ask(sid, "comment/lists", "type", "1", "father_id", mid));
-            int n = 0;
-            for (int i = 0; i < list.length(); i++) {
-                n += "Winger".equals(list.getJSONObject(i).optString("t_u_nick")) ? 1 : 0;
-            }
-            return n;
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
+        JSONArray list = new JSONArray(server.ask(sid, "comment/lists", "type", "1", "father_id", mid));
+        int n = 0;
+        for (int i = 0; i < list.length(); i++) {
+            n += "Winger".equals(list.getJSONObject(i).optString("t_u_nick")) ? 1 : 0;
         }
-    }
-
-    private int count(String sid, String path, Object... params) {
-        try {
-            return new JSONArray(server.ask(sid, path, params)).length();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return n;
     }
 }

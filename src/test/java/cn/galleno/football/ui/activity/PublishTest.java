@@ -2,23 +2,12 @@ package cn.galleno.football.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.net.Uri;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.galleno.football.AppDriver;
 import cn.galleno.football.JobTest;
 import cn.galleno.football.R;
-import cn.galleno.football.ui.widget.DragLayout;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
@@ -26,8 +15,6 @@ import lib.common.model.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-
 
 /**
  * Posting a team moment with text and a picture from the team feed's share row, against the
@@ -54,18 +41,7 @@ public class PublishTest extends JobTest {
         assertTrue(app.top() instanceof PublishActivity);
         assertEquals("[]", moments(session, teamId).toString());
 
-        ((EditText) app.shown(R.id.et_content)).setText("Won 3-1 at the park");
-        app.shown(R.id.iv_camera).performClick();
-        DragLayout drag = (DragLayout) app.shown(R.id.my_drag_layout);
-        assertTrue(app.runUntil(() -> frame() && drag.getStatus() == DragLayout.DragStatus.OPEN, 2000));
-        app.shown(R.id.category_btn).performClick();
-        File picture = File.createTempFile("moment", ".jpg");
-        Files.write(picture.toPath(), new byte[] {1, 2, 3});
-        ShadowActivity screen = shadowOf(app.top());
-        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(picture)));
-        app.run(200);
-        app.shown(R.id.btn_publish).performClick();
+        publishWithPicture("Won 3-1 at the park");
 
         // The feed is refreshed with the moment in the row after the share row.
         assertTrue(app.runUntil(() -> app.top() instanceof MainActivity && feed().getCount() > rows, 10000));
@@ -79,22 +55,11 @@ public class PublishTest extends JobTest {
         return app.top() == null ? null : (ListView) app.shown(R.id.lv);
     }
 
-    /** Draws the top screen once, as a frame does, so that sliding views move on. */
-    private boolean frame() {
-        android.view.View root = app.top().getWindow().getDecorView();
-        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        return true;
-    }
-
     private JSONArray moments(String session, String teamId) throws Exception {
         return new JSONArray(server.ask(session, "moment/lists", "t_id", teamId));
     }
 
     private JSONObject show(String session, String momentId) {
-        try {
-            return new JSONObject(server.ask(session, "moment/show", "m_id", momentId));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return new JSONObject(server.ask(session, "moment/show", "m_id", momentId));
     }
 }

@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /**
  * The team tab: its feed page by page, the join password, the cover, and switching teams from the
  * side menu, against the replacement server.
@@ -111,11 +110,7 @@ public class TeamHomeTest extends JobTest {
 
     /** The user's first team as team/lists answers it now. */
     private JSONObject firstTeam(String login) {
-        try {
-            return new JSONArray(server.ask(session(login), "team/lists", "type", 1)).getJSONObject(0);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        return new JSONArray(server.ask(session(login), "team/lists", "type", 1)).getJSONObject(0);
     }
 
     private static String session(String login) {

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.galleno.football.AppDriver;
@@ -25,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
 
 /**
  * Editing a team from its settings, quitting one team and dissolving another, against the
@@ -127,21 +125,6 @@ public class UpdateTeamTest extends JobTest {
             app.run(100);
         }
         app.shown(R.id.tab_team).performClick();
-    }
-
-    /** Taps the row with the text in the list of the list screen on top. */
-    private void tapRow(String text) {
-        assertTrue(app.runUntil(() -> app.shown(R.id.lv) != null, 1000));
-        ListView list = (ListView) app.shown(R.id.lv);
-        for (int i = 0; i < list.getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (((TextView) row.findViewById(R.id.tv_content)).getText().toString().equals(text)) {
-                list.performItemClick(row, i, list.getItemIdAtPosition(i));
-                app.run(100);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     /** Taps the shown text, or the row that holds it; tells whether there was one. */
