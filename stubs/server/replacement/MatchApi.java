@@ -1,5 +1,8 @@
 package replacement;
 
+import static replacement.Store.orEmpty;
+import static replacement.Store.same;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -111,7 +114,7 @@ final class MatchApi {
     private static Object create(Call call) throws ApiError {
         String teamId = call.need("t_id");
         call.store.need("teams", teamId, 400, "球队不存在");
-        if (member(call.store, teamId, call.uid()) == null) {
+        if (call.store.member(teamId, call.uid()) == null) {
             throw new ApiError(403, "只有球队成员才能创建球赛");
         }
         call.need("match_time");
@@ -204,7 +207,7 @@ final class MatchApi {
             }
             if (!call.has("t_id")) {
                 Map<String, Object> own = signup(call.store, m.get("match_id"), uid);
-                Map<String, Object> stat = stat(call.store, m.get("match_id"), uid);
+                Map<String, Object> stat = call.store.stat(m.get("match_id"), uid);
                 return own != null && "1".equals(own.get("state")) || stat != null && "1".equals(stat.get("joined"));
             }
             String state = state(m);
@@ -227,7 +230,7 @@ final class MatchApi {
         if (!"1".equals(state(match))) {
             throw new ApiError(400, "报名已截止");
         }
-        if (member(call.store, match.get("t_id"), call.uid()) == null) {
+        if (call.store.member(match.get("t_id"), call.uid()) == null) {
             throw new ApiError(403, "只有球队成员才能报名");
         }
         Map<String, Object> own = signup(call.store, match.get("match_id"), call.uid());
@@ -433,13 +436,9 @@ final class MatchApi {
 
     /** The match's creator, the team's creator and its admins may change the match. */
     private static boolean auth(Store store, Map<String, Object> match, String uid) {
-        Map<String, Object> member = member(store, match.get("t_id"), uid);
+        Map<String, Object> member = store.member(match.get("t_id"), uid);
         return same(match.get("create_u_id"), uid) || member != null && "1".equals(Store.text(member.get("is_admin")))
                 || same(orEmpty(store.get("teams", match.get("t_id"))).get("u_id"), uid);
-    }
-
-    private static Map<String, Object> member(Store store, Object teamId, Object uid) {
-        return store.first("members", m -> same(m.get("t_id"), teamId) && same(m.get("u_id"), uid));
     }
 
     private static List<String> memberIds(Store store, Object teamId) {
@@ -462,13 +461,9 @@ final class MatchApi {
         return store.find("match_stats", s -> same(s.get("match_id"), matchId) && "1".equals(s.get("joined")));
     }
 
-    private static Map<String, Object> stat(Store store, Object matchId, Object uid) {
-        return store.first("match_stats", s -> same(s.get("match_id"), matchId) && same(s.get("u_id"), uid));
-    }
-
     /** The player's match_stats row, made (as played) when missing. */
     private static Map<String, Object> stat(Call call, Map<String, Object> match, String uid) {
-        Map<String, Object> stat = stat(call.store, match.get("match_id"), uid);
+        Map<String, Object> stat = call.store.stat(match.get("match_id"), uid);
         if (stat == null) {
             stat = Store.row("match_id", match.get("match_id"), "u_id", uid, "joined", "1", "goals_count", "0",
                     "assists_count", "0", "red_card_count", "0", "yellow_card_count", "0");
@@ -487,7 +482,7 @@ final class MatchApi {
     /** A user with the field position and role the team gave them, with their names from the dictionaries. */
     private static Map<String, Object> player(Store store, Object teamId, String uid) {
         Map<String, Object> player = brief(store, uid);
-        Map<String, Object> member = orEmpty(member(store, teamId, uid));
+        Map<String, Object> member = orEmpty(store.member(teamId, uid));
         Object position = member.get("field_position_id") != null ? member.get("field_position_id")
                 : orEmpty(store.get("users", uid)).get("field_position_id");
         String positionId = position == null ? "0" : Store.text(position);
@@ -551,13 +546,6 @@ final class MatchApi {
         return Integer.parseInt(Store.text(row.get(key)));
     }
 
-    private static boolean same(Object a, Object b) {
-        return Store.text(a).equals(Store.text(b));
-    }
-
-    private static Map<String, Object> orEmpty(Map<String, Object> row) {
-        return row == null ? new LinkedHashMap<String, Object>() : row;
-    }
 
     private static String html(Object value) {
         return Store.text(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");

@@ -1,5 +1,7 @@
 package replacement;
 
+import static replacement.Store.same;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -111,7 +113,7 @@ final class MomentApi {
     private static Object delete(Call call) throws ApiError {
         Map<String, Object> moment = moment(call, call.need("m_id"));
         String uid = call.uid();
-        Map<String, Object> member = member(call.store, moment.get("t_id"), uid);
+        Map<String, Object> member = call.store.member(moment.get("t_id"), uid);
         if (!same(moment.get("u_id"), uid) && (member == null || !same(member.get("is_admin"), "1"))) {
             throw new ApiError(400, "只能删除自己的动态");
         }
@@ -243,7 +245,7 @@ final class MomentApi {
         Map<String, Object> view = new LinkedHashMap<String, Object>(moment);
         view.putAll(user(store, moment.get("u_id")));
         Map<String, Object> author = store.get("users", moment.get("u_id"));
-        Map<String, Object> member = member(store, moment.get("t_id"), moment.get("u_id"));
+        Map<String, Object> member = store.member(moment.get("t_id"), moment.get("u_id"));
         String roleId = Store.text(member == null ? null : member.get("role_id"));
         roleId = roleId.isEmpty() ? "5" : roleId;
         Object position = (member != null ? member : author == null ? Store.row() : author).get("field_position_id");
@@ -288,15 +290,6 @@ final class MomentApi {
 
     private static List<Map<String, Object>> likes(Store store, String mid) {
         return store.find("likes", l -> same(l.get("type"), MOMENT) && same(l.get("father_id"), mid));
-    }
-
-    /** The user's membership of the team, or null. */
-    private static Map<String, Object> member(Store store, Object tid, Object uid) {
-        return store.first("members", m -> same(m.get("t_id"), tid) && same(m.get("u_id"), uid));
-    }
-
-    private static boolean same(Object a, Object b) {
-        return Store.text(a).equals(Store.text(b));
     }
 
     /** A user as embedded in moments, comments and likes. */

@@ -3,6 +3,7 @@ package replacement;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.function.Predicate;
 
@@ -110,6 +111,45 @@ public class Store {
             return String.valueOf(((Double) value).longValue());
         }
         return value.toString();
+    }
+
+    /** The membership of the user in the team, or null. */
+    public Map<String, Object> member(Object teamId, Object uid) {
+        return first("members", m -> same(m.get("t_id"), teamId) && same(m.get("u_id"), uid));
+    }
+
+    /** The player's match_stats row for the match, or null. */
+    public Map<String, Object> stat(Object matchId, Object uid) {
+        return first("match_stats", s -> same(s.get("match_id"), matchId) && same(s.get("u_id"), uid));
+    }
+
+    /** Whether two values read the same as text. */
+    public static boolean same(Object a, Object b) {
+        return text(a).equals(text(b));
+    }
+
+    /** The row, or an empty one for null. */
+    public static Map<String, Object> orEmpty(Map<String, Object> row) {
+        return row == null ? new LinkedHashMap<String, Object>() : row;
+    }
+
+    /** A whole number from a stored value; 0 when empty. */
+    public static long number(Object value) {
+        try {
+            return (long) Double.parseDouble(text(value));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** part of whole in whole percent; 0 of nothing. */
+    public static int percent(long part, long whole) {
+        return whole == 0 ? 0 : (int) (part * 100 / whole);
+    }
+
+    /** sum / count with one decimal; "0.0" of nothing. */
+    public static String average(long sum, long count) {
+        return String.format(Locale.ROOT, "%.1f", count == 0 ? 0.0 : (double) sum / count);
     }
 
     /** A new row from alternating keys and values. */

@@ -1,5 +1,11 @@
 package replacement;
 
+import static replacement.Store.average;
+import static replacement.Store.number;
+import static replacement.Store.orEmpty;
+import static replacement.Store.percent;
+import static replacement.Store.same;
+
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -51,7 +57,7 @@ final class TeamApi {
         server.route("team/lists", TeamApi::lists);
         server.route("team/members", call -> {
             String tid = team(call, call.need("t_id")).get("t_id").toString();
-            boolean insider = call.userOrNull() != null && member(call.store, tid, call.uid()) != null;
+            boolean insider = call.userOrNull() != null && call.store.member(tid, call.uid()) != null;
             List<Object> list = new ArrayList<Object>();
             for (Map<String, Object> m : members(call.store, tid)) {
                 if (call.integer("is_star", 0) != 1 || "1".equals(m.get("star"))) {
@@ -74,7 +80,7 @@ final class TeamApi {
         server.route("team/respond", TeamApi::respondRanking);
         server.route("team/quit", call -> {
             Map<String, Object> team = team(call, call.need("t_id"));
-            Map<String, Object> own = member(call.store, team.get("t_id"), call.uid());
+            Map<String, Object> own = call.store.member(team.get("t_id"), call.uid());
             if (own == null) {
                 throw new ApiError(400, "你不是该球队成员");
             }
@@ -166,7 +172,7 @@ final class TeamApi {
         Store store = call.store;
         String tid = Store.text(team.get("t_id"));
         Map<String, Object> view = summary(call, team);
-        Map<String, Object> own = call.userOrNull() == null ? null : member(store, tid, call.userOrNull().get("u_id"));
+        Map<String, Object> own = call.userOrNull() == null ? null : store.member(tid, call.userOrNull().get("u_id"));
         for (String key : NOTICES) {
             view.put(key, own == null ? "0" : own.get(key));
         }
@@ -259,7 +265,7 @@ final class TeamApi {
             responses++;
             if ("1".equals(s.get("state")) && played.contains(Store.text(s.get("match_id")))) {
                 signed++;
-                kept += stat(store, s.get("match_id"), s.get("u_id")) != null ? 1 : 0;
+                kept += store.stat(s.get("match_id"), s.get("u_id")) != null ? 1 : 0;
             }
         }
         int appearances = store.find("match_stats", s -> played.contains(Store.text(s.get("match_id")))).size();
@@ -345,7 +351,7 @@ final class TeamApi {
     private static Map<String, Object> summary(Call call, Map<String, Object> team) {
         Store store = call.store;
         String tid = Store.text(team.get("t_id"));
-        Map<String, Object> own = call.userOrNull() == null ? null : member(store, tid, call.userOrNull().get("u_id"));
+        Map<String, Object> own = call.userOrNull() == null ? null : store.member(tid, call.userOrNull().get("u_id"));
         Map<String, Object> view = new LinkedHashMap<String, Object>(team);
         view.remove("sms_sent");
         if (own == null) {
@@ -407,7 +413,7 @@ final class TeamApi {
             throw new ApiError(404, "输入的密码无效");
         }
         Object tid = team.get("t_id");
-        if (member(call.store, tid, call.uid()) != null) {
+        if (call.store.member(tid, call.uid()) != null) {
             throw new ApiError(418, "你已加入该球队");
         }
         addMember(call.store, tid, call.user(), "0");
@@ -481,7 +487,7 @@ final class TeamApi {
         for (Map<String, Object> m : members(call.store, tid)) {
             int plain = call.store.find("signups", s -> same(s.get("u_id"), m.get("u_id")) && "1".equals(s.get("state"))
                     && played.contains(Store.text(s.get("match_id")))
-                    && stat(call.store, s.get("match_id"), s.get("u_id")) == null).size();
+                    && call.store.stat(s.get("match_id"), s.get("u_id")) == null).size();
             if (plain > 0) {
                 Map<String, Object> row = player(call.store, m, false);
                 row.put("plain_count", plain);
@@ -579,13 +585,9 @@ final class TeamApi {
         return members;
     }
 
-    private static Map<String, Object> member(Store store, Object tid, Object uid) {
-        return store.first("members", m -> same(m.get("t_id"), tid) && same(m.get("u_id"), uid));
-    }
-
     /** The member target_uid of the call's team. */
     private static Map<String, Object> target(Call call) throws ApiError {
-        Map<String, Object> target = member(call.store, call.str("t_id"), call.need("target_uid"));
+        Map<String, Object> target = call.store.member(call.str("t_id"), call.need("target_uid"));
         if (target == null) {
             throw new ApiError(400, "该用户不是球队成员");
         }
@@ -599,7 +601,7 @@ final class TeamApi {
     /** The team, which the caller must be an admin of. */
     private static Map<String, Object> admin(Call call, String tid) throws ApiError {
         Map<String, Object> team = team(call, tid);
-        Map<String, Object> own = member(call.store, tid, call.uid());
+        Map<String, Object> own = call.store.member(tid, call.uid());
         if (own == null || !"1".equals(own.get("is_admin"))) {
             throw new ApiError(403, "只有管理员可以操作");
         }
@@ -624,10 +626,6 @@ final class TeamApi {
             ids.add(Store.text(m.get("match_id")));
         }
         return ids;
-    }
-
-    private static Map<String, Object> stat(Store store, Object matchId, Object uid) {
-        return store.first("match_stats", s -> same(s.get("match_id"), matchId) && same(s.get("u_id"), uid));
     }
 
     /** The user's total of a match_stats field over the matches. */
@@ -667,31 +665,11 @@ final class TeamApi {
         return n == 0 ? "" : String.valueOf(Math.round(sum / n));
     }
 
-    private static int percent(long part, long whole) {
-        return whole == 0 ? 0 : (int) (part * 100 / whole);
-    }
-
-    private static String average(long sum, long count) {
-        return String.format(Locale.ROOT, "%.1f", count == 0 ? 0.0 : (double) sum / count);
-    }
-
     private static double decimal(Object value) {
         try {
             return Double.parseDouble(Store.text(value));
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static long number(Object value) {
-        return (long) decimal(value);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return Store.text(a).equals(Store.text(b));
-    }
-
-    private static Map<String, Object> orEmpty(Map<String, Object> row) {
-        return row == null ? new LinkedHashMap<String, Object>() : row;
     }
 }

@@ -1,5 +1,9 @@
 package replacement;
 
+import static replacement.Store.average;
+import static replacement.Store.number;
+import static replacement.Store.percent;
+
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
@@ -7,7 +11,6 @@ import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -367,23 +370,6 @@ final class UserApi {
 
     private static boolean live(Map<String, Object> match) {
         return !"1".equals(Store.text(match.get("cancelled")));
-    }
-
-    private static int percent(long part, long whole) {
-        return whole == 0 ? 0 : (int) (part * 100 / whole);
-    }
-
-    private static String average(long sum, long count) {
-        return String.format(Locale.ROOT, "%.1f", count == 0 ? 0.0 : (double) sum / count);
-    }
-
-    /** A whole number from a stored value; 0 when empty. */
-    private static long number(Object value) {
-        try {
-            return (long) Double.parseDouble(Store.text(value));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     private static String age(String birthday) {
