@@ -21,7 +21,8 @@ import java.util.concurrent.ThreadLocalRandom;
 /**
  * The team/* paths: teams, their members with roles, admins and join passwords, the team's figures derived from
  * its matches, sign-ups and match stats, the rankings, and the team's logo (upload type 3) and cover (type 4).
- * Joining by password admits at once and leaves a notice to each admin (c_type 2, m_type 1). team/respond is the
+ * Joining by password admits at once and leaves a notice to each admin (c_type 2, m_type 1); joining, quitting
+ * and removal each leave a member row (moment type 3 or 4) in the team feed. team/respond is the
  * response-rate ranking; team/goals, team/assists, team/attend, team/plain and team/cards the other boards. The seed's
  * experience team, with its people, matches and moment, is there from the start.
  */
@@ -74,6 +75,7 @@ final class TeamApi {
                 throw new ApiError(403, "不能删除球队创建者");
             }
             call.store.delete("members", target.get("id"));
+            memberMoment(call.store, team.get("t_id"), target.get("u_id"), "4", "离开了球队");
             return null;
         });
         server.route("team/join", TeamApi::join);
@@ -88,6 +90,7 @@ final class TeamApi {
                 throw new ApiError(403, "创建者不能退出球队，请解散球队");
             }
             call.store.delete("members", own.get("id"));
+            memberMoment(call.store, team.get("t_id"), call.uid(), "4", "退出了球队");
             return null;
         });
         server.route("team/dissolve", call -> {
@@ -417,11 +420,22 @@ final class TeamApi {
             throw new ApiError(418, "你已加入该球队");
         }
         addMember(call.store, tid, call.user(), "0");
+        memberMoment(call.store, tid, call.uid(), "3", "加入了球队");
         for (Map<String, Object> m : call.store.find("members",
                 m -> same(m.get("t_id"), tid) && "1".equals(m.get("is_admin")))) {
             notice(call, m.get("u_id"), team, "1", "加入了" + team.get("full_name"));
         }
         return null;
+    }
+
+    /**
+     * The team feed's row for a change of members, as the team home shows types 3 and 4: the member's nick
+     * followed by the content (3 joined, 4 left or removed).
+     */
+    private static void memberMoment(Store store, Object tid, Object uid, String type, String content) {
+        store.insert("moments", "m_id", Store.row("type", type, "t_id", Store.text(tid), "u_id", Store.text(uid),
+                "content", content, "locate", "", "court_id", "", "create_time", Store.now(), "pic_num", "0",
+                "pics", new ArrayList<Object>()));
     }
 
     /** A notice about the team (c_type 2) from the caller to the user. */

@@ -104,11 +104,14 @@ public class AppSession
                     .putInt(IntentKeys.LAUNCH_COUNT, openAppCount).commit();
         }
         // If the user number is already known, chat login starts now. If reading user info throws,
-        // a verifier waits on the event bus for the profile instead.
+        // or a fresh login's info holds no number yet, a verifier waits on the event bus for the
+        // profile instead.
         try {
             if (getClient().getUserInfo() != null
                     && getClient().getUserInfo().has("user_number")) {
                 new DeferredLoginVerifier().startVerify();
+            } else {
+                throw new CheckedNullPointerException("user_number");
             }
         } catch (CheckedNullPointerException e) {
             try {

@@ -343,10 +343,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.cancel();
                         // The server logout is sent without a handler and not awaited. The local
-                        // session is cleared next and the user returns to the entry screen.
+                        // session is cleared next; on its event the main screen opens the entry screen.
                         AppSession.initEnvironment().getClient().new TextRequest().append("user/logout", null, null).send(null);
                         AppSession.initEnvironment().logoutWithEvent(false);
-                        startActivity(new Intent(SettingActivity.this, EntryActivity.class));
                         finish();
                     }
                 }).setTitle("提示").setMessage("你确定要退出登录吗？").show();

@@ -254,13 +254,13 @@ public abstract class LoginHelper implements ErrorListener {
         if (Singletons.get(EditTextChecker.class).check(account, accountMatcher).check(sms, smsCodeMatcher)
                 .check(password, passwordMatcher).isPass()) {
             JSONObject params = pendingParams == null? new JSONObject().put("type", 1) : pendingParams;
-            pendingParams = null;
             getUserSession().getEnvironment().new TextRequest()
                     .append("user/register", params.put("username", account.getText().toString()).put("password",
                             encryptPassword(password.getText().toString())).put("sms", sms.getText().toString())
                             .put("device_id", getDeviceId(activity)), new AsyncResponseHandler() {
                         @Override
                         protected void handleBusinessData(Object obj) {
+                            pendingParams = null;
                             try {
                                 onLoginSuccess(obj, activity);
                             } catch (CheckedNullPointerException ce) {

@@ -91,8 +91,8 @@ public class AccountTest extends JobTest {
         app.settle();
 
         assertTrue(app.top() instanceof EntryActivity);
-        assertEquals(Arrays.asList("SplashScreenActivity", "MainActivity", "SettingActivity"),
-                app.opened().subList(0, 3));
+        assertEquals(Arrays.asList("SplashScreenActivity", "MainActivity", "SettingActivity", "EntryActivity"),
+                app.opened());
         assertFalse(AppSession.initEnvironment().isLogined());
         assertEquals(0, userCacheRows());
         assertFalse(EMClient.getInstance().isLoggedInBefore());

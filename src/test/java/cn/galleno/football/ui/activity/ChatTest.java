@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -39,6 +40,7 @@ import lib.common.model.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -159,6 +161,32 @@ public class ChatTest extends JobTest {
         tap(list(NoticeFragment.class), R.id.tv_name);
         assertTrue(app.runUntil(() -> app.top() instanceof MomentDetailActivity
                 && texts().contains("See you there"), 10000));
+    }
+
+    @Test
+    public void aPlayerWhoLogsInOnTheLoginScreenFindsTheirPrivateMessages() throws Exception {
+        String captain = server.registerWithTeam("13800138164", "Captain", "Riverside");
+        String mate = server.register("13800138165", "Mate");
+        JSONObject team = new JSONArray(ask(captain, "team/lists", "type", 1)).getJSONObject(0);
+        ask(mate, "team/join", "join_password", team.getString("join_password"));
+        send(new JSONObject(captain).getString("user_number"), new JSONObject(mate).getString("user_number"),
+                "Are you coming?");
+        RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
+                .putBoolean("firstStart", false).commit();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.top() instanceof EntryActivity, 10000));
+        app.shown(R.id.bt_login).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof LoginActivity, 1000));
+        ((EditText) app.shown(R.id.et_username)).setText("13800138165");
+        ((EditText) app.shown(R.id.et_pwd)).setText("123456");
+        app.shown(R.id.bt_login).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof MainActivity && app.shown(R.id.tab_me) != null, 10000));
+
+        app.shown(R.id.tab_me).performClick();
+        app.run(200);
+        app.shown(R.id.tab_team_message).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof MessageActivity
+                && texts().containsAll(Arrays.asList("Captain", "Are you coming?", "1")), 10000));
     }
 
     /** The user sends the text to the other user through the chat stand-in, as another device would. */

@@ -96,6 +96,25 @@ public class LoginTest extends JobTest {
         assertEquals("10001", user.getString("weixin_uid"));
     }
 
+    @Test
+    public void aWrongCodeKeepsTheWechatAccountForTheRetry() throws Exception {
+        app.shown(R.id.iv_wechat).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof BindAccountActivity, 10000));
+        type(R.id.et_phone, "13800138014");
+        app.shown(R.id.tv_get_captcha).performClick();
+        assertTrue(app.runUntil(() -> server.smsCode("13800138014") != null, 10000));
+        String code = server.smsCode("13800138014");
+        type(R.id.et_captcha, code.equals("000000") ? "111111" : "000000");
+        type(R.id.et_pwd, "123456");
+        app.shown(R.id.btn_bind).performClick();
+        assertTrue(app.runUntil(() -> "验证码验证失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+
+        type(R.id.et_captcha, code);
+        app.shown(R.id.btn_bind).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof RegisterGuideActivity, 10000));
+        assertEquals("10001", AppSession.initEnvironment().getClient().getUserInfo().getString("weixin_uid"));
+    }
+
     private void type(int id, String text) {
         ((EditText) app.shown(id)).setText(text);
     }

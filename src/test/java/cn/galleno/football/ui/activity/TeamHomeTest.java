@@ -104,6 +104,21 @@ public class TeamHomeTest extends JobTest {
         assertEquals(Arrays.asList("SplashScreenActivity", "MainActivity"), app.opened());
     }
 
+    @Test
+    public void playersWhoJoinByPasswordShowInTheFeed() throws Exception {
+        String login = server.registerWithTeam("13800138505", "Captain", "Riverside");
+        String password = firstTeam(login).getString("join_password");
+        server.ask(session(server.register("13800138506", "Winger")), "team/join", "join_password", password);
+        server.ask(session(server.register("13800138507", "Keeper")), "team/join", "join_password", password);
+        app.login(login);
+        app.launch();
+        // Two list headers, the invite, no-match and share rows, two member rows and the footer.
+        assertTrue(app.runUntil(() -> feed() != null && feed().getCount() == 8, 10000));
+        feed().setSelection(7);
+        assertTrue(app.runUntil(() -> AppDriver.visibleTexts(app.top())
+                .containsAll(Arrays.asList("Keeper加入了球队", "Winger加入了球队")), 1000));
+    }
+
     private ListView feed() {
         return app.top() == null ? null : (ListView) app.shown(R.id.lv);
     }
