@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.galleno.football.ui.activity.EntryActivity;
+import cn.galleno.football.ui.activity.LoginActivity;
 import cn.galleno.football.ui.widget.DragLayout;
 
 import java.io.File;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import replacement.TestServer;
@@ -47,6 +51,16 @@ public abstract class JobTest {
     public void stop() {
         app.close();
         server.stop();
+    }
+
+    /** A later start (the splash goes straight to the entry screen), then the entry screen's login button. */
+    protected void openLoginScreen() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
+                .putBoolean("firstStart", false).commit();
+        app.launch();
+        assertTrue(app.runUntil(() -> app.top() instanceof EntryActivity, 10000));
+        app.shown(R.id.bt_login).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof LoginActivity, 1000));
     }
 
     /** Taps the row with the text in the list of the list screen on top. */

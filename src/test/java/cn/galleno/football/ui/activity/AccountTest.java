@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -42,13 +41,7 @@ public class AccountTest extends JobTest {
     @Test
     public void aForgottenPasswordIsResetWithTheSmsCodeAndTheNewOneLogsIn() throws Exception {
         server.registerWithTeam("13800138021", "Winger", "Lakeside");
-        // A later start: the splash goes straight to the entry screen.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
-                .putBoolean("firstStart", false).commit();
-        app.launch();
-        assertTrue(app.runUntil(() -> app.top() instanceof EntryActivity, 10000));
-        app.shown(R.id.bt_login).performClick();
-        assertTrue(app.runUntil(() -> app.top() instanceof LoginActivity, 1000));
+        openLoginScreen();
         app.shown(R.id.tv_forget_pwd).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof ForgetPasswordActivity, 1000));
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -40,7 +39,6 @@ import lib.common.model.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -171,12 +169,7 @@ public class ChatTest extends JobTest {
         ask(mate, "team/join", "join_password", team.getString("join_password"));
         send(new JSONObject(captain).getString("user_number"), new JSONObject(mate).getString("user_number"),
                 "Are you coming?");
-        RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
-                .putBoolean("firstStart", false).commit();
-        app.launch();
-        assertTrue(app.runUntil(() -> app.top() instanceof EntryActivity, 10000));
-        app.shown(R.id.bt_login).performClick();
-        assertTrue(app.runUntil(() -> app.top() instanceof LoginActivity, 1000));
+        openLoginScreen();
         ((EditText) app.shown(R.id.et_username)).setText("13800138165");
         ((EditText) app.shown(R.id.et_pwd)).setText("123456");
         app.shown(R.id.bt_login).performClick();

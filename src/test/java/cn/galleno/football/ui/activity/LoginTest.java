@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -36,13 +34,7 @@ public class LoginTest extends JobTest {
 
     @Before
     public void prepare() throws Exception {
-        // A later start: the splash goes straight to the entry screen.
-        RuntimeEnvironment.getApplication().getSharedPreferences("Football", Context.MODE_PRIVATE).edit()
-                .putBoolean("firstStart", false).commit();
-        app.launch();
-        assertTrue(app.runUntil(() -> app.top() instanceof EntryActivity, 10000));
-        app.shown(R.id.bt_login).performClick();
-        assertTrue(app.runUntil(() -> app.top() instanceof LoginActivity, 1000));
+        openLoginScreen();
     }
 
     @Test
@@ -74,7 +66,7 @@ public class LoginTest extends JobTest {
     }
 
     @Test
-    public void anUnknownWechatAccountBindsAPhoneAndIsLoggedIn() throws Exception {
+    public void anUnknownWechatAccountBindsAPhoneAfterAWrongCodeAndIsLoggedIn() throws Exception {
         Activity login = app.top();
         app.shown(R.id.iv_wechat).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof BindAccountActivity, 10000));
@@ -82,8 +74,13 @@ public class LoginTest extends JobTest {
         type(R.id.et_phone, "13800138013");
         app.shown(R.id.tv_get_captcha).performClick();
         assertTrue(app.runUntil(() -> server.smsCode("13800138013") != null, 10000));
-        type(R.id.et_captcha, server.smsCode("13800138013"));
+        String code = server.smsCode("13800138013");
+        type(R.id.et_captcha, code.equals("000000") ? "111111" : "000000");
         type(R.id.et_pwd, "123456");
+        app.shown(R.id.btn_bind).performClick();
+        assertTrue(app.runUntil(() -> "验证码验证失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
+        // The retry still carries the WeChat account.
+        type(R.id.et_captcha, code);
         app.shown(R.id.btn_bind).performClick();
 
         // The new account has no profile yet, so the register guide follows.
@@ -94,25 +91,6 @@ public class LoginTest extends JobTest {
         JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
         assertEquals("13800138013", user.getString("phone"));
         assertEquals("10001", user.getString("weixin_uid"));
-    }
-
-    @Test
-    public void aWrongCodeKeepsTheWechatAccountForTheRetry() throws Exception {
-        app.shown(R.id.iv_wechat).performClick();
-        assertTrue(app.runUntil(() -> app.top() instanceof BindAccountActivity, 10000));
-        type(R.id.et_phone, "13800138014");
-        app.shown(R.id.tv_get_captcha).performClick();
-        assertTrue(app.runUntil(() -> server.smsCode("13800138014") != null, 10000));
-        String code = server.smsCode("13800138014");
-        type(R.id.et_captcha, code.equals("000000") ? "111111" : "000000");
-        type(R.id.et_pwd, "123456");
-        app.shown(R.id.btn_bind).performClick();
-        assertTrue(app.runUntil(() -> "验证码验证失败".equals(ShadowToast.getTextOfLatestToast()), 10000));
-
-        type(R.id.et_captcha, code);
-        app.shown(R.id.btn_bind).performClick();
-        assertTrue(app.runUntil(() -> app.top() instanceof RegisterGuideActivity, 10000));
-        assertEquals("10001", AppSession.initEnvironment().getClient().getUserInfo().getString("weixin_uid"));
     }
 
     private void type(int id, String text) {
