@@ -90,7 +90,8 @@ public abstract class SearchPresenter
                                         // issued, which may no longer match the field's current
                                         // text.
                                         resultCache.put(keyword, result);
-                                        if (loadingFromServer) {
+                                        if (loadingFromServer && keyword
+                                                .equals(inputField.getText().toString())) {
                                             showResults(result, false);
                                         }
                                     }
@@ -118,7 +119,8 @@ public abstract class SearchPresenter
                                             }
                                         }
                                         resultCache.put(keyword, result);
-                                        if (loadingFromServer) {
+                                        if (loadingFromServer && keyword
+                                                .equals(inputField.getText().toString())) {
                                             showResults(result, true);
                                         }
                                     }
