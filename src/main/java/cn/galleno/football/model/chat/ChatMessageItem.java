@@ -70,9 +70,10 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
     // Shows a time label only when more than three minutes passed since the previous message
     public void updateTimeLabel(){
         List<EMMessage> messages = Singletons.get(ChatManager.class).getMessages();
-        // An index of -1 (not in the list) or 0 (first message) leaves timeLabel unchanged, so the
+        // An index of -1 (not in the list) or 0 (first message) leaves timeLabel null, so the
         // first message never gets a label.
         int index = messages.indexOf(getData());
+        timeLabel = null;
         if(index <= 0){
             return;
         }
@@ -145,6 +146,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
                 holder.getTextView(R.id.tv_name).setText(obj.getString("nick"));
             }else {
                 holder.getImageView(R.id.civ_cover).setImageResource(R.drawable.face_default);
+                holder.getImageView(R.id.civ_cover).setOnClickListener(null);
                 holder.getTextView(R.id.tv_name).setText(userNumber);
             }
         } catch (CheckedNullPointerException e) {
