@@ -51,6 +51,7 @@ abstract public class LoginVerifier extends StateVerifier implements EMCallBack 
                     }
                 } catch (CheckedNullPointerException e) {
                     AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    finishPrepared();
                 }
 
                 break;
