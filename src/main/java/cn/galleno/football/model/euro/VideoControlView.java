@@ -38,9 +38,9 @@ public class VideoControlView extends MediaController implements View.OnClickLis
     }
 
     private void setTimeText(TextView view, long time) {
-        // Formats epoch millis as minutes:seconds, with %< reusing the same argument; 95000 shows
+        // Formats a millisecond span as minutes:seconds, independent of the time zone; 95000 shows
         // "01:35". Hours are dropped, so 3700000 shows "01:40".
-        view.setText(String.format("%tM:%<tS", time));
+        view.setText(String.format("%02d:%02d", (time / 60000) % 60, (time / 1000) % 60));
     }
 
     @Override

@@ -76,7 +76,7 @@ public class VideoMediaController extends FrameLayout implements View.OnClickLis
 
     private void setTimeText(TextView view, long time) {
         // Same minutes:seconds format as the inline control; hours are dropped.
-        view.setText(String.format("%tM:%<tS", time));
+        view.setText(String.format("%02d:%02d", (time / 60000) % 60, (time / 1000) % 60));
     }
 
     public void resetPlayback(int duration) {
