@@ -336,7 +336,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             case R.id.event_schedule:
                 activity.startActivity(new Intent(activity, EventWebActivity.class)
                         .putExtra(IntentKeys.WEB_FLAG, false)
-                        .putExtra(IntentKeys.URL, FootballDataModel.getServerUrl() + "web/event/match?event_id=7"));
+                        .putExtra(IntentKeys.URL, FootballDataModel.getServerUrl() + "web/event/match?event_id=" + eventId));
                 break;
             case R.id.event_team:
                 activity.startActivity(new Intent(activity, EventTeamActivity.class)
@@ -345,7 +345,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             case R.id.event_rule:
                 activity.startActivity(new Intent(activity, EventWebActivity.class)
                         .putExtra(IntentKeys.WEB_FLAG, true)
-                        .putExtra(IntentKeys.URL, FootballDataModel.getServerUrl() + "web/event/constitution?event_id=7"));
+                        .putExtra(IntentKeys.URL, FootballDataModel.getServerUrl() + "web/event/constitution?event_id=" + eventId));
                 break;
             case R.id.tv_more_detail:
                 activity.startActivity(new Intent(activity, EventInfoActivity.class)
