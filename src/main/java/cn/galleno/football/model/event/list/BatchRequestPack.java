@@ -23,7 +23,7 @@ public class BatchRequestPack extends RequestPack {
 
     private List<PendingRequest> pendingRequests;
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
     public BatchRequestPack() {
         this(false);
