@@ -96,9 +96,8 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 			// also shows it.
 			showInvite = jsonObject.optInt("member_count") < 6;
 			// 生日信息
-			if (jsonObject.optJSONArray("birthday_member_list")!=null) {
-				hasBirthday = jsonObject.optJSONArray("birthday_member_list").length() > 0;
-			}
+			hasBirthday = jsonObject.optJSONArray("birthday_member_list") != null
+					&& jsonObject.optJSONArray("birthday_member_list").length() > 0;
 
 			hasNoCountMatch = jsonObject.optInt("no_count_match_count") > 0;
 			hasNotStartedMatch = jsonObject.optInt("no_start_match_count") > 0;
