@@ -44,9 +44,9 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		if(outState != null)
-			outState.remove("Android:support:fragments");
 		super.onSaveInstanceState(outState);
+		if(outState != null)
+			outState.remove("android:support:fragments");
 	}
 
 	@Override
