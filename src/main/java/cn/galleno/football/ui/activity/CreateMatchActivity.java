@@ -317,7 +317,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 
 	@Override
 	public void onError(int errCode, String errMsg) {
-
+		AppSession.initEnvironment().getInfoHandler().showError(errMsg);
 	}
 
 	@Override
