@@ -18,6 +18,15 @@ public class BackgroundImageSelectHandler implements ImageSelectHook {
         this.hook = hook;
     }
 
+    /**
+     * Lets go of the hook if it is still the given one, so a closed screen is not kept.
+     */
+    public void removeImageSelectHook(ImageSelectHook hook) {
+        if (this.hook == hook) {
+            this.hook = null;
+        }
+    }
+
     @Override
     public void onSelectImage(File image) {
         hook.onSelectImage(image);

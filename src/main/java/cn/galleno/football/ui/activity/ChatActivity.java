@@ -147,6 +147,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 		AppSession.initEnvironment().getEventBus().unregister(this);
 		// The match cache lives only as long as this screen.
 		Singletons.get(ChatManager.class).getMatchCache().evictAll();
+		Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);
 		super.onDestroy();
 	}
 

@@ -118,6 +118,13 @@ public class CreateTeamActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(
+			this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View view) {
 
 		switch (view.getId()) {
@@ -389,13 +396,18 @@ public class CreateTeamActivity extends BaseActivity implements
 						file.delete();
 					try {
 						FileOutputStream fos = new FileOutputStream(file);
-						bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
-						fos.flush();
-						fos.close();
+						boolean written;
+						try {
+							written = bm.compress(Bitmap.CompressFormat.PNG, 90, fos);
+							fos.flush();
+						} finally {
+							fos.close();
+						}
+						if (written)
+							logoFile = new File(path + "logo.png");
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					logoFile = new File(path + "logo.png");
 				}
 			}
 		}
@@ -453,7 +465,7 @@ public class CreateTeamActivity extends BaseActivity implements
 		AppSession.initEnvironment().getInfoHandler().showError(errMsg);
 	}
 
-	// 获取外部存储根目录的路径
+	// 获取外部存储根目录的路径，不可用时取应用内部目录
 	public String getStoragePath() {
 		File sdcardDir = null;
 
@@ -465,7 +477,7 @@ public class CreateTeamActivity extends BaseActivity implements
 			sdcardDir = Environment.getExternalStorageDirectory();
 		}
 
-		return sdcardDir.toString();
+		return sdcardDir == null ? getFilesDir().toString() : sdcardDir.toString();
 	}
 
 	@Override

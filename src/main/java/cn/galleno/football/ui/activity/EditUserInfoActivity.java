@@ -94,6 +94,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         addNameFocusCheck();
     }
 
+    @Override
+    protected void onDestroy() {
+        Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);
+        super.onDestroy();
+    }
+
 
     private void bindViews() {
         findViewById(R.id.tab_user_position).setOnClickListener(this);

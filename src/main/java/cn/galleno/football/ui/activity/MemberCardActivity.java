@@ -135,6 +135,12 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 
     }
 
+    @Override
+    protected void onDestroy() {
+        Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);
+        super.onDestroy();
+    }
+
     /**
      * This looks up every view field and registers this activity as the click listener for share,
      * data, time and message. It must precede any binding.

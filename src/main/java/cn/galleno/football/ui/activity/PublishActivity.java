@@ -176,6 +176,12 @@ public class PublishActivity extends BaseActivity
 	}
 
 	@Override
+	protected void onDestroy() {
+		Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.iv_back:

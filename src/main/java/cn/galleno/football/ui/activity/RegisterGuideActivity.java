@@ -112,6 +112,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		AppSession.initEnvironment().getEventBus().unregister(this);
+		Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);
 	}
 
 	@Override

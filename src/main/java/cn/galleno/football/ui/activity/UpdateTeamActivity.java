@@ -192,6 +192,12 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_finish:
