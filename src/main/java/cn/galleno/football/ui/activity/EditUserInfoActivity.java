@@ -165,7 +165,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         fieldsToSave = new JSONObject();
         if (profile != null){
             // 头像
-            Singletons.get(ImageLoader.class).getRequest(profile.getString("face_s")).into(avatarImage).fitSize(60, 60).commit();
+            Singletons.get(ImageLoader.class).getRequest(profile.optString("face_s")).into(avatarImage).fitSize(60, 60).commit();
             // 基本属性
             positionText.setText(profile.optString("field_position"));
             addressText.setText(profile.optString("province_name")+" "+profile.optString("city_name")+" "+profile.optString("zone_name"));
@@ -1021,9 +1021,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.et_user_height:
                 if (hasFocus){
+                    addDecimalWatcher(heightEdit);
                     inputValue=heightEdit.getText().toString();
                     if (!inputValue.equals("")) {
-                        addDecimalWatcher(heightEdit);
                         int position = inputValue.indexOf("c");
                         heightEdit.setText(inputValue.substring(0, position));
                     }
