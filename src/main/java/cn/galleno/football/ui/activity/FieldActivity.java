@@ -236,4 +236,10 @@ public class FieldActivity extends BaseActivity implements TextWatcher,
         latitude = lat;
         loadCourts(requestPage);
     }
+
+    @Override
+    protected void onDestroy() {
+        BaiduLocator.getInstance().setListener(null);
+        super.onDestroy();
+    }
 }

@@ -117,6 +117,12 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
         ViewUtil.hideKeyboard(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        BaiduLocator.getInstance().setListener(null);
+        super.onDestroy();
+    }
+
     private void fetchCourts(RequestLiveListener requestLiveListener) {
         final String keyword = searchInput.getText().toString();
         JSONArray cachedArray = courtCache.get(keyword);

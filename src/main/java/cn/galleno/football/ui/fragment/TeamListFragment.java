@@ -58,6 +58,14 @@ public class TeamListFragment extends Fragment implements BaiduLocator.LocationC
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        if (mode == 0) {
+            BaiduLocator.getInstance().setListener(null);
+        }
+        super.onDestroyView();
+    }
+
     private void initListPage(View rootView) {
         ListView listView = (ListView) rootView.findViewById(R.id.lv);
         listPage = new PullRefreshListPage((RequestListenPage) rootView.findViewById(R.id.page),
