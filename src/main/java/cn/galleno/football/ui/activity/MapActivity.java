@@ -1,6 +1,7 @@
 package cn.galleno.football.ui.activity;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -98,7 +99,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 												+ "&dlon="
 												+ location.getLongitude()
 												+ "&dname="
-												+ location.getName()
+												+ Uri.encode(location.getName())
 												+ "&dev=0&m=0&t=2"));
 								// Limiting the intent to this package keeps the route from opening
 								// in another app.
@@ -129,7 +130,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 												+ ","
 												+ location.getLongitude()
 												+ "|name:"
-												+ location.getName()
+												+ Uri.encode(location.getName())
 												+ "&mode=driving&src=绿茵时刻"));
 								intent.setPackage("com.baidu.BaiduMap");
 								intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -166,14 +167,23 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Installation is judged by whether the app's data directory exists.
+	 * Installation is judged by whether the package manager knows the app's package.
 	 */
 	private boolean isBaiduMapInstalled() {
-		return new File("/data/data/com.baidu.BaiduMap").exists();
+		return isPackageInstalled("com.baidu.BaiduMap");
 	}
 
 	private boolean isAmapInstalled() {
-		return new File("/data/data/com.autonavi.minimap").exists();
+		return isPackageInstalled("com.autonavi.minimap");
+	}
+
+	private boolean isPackageInstalled(String packageName) {
+		try {
+			getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 }
