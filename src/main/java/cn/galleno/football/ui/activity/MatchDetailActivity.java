@@ -31,7 +31,9 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		// Cancelling here keeps a late response from replacing fragments after destroy.
-		matchRequest.cancel();
+		if (matchRequest != null) {
+			matchRequest.cancel();
+		}
 		AppSession.initEnvironment().getEventBus().unregister(this);
 	}
 
@@ -49,6 +51,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 			} else {
 				startActivity(new Intent(this, LoginActivity.class));
 				finish();
+				return;
 			}
 		} catch (Exception ex) {
 			if (IntentKeys.S.equals(getIntent().getAction())) {
