@@ -117,12 +117,12 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 										// Read in onDestroy to decide whether to post the refresh
 										// event.
 										MomentDetailActivity.this.deleted = true;
+										Boolean deleteResult = true;
+										MomentDetailActivity.this.setResult(Activity.RESULT_OK, new Intent().putExtra(IntentKeys.NEED_REFRESH, deleteResult)
+												.putExtra(IntentKeys.DELETED_COUNT, momentData.getJSONArray("pics").length()));
 										MomentDetailActivity.this.finish();
 									}
 								}.bindTo(MomentDetailActivity.this)).send(new LoadingView(MomentDetailActivity.this).setMessage("删除详情"));
-								Boolean deleteResult = true;
-								MomentDetailActivity.this.setResult(RESULT_OK, new Intent().putExtra(IntentKeys.NEED_REFRESH, deleteResult)
-										.putExtra(IntentKeys.DELETED_COUNT, momentData.getJSONArray("pics").length()));
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					@Override
