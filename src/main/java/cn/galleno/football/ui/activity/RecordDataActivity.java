@@ -597,11 +597,12 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
 
                 break;
             case R.id.iv_add_attend:
-                // The placeholders are removed so the selection dialog only sees real players.
-                // onConfirm appends them again after the dialog returns.
-                members.remove(foreignTeam);
-                members.remove(ownTeam);
-                MemberSelectDialog attendDialog = new MemberSelectDialog(RecordDataActivity.this, members);
+                // The selection dialog gets a copy without the placeholders so it only sees real
+                // players. onConfirm appends them again after the dialog returns.
+                ArrayList<MatchInfo> realMembers = new ArrayList<MatchInfo>(members);
+                realMembers.remove(foreignTeam);
+                realMembers.remove(ownTeam);
+                MemberSelectDialog attendDialog = new MemberSelectDialog(RecordDataActivity.this, realMembers);
                 attendDialog.setListener(RecordDataActivity.this);
                 attendDialog.show();
                 break;

@@ -73,6 +73,10 @@ public class RecordAndCourtsTest extends JobTest {
         for (int i = 0; i < 2; i++) {
             assertTrue(came.getChildAt(i).findViewById(R.id.mask).getVisibility() != View.VISIBLE);
         }
+        // Opening the dialog again and closing it unconfirmed keeps the guest and own-goal rows.
+        app.shown(R.id.iv_add_attend).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        app.run(100);
 
         // A score of 1:1, with a goal each for the winger and a guest player.
         ((EditText) app.shown(R.id.et_score)).setText("1");
