@@ -141,7 +141,7 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
                         @Override
                         protected void handleBusinessData(Object responseData) {
                             courtCache.put(keyword, ((JSONArray) responseData));
-                            if (awaitingServerResult)
+                            if (awaitingServerResult && keyword.equals(searchInput.getText().toString()))
                                 showCourts(((JSONArray) responseData));
                         }
                     })
