@@ -80,6 +80,8 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
     private void loadTeam() {
         // Falls back to 0 when the caller passes no team id.
         teamId = getIntent().getIntExtra(IntentKeys.TEAM_ID, 0);
+        isCreator = getIntent().getBooleanExtra(IntentKeys.IS_CREATOR, false);
+        quitLabel = isCreator ? "解散" : "退出";
         teamPage = new PageDataModel((RequestListenPage) findViewById(R.id.page)) {
             @Override
             protected Object getRequestParam() {
@@ -216,6 +218,9 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
      * else becomes 1. The icon changes at once, before the server replies.
      */
     private void toggleNotice(final int type, final String key, final ImageView imageView) {
+        if (teamInfo == null) {
+            return;
+        }
         int notice = teamInfo.optInt(key);
         JSONObject param = new JSONObject().put("type", type).put("t_id", teamId);
         if (notice == 1) {
