@@ -243,9 +243,11 @@ public class TacticalBoardActivity extends BaseActivity implements View.OnClickL
             resetMembers();
         } else if (view.getId() == R.id.tv_send) {
             // Saves without a success message, exits on success, and passes the returned file to
-            // the chat.
+            // the chat when the save succeeded.
             File file = saveBoard(true, false);
-            Singletons.get(ChatManager.class).sendImageMessage(file, true);
+            if (file != null) {
+                Singletons.get(ChatManager.class).sendImageMessage(file, true);
+            }
         }
     }
 
@@ -268,8 +270,9 @@ public class TacticalBoardActivity extends BaseActivity implements View.OnClickL
             }
         } else {
             AppSession.initEnvironment().getInfoHandler().showMessage("图片保存至系统相册失败");
+            return null;
         }
-        // The path is returned in both outcomes.
+        // The path is returned only when the save succeeds, otherwise null.
         return outPutFile;
     }
 
