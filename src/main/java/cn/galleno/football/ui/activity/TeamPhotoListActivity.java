@@ -182,8 +182,9 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
                 // Reloads from the first page so that deleted photos disappear from the grid.
                 listController.setParams(new JSONObject().put("t_id", teamId));
                 // The shown count is computed from the launch count, e.g. 30 received and 2
-                // deleted shows 28. totalPicCount itself is never reduced.
-                picNumText.setText((totalPicCount - data.getIntExtra(IntentKeys.DELETED_COUNT, 0)) + "");
+                // deleted shows 28. totalPicCount is reduced by each preview's deletions.
+                totalPicCount -= data.getIntExtra(IntentKeys.DELETED_COUNT, 0);
+                picNumText.setText(totalPicCount + "");
                 try {
                     // Exceptions from posting are passed to the notifier, so a failing subscriber
                     // does not break this callback.
