@@ -246,7 +246,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     if (year > 0) {
-                        jo.put("create_year", yearView.getText().toString());
+                        jo.put("create_year", year + "");
                     }
                     //选择的标签
                     StringBuilder labels = new StringBuilder();
@@ -466,12 +466,12 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
         if (data.getString("court_name") != "") {
             courtView.setText(data.getString("court_name"));
         }
-        if (data.getString("match_system_id") != ""
-                && data.getString("match_system") != "") {
+        if (!"".equals(data.getString("match_system_id"))
+                && !"".equals(data.getString("match_system"))) {
             matchSystem = new IdName(data.getInt("match_system_id"), data.getString("match_system"));
             systemView.setText(matchSystem.getName());
         }
-        if (data.getString("clothes_color_id") != "") {
+        if (!"".equals(data.getString("clothes_color_id"))) {
             clothesColors = new int[3];
             String[] colorIds = data.getString("clothes_color_id").split(",");
             for (int i = 0; i < colorIds.length; i++) {
@@ -541,14 +541,22 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), logoResId);
                     //转成file
                     logoFile = new File(AppSession.initEnvironment().getCacheRoot(), String.format("logo%s.png", teamId));
+                    FileOutputStream os = null;
                     try {
-                        FileOutputStream os = new FileOutputStream(logoFile, false);
+                        os = new FileOutputStream(logoFile, false);
                         // PNG is lossless, so the quality value 90 is ignored by Bitmap.compress.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
                         os.flush();
-                        os.close();
                     } catch (Exception e) {
                         AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    } finally {
+                        if (os != null) {
+                            try {
+                                os.close();
+                            } catch (Exception e) {
+                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            }
+                        }
                     }
                 }
             }

@@ -34,7 +34,8 @@ public class UpdateTeamTest extends JobTest {
 
     @Test
     public void anEmptyNameIsRefusedThenTheAdminsEditReachesTheTeamTab() throws Exception {
-        String login = server.registerWithTeam("13800138601", "Captain", "Old Name", "region_id", 440305);
+        String login = server.registerWithTeam("13800138601", "Captain", "Old Name", "region_id", 440305,
+                "create_year", 2015);
         String session = new JSONObject(login).getString("session_id");
         app.login(login);
         app.launch();
@@ -73,6 +74,8 @@ public class UpdateTeamTest extends JobTest {
         assertEquals("New Name", team.getString("full_name"));
         assertEquals("440304", team.getString("zone_id"));
         assertEquals("技术流", team.getJSONArray("tags").getJSONObject(0).getString("tag"));
+        // The founding year goes back as the number, not as the label "2015年".
+        assertEquals("2015", team.getString("create_year"));
     }
 
     @Test
