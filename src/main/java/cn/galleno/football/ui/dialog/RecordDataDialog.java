@@ -69,6 +69,11 @@ public class RecordDataDialog extends Dialog implements View.OnClickListener{
             }
 
             @Override
+            public int getViewTypeCount() {
+                return 2;
+            }
+
+            @Override
             public int getItemViewType(int position) {
                 // Trailing rows render as empty views: the last two in MODE_CARD and the last one
                 // in MODE_OTHER. For example, with 10 members, card mode blanks positions 8 and 9,
