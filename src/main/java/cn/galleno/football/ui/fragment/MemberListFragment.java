@@ -56,6 +56,14 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 	}
 	
 	@Override
+	public void onDestroyView() {
+		if (mode == 0) {
+			BaiduLocator.getInstance().setListener(null);
+		}
+		super.onDestroyView();
+	}
+	
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The view is inflated without a parent, so container is not used.

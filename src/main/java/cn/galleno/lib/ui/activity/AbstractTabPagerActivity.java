@@ -44,6 +44,16 @@ public abstract class AbstractTabPagerActivity extends FragmentActivity implemen
         viewPager.addOnPageChangeListener(this);
     }
 
+    /**
+     * The pages are not restored from saved state: the pager asks createFragment for them again,
+     * as the fragments take their arguments through their constructors.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.remove("android:support:fragments");
+    }
+
     @Override
     public void onTabSelected(int position) {
         viewPager.setCurrentItem(position);
