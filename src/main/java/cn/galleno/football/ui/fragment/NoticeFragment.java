@@ -371,7 +371,7 @@ public class NoticeFragment extends Fragment{
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser) {
+        if(isVisibleToUser && pageController != null) {
             tabView.setBadgeCount(1, 0);
             pageController.setParams(new JSONObject());
             getActivity().setResult(Activity.RESULT_OK);
