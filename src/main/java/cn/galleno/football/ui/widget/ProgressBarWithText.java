@@ -60,6 +60,7 @@ public class ProgressBarWithText extends View {
 		textOffset = typedArray.getDimensionPixelOffset(5, dpToPx(10));
 		textSize = typedArray.getDimensionPixelOffset(4, dpToPx(12));
 		max = typedArray.getInteger(6, 10);
+		typedArray.recycle();
 	}
 
 	@Override
@@ -75,10 +76,9 @@ public class ProgressBarWithText extends View {
         paint.setStrokeCap(Paint.Cap.ROUND); // 设置线的端点形状为圆角
         
         
-        // The line sits below the labels at the width of the txt string plus textOffset plus
-        // lineWidth. The paint's text size here is whatever the previous draw left (the Paint
-        // default on the first draw).
-        float line_py = paint.measureText(txt + "") + textOffset + lineWidth;
+        // The line sits below the labels at textSize plus textOffset plus
+        // lineWidth.
+        float line_py = textSize + textOffset + lineWidth;
         paint.setColor(lineColor); // 设置画笔颜色
         paint.setStrokeWidth(lineWidth); //设置画笔宽度
         // 绘制一条无进度线
