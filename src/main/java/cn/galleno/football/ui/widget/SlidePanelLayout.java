@@ -97,10 +97,10 @@ public class SlidePanelLayout extends FrameLayout implements GestureDetector.OnG
 	public boolean dispatchGenericMotionEvent(MotionEvent ev) {
 		if (isHidden) {
 			isOpen = false;
-			return super.onInterceptTouchEvent(ev);
+			return super.dispatchGenericMotionEvent(ev);
 		}
 
-		return gestureDetector.onTouchEvent(ev);
+		return gestureDetector.onTouchEvent(ev) || super.dispatchGenericMotionEvent(ev);
 	}
 
 	@Override
