@@ -20,10 +20,11 @@ public class BoardContainerView extends FrameLayout implements View.OnDragListen
     private LinkedList<DragListener> dragListeners = new LinkedList<DragListener>();
 
     /**
-     * Last position from ACTION_DRAG_LOCATION. ACTION_DRAG_ENDED carries no usable coordinates, so
-     * the drop decision reads these instead.
+     * Last position from ACTION_DRAG_LOCATION or ACTION_DROP. ACTION_DRAG_ENDED carries no usable
+     * coordinates, so the drop decision reads these instead.
      */
     private float dragX = 0, dragY = 0;
+    private boolean dropped = false;
     private int viewWidth, viewHeight;
 
     public BoardContainerView(Context context, AttributeSet attrs, int defStyle) {
@@ -58,6 +59,7 @@ public class BoardContainerView extends FrameLayout implements View.OnDragListen
         switch (event.getAction()) {
             // Returning true here keeps this view receiving the rest of the drag's events.
             case DragEvent.ACTION_DRAG_STARTED:
+                dropped = false;
                 for (DragListener item : dragListeners) {
                     if (item != null) {
                         item.onDragStarted((View) event.getLocalState());
@@ -82,12 +84,15 @@ public class BoardContainerView extends FrameLayout implements View.OnDragListen
                 result = true;
                 break;
             case DragEvent.ACTION_DROP:
+                dragX = event.getX();
+                dragY = event.getY();
+                dropped = true;
                 result = true;
                 break;
             case DragEvent.ACTION_DRAG_ENDED:
-                // Only the vertical position decides. A drag last seen within 20 px of the bottom
-                // edge counts as outside: the view is not moved, and onDragExited is reported.
-                if (isDroppedInside()) {
+                // Only a drop on this view counts, then the vertical position decides. A drop within
+                // 20 px of the bottom edge counts as outside: the view is not moved, and onDragExited is reported.
+                if (dropped && isDroppedInside()) {
                     moveDroppedView(v, event);
                     for (DragListener item : dragListeners) {
                         if (item != null) {
