@@ -63,10 +63,9 @@ public class LineContainer extends View implements ViewTreeObserver.OnPreDrawLis
     private int viewWidth, viewHeight;
 
     /**
-     * Static, so it is shared by every instance and replaced whenever any of them re-initialises
-     * its canvas.
+     * Per instance, and replaced whenever this view re-initialises its canvas.
      */
-    private static List<Stroke> history;
+    private List<Stroke> history;
     private Stroke currentStroke;
 
     private boolean enabled = false;
