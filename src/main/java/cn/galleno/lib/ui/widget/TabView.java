@@ -88,7 +88,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
             View lineView = (View) tabView.findViewById(R.id.view_line);
             titleView.setText(title);
             if (tabTextSize > 0) {
-                titleView.setTextSize(tabTextSize);
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
             }
             if (maskWidth > 0) {
                 // This cast requires the parent of view_line in the item layout to be a
