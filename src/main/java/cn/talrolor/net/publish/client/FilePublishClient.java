@@ -3,9 +3,11 @@ package cn.talrolor.net.publish.client;
 import java.io.File;
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -133,6 +135,7 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
         String key = buildPublishKey(fileType, ownerId);
         if (isLoggedIn()) {
             JSONArray readyToSave = new JSONArray();
+            List<PublishFileListener> listeners = new ArrayList<PublishFileListener>();
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
                 // Entry layout is [path, state], and state starts at 0.
@@ -144,15 +147,20 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
                 readyToSave.put(fileEntry);
 
                 PublishFileListener listener = new PublishFileListener(key, fileType, ownerId, fileEntry, i + startIndex);
-                listener.upload(true);
+                listeners.add(listener);
             }
 
             if (pendingPublishes == null) {
                 resumePendingPublishes();
             }
-            // Replaces any earlier entries stored under the same key.
-            pendingPublishes.put(key, readyToSave);
-            savePendingPublishes();
+            synchronized (this) {
+                // Replaces any earlier entries stored under the same key.
+                pendingPublishes.put(key, readyToSave);
+                savePendingPublishes();
+            }
+            for (PublishFileListener listener : listeners) {
+                listener.upload(true);
+            }
 
             return true;
         }
@@ -233,7 +241,7 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
      * subclass. It persists the change except for the two errors raised before anything was
      * stored.
      */
-    private void onPublishFailed(String key, int fileType, int ownerId,
+    private synchronized void onPublishFailed(String key, int fileType, int ownerId,
                                  JSONArray fileEntry, int error, String errorStr) {
         String fileName = null;
         if (fileEntry != null) {
@@ -261,6 +269,9 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
 
     public void cancelPublish(int fileType, int ownerId) {
         String key = buildPublishKey(fileType, ownerId);
+        if (pendingPublishes == null) {
+            resumePendingPublishes();
+        }
         // Drops the stored entries for this key; a save follows only if something was removed.
         Object removed = this.pendingPublishes.remove(key);
         if (removed != null) {
@@ -446,10 +457,10 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
 
                                             if (retCode == ApiConstants.CODE_SIGNATURE_RETRY) {
                                                 syncServerTime(obj);
-                                                // Re-queues the original request listener after
+                                                // Re-queues this listener after
                                                 // adopting the server clock; a 300 reply does not
                                                 // finish the listener.
-                                                sendFile(requestListener);
+                                                sendFile(listener);
                                             } else {
                                                 // Any other code, 200 or an error, is settled in
                                                 // onFinish.
@@ -558,12 +569,14 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
             this.ownerId = ownerId;
             this.fileEntry = fileEntry;
             this.index = index;
-            Set<PublishFileListener> fileKeys = activeListeners.get(key);
-            if (fileKeys == null) {
-                fileKeys = new HashSet<PublishFileListener>();
-                activeListeners.put(key, fileKeys);
+            synchronized (FilePublishClient.this) {
+                Set<PublishFileListener> fileKeys = activeListeners.get(key);
+                if (fileKeys == null) {
+                    fileKeys = new HashSet<PublishFileListener>();
+                    activeListeners.put(key, fileKeys);
+                }
+                fileKeys.add(this);
             }
-            fileKeys.add(this);
         }
 
         public int getFileType() {
@@ -590,31 +603,33 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
         public void onFinish(Object result) {
             super.onFinish(result);
 
-            JSONObject jsonObject = (JSONObject) result;
-            int retCode = jsonObject.getInt(ApiConstants.KEY_RET_CODE);
-            if (retCode == 200) {
-                // State 1 is written into the shared entry, so the scan below sees it.
-                fileEntry.put(1, 1);
-                JSONArray fileEntries = pendingPublishes.optJSONArray(key);
-                if (fileEntries != null) {
-                    for (int i = 0; i < fileEntries.length(); i++) {
-                        JSONArray jsonArray = fileEntries.getJSONArray(i);
-                        // Returns before saving while any entry is not yet uploaded, so this state
-                        // 1 stays in memory until a later save.
-                        if (jsonArray.getInt(1) != 1) {
-                            return;
+            synchronized (FilePublishClient.this) {
+                JSONObject jsonObject = (JSONObject) result;
+                int retCode = jsonObject.getInt(ApiConstants.KEY_RET_CODE);
+                if (retCode == 200) {
+                    // State 1 is written into the shared entry, so the scan below sees it.
+                    fileEntry.put(1, 1);
+                    JSONArray fileEntries = pendingPublishes.optJSONArray(key);
+                    if (fileEntries != null) {
+                        for (int i = 0; i < fileEntries.length(); i++) {
+                            JSONArray jsonArray = fileEntries.getJSONArray(i);
+                            // Returns before saving while any entry is not yet uploaded, so this state
+                            // 1 stays in memory until a later save.
+                            if (jsonArray.getInt(1) != 1) {
+                                return;
+                            }
                         }
+                        getLogger().debug(getClass(), "publish succeeded: " + key);
+                        // Only the upload that finds every entry of the key at 1 reports the publish.
+                        onFilePublished(fileType, ownerId);
+                        activeListeners.remove(key);
                     }
-                    getLogger().debug(getClass(), "publish succeeded: " + key);
-                    // Only the upload that finds every entry of the key at 1 reports the publish.
-                    onFilePublished(fileType, ownerId);
-                    activeListeners.remove(key);
+                    savePendingPublishes();
+                } else {
+                    String msg = jsonObject.getString(ApiConstants.KEY_ERR);
+                    // A non-200 upload fails the whole publish and cancels the other files of the key.
+                    onPublishFailed(key, fileType, ownerId, fileEntry, retCode, msg);
                 }
-                savePendingPublishes();
-            } else {
-                String msg = jsonObject.getString(ApiConstants.KEY_ERR);
-                // A non-200 upload fails the whole publish and cancels the other files of the key.
-                onPublishFailed(key, fileType, ownerId, fileEntry, retCode, msg);
             }
         }
 
