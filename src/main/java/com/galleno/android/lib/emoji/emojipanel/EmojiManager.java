@@ -44,7 +44,7 @@ public class EmojiManager {
     public static void init(Context context) {
         // Only the first context is kept. Later calls never replace it.
         if (appContext == null) {
-            appContext = context;
+            appContext = context.getApplicationContext();
         }
 
         // The list acts as the load-once guard. A parse error still leaves a non-null list, so a
@@ -79,6 +79,8 @@ public class EmojiManager {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            xrp.close();
         }
         if (emojis != null) {
             emojiCount = emojis.size();
