@@ -84,7 +84,7 @@ public class EmojiPanel extends LinearLayout {
         }
         // The context must be a FragmentActivity. Otherwise loading stops with an exception before
         // any adapter is set.
-        if (!((Activity) getContext() instanceof FragmentActivity)) {
+        if (!(getContext() instanceof FragmentActivity)) {
             throw new RuntimeException("Your Activity must extends FragmentActivity!");
         }
         EmojiPagerAdapter adapter = new EmojiPagerAdapter(viewList);
@@ -100,7 +100,7 @@ public class EmojiPanel extends LinearLayout {
     public void setPanelSize(int height, int top) {
         // The pager is made 20 px shorter than the requested height, e.g. 300 becomes 280.
         setViewpagerHeight(height);
-        layout(0, top, getResources().getDisplayMetrics().widthPixels, height);
+        layout(0, top, getResources().getDisplayMetrics().widthPixels, top + height);
     }
 
     private void setViewpagerHeight(int height) {
