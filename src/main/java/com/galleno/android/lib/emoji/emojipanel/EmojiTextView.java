@@ -35,7 +35,7 @@ public class EmojiTextView extends TextView {
     public void setText(CharSequence text, BufferType type) {
         // Copies the text into a builder so spans can be attached to it. Images are sized to the
         // current text size.
-        SpannableStringBuilder builder = new SpannableStringBuilder(text);
+        SpannableStringBuilder builder = new SpannableStringBuilder(text == null ? "" : text);
         EmojiManager.applyEmojiSpans(context, builder, (int) getTextSize(), (int) getTextSize(), 0, -1);
         super.setText(builder, type);
     }
