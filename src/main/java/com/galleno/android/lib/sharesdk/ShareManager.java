@@ -196,9 +196,12 @@ public class ShareManager implements PlatformActionListener {
 				file.mkdirs();
 			}
 			FileOutputStream fos = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			// The same callback is passed on and registered again there. An empty text still
 			// cancels at that point.
@@ -558,9 +561,12 @@ public class ShareManager implements PlatformActionListener {
 					file.mkdirs();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				sp.setImagePath(file.getPath());
 
@@ -568,6 +574,7 @@ public class ShareManager implements PlatformActionListener {
 				e.printStackTrace();
 
 				notifyShareCancel();
+				return;
 			}
 
 		} else {
@@ -601,9 +608,12 @@ public class ShareManager implements PlatformActionListener {
 					file.mkdirs();
 				}
 				FileOutputStream fos = new FileOutputStream(file);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-				fos.flush();
-				fos.close();
+				try {
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 
 				sp.setImagePath(file.getPath());
 
@@ -702,7 +712,7 @@ public class ShareManager implements PlatformActionListener {
 		int inDensity = 1;
 
 		// 按较长边超出720x1280的倍数计算采样率
-		if (width > height && width > screenWidth) {
+		if (width >= height && width > screenWidth) {
 			inDensity = (int) (options.outWidth / screenWidth);
 		} else if (width < height && height > screenHeight) {
 			inDensity = (int) (options.outHeight / screenHeight);
