@@ -22,7 +22,7 @@ public abstract class BaseAppSuite extends AndroidSuite
     private static final long timeoutMillis = 5 * 1000L;//超时时间
     private InfoHandler infoHandler;//log处理
     private SqliteCacheDataManager cacheManager;//sql缓存管理
-    private AppEnvironment environment;
+    private volatile AppEnvironment environment;
     private File cacheRoot;
 
     public BaseAppSuite(Application context, int version)
@@ -77,8 +77,9 @@ public abstract class BaseAppSuite extends AndroidSuite
 
     private void initEnvironment()
     {
-        environment = createEnvironment();
-        environment.start();
+        AppEnvironment env = createEnvironment();
+        env.start();
+        environment = env;
     }
 
     protected abstract AppEnvironment createEnvironment();
@@ -109,17 +110,23 @@ public abstract class BaseAppSuite extends AndroidSuite
             cacheManager.cleanUserCache();
         // The old environment is stopped before a new one is created and started, so two never run
         // at once.
-        if (environment != null)
-            environment.stop();
-        initEnvironment();
+        synchronized (this)
+        {
+            if (environment != null)
+                environment.stop();
+            initEnvironment();
+        }
     }
 
     @Override
     protected void init(String sessionId)
     {
         // A new session replaces the environment the same way logout does.
-        if (environment != null)
-            environment.stop();
-        initEnvironment();
+        synchronized (this)
+        {
+            if (environment != null)
+                environment.stop();
+            initEnvironment();
+        }
     }
 }
