@@ -2,6 +2,8 @@ package com.galleno.lib.util;
 
 import android.os.Build;
 
+import java.util.Locale;
+
 /**
  * Maps the device's Build.BRAND to a fixed numeric code string, which AppEnvironment reports as
  * the client brand.
@@ -14,7 +16,7 @@ public class DeviceBrandCode
         String code = "0";
         // Only the case is normalized. Each comparison is an exact match, so a brand reported with
         // extra words, spaces or another spelling falls through to "0".
-        String brand = Build.BRAND.toLowerCase();
+        String brand = Build.BRAND.toLowerCase(Locale.ROOT);
 
         // Codes run from "1" to "42" without gaps, and each number belongs to one brand. To add a
         // brand, take the next unused number. Changing or reusing an existing code changes what

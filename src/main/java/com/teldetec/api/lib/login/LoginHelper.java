@@ -21,6 +21,7 @@ import com.teldetec.api.lib.core.CacheManager;
 import com.xiaomi.mipush.sdk.d;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 import lib.android.entity.enums.RequestState;
 import lib.android.model.EditTextChecker;
@@ -157,7 +158,7 @@ public abstract class LoginHelper implements ErrorListener {
     }
 
     protected String getDeviceId(Activity activity) {
-        return "xiaomi".equals(Build.BRAND.toLowerCase())?
+        return "xiaomi".equals(Build.BRAND.toLowerCase(Locale.ROOT))?
                 d.j(activity) : JPushInterface.getRegistrationID(activity);
     }
 
