@@ -253,6 +253,7 @@ public abstract class CacheManager extends AppEnvironment {
 			JSONObject json = (JSONObject) data;
 			ContentValues values = new ContentValues();
 			SQLiteDatabase db = null;
+			try {
 			for (String table : json.keySet()) {
 				JSONArray array = json.getJSONArray(table);
 				if (array.length() > 0) {
@@ -302,7 +303,11 @@ public abstract class CacheManager extends AppEnvironment {
 			}
 			if (db != null) {
 				db.setTransactionSuccessful();
-				db.endTransaction();
+			}
+			} finally {
+				if (db != null) {
+					db.endTransaction();
+				}
 			}
 		}
 	}
