@@ -231,6 +231,7 @@ public abstract class LoginHelper implements ErrorListener {
                                             break;
                                         case Error:
                                             requesting = false;
+                                            sender.setEnabled(true);
                                             sender.setText("获取验证码");
                                             getUserSession().getInfoHandler().showMessage(NetworkErrorMessages.getNetworkErrorMessage(obj));
                                             break;
