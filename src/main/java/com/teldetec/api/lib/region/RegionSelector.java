@@ -122,7 +122,9 @@ public class RegionSelector {
 						return;
 					}
 				}
-				holder.getView(selectedMarkId).setVisibility(View.GONE);
+				if (selectedMarkId > 0) {
+					holder.getView(selectedMarkId).setVisibility(View.GONE);
+				}
 			}
 
 			@Override
