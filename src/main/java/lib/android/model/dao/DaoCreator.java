@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Creates the DAO of the local dictionary tables. Each table is described by a class named after
  * it whose non-final static String fields name its columns (as ReflectionUtil fills them); the
- * first field is the primary key, so a synced row replaces the one with the same id. Every table
+ * id field (else the first field) is the primary key, so a synced row replaces the one with the same id. Every table
  * also gets the sort and update_time columns that the dictionary sync orders and filters by.
  */
 public class DaoCreator {
@@ -59,7 +59,7 @@ public class DaoCreator {
         for (Field field : table.getDeclaredFields()) {
             int modifiers = field.getModifiers();
             if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() == String.class) {
-                columns.add(field.getName());
+                columns.add(field.getName().equalsIgnoreCase("id") ? 0 : columns.size(), field.getName());
             }
         }
         for (String column : SYNC_COLUMNS) {
