@@ -35,6 +35,7 @@ public class ImageCrop {
     public static final int REQUEST_CROP = 0x3a03;
 
     private static final String CROP_ACTION = "com.android.camera.action.CROP";
+    private static final String PREFS = "image_select";
 
     private final Activity activity;
     private final ImageSelectHook hook;
@@ -94,6 +95,7 @@ public class ImageCrop {
      */
     public void takePhoto() throws IOException {
         cameraFile = newFile();
+        saveFile("camera_file", cameraFile);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, uriOf(cameraFile))
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -127,9 +129,15 @@ public class ImageCrop {
                 select(images);
                 break;
             case REQUEST_CAMERA:
+                if (cameraFile == null) {
+                    cameraFile = restoreFile("camera_file");
+                }
                 select(Collections.singletonList(cameraFile));
                 break;
             case REQUEST_CROP:
+                if (cropFile == null) {
+                    cropFile = restoreFile("crop_file");
+                }
                 hook.onSelectImage(cropFile);
                 break;
         }
@@ -148,6 +156,7 @@ public class ImageCrop {
             return;
         }
         cropFile = newFile();
+        saveFile("crop_file", cropFile);
         Uri source = uriOf(image);
         Uri output = uriOf(cropFile);
         Intent intent = new Intent(CROP_ACTION).setDataAndType(source, "image/*")
@@ -181,6 +190,15 @@ public class ImageCrop {
         File dir = new File(activity.getCacheDir(), "image_select");
         dir.mkdirs();
         return File.createTempFile("image", ".jpg", dir);
+    }
+
+    private void saveFile(String key, File file) {
+        activity.getSharedPreferences(PREFS, Activity.MODE_PRIVATE).edit().putString(key, file.getPath()).apply();
+    }
+
+    private File restoreFile(String key) {
+        String path = activity.getSharedPreferences(PREFS, Activity.MODE_PRIVATE).getString(key, null);
+        return path == null ? null : new File(path);
     }
 
     private Uri uriOf(File file) {
