@@ -56,6 +56,10 @@ public class PullDownAdapterView implements PullDownSource, View.OnTouchListener
                         downY = y;
                     }
                     if (y - downY <= touchSlop || !isAtTop()) {
+                        // While the list scrolls, the pull can only start from where it shows its top.
+                        if (!isAtTop()) {
+                            downY = y;
+                        }
                         return false;
                     }
                     pulling = true;
