@@ -65,8 +65,20 @@ public class EventBus {
                 }
             }
         }
-        for (Object event : pending) {
-            deliver(subscriber, event);
+        int delivered = 0;
+        try {
+            for (Object event : pending) {
+                delivered++;
+                deliver(subscriber, event);
+            }
+        } finally {
+            synchronized (this) {
+                for (Object event : pending.subList(delivered, pending.size())) {
+                    if (!persistedEvents.containsKey(event.getClass())) {
+                        persistedEvents.put(event.getClass(), event);
+                    }
+                }
+            }
         }
     }
 
