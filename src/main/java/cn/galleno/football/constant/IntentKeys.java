@@ -11,21 +11,22 @@ public interface IntentKeys {
      * push's c_id under LAUNCH_TARGET and its url under URL. The intent goes to
      * SplashScreenActivity (which forwards the action and LAUNCH_TARGET to MainActivity), to
      * MainActivity, or straight to the target screen. MainActivity reads the action and forwards
-     * the same action and extras: T to MemberCardActivity, U to MomentDetailActivity, S to
-     * MatchDetailActivity (each reads its own action and LAUNCH_TARGET), V switches to team
-     * LAUNCH_TARGET (saveCurrentTeam), W opens URL in WebActivity.
+     * the same action and extras: ACTION_OPEN_USER_CARD to MemberCardActivity, ACTION_OPEN_MOMENT
+     * to MomentDetailActivity, ACTION_OPEN_MATCH to MatchDetailActivity (each reads its own action
+     * and LAUNCH_TARGET), ACTION_SWITCH_TEAM switches to team LAUNCH_TARGET (saveCurrentTeam),
+     * ACTION_OPEN_WEB opens URL in WebActivity.
      */
 
     /** Action: open the user card of user LAUNCH_TARGET (push c_type 1). */
-    String T = "cn.galleno.football.action.OPEN_USER_CARD";
+    String ACTION_OPEN_USER_CARD = "cn.galleno.football.action.OPEN_USER_CARD";
     /** Action: open moment LAUNCH_TARGET (push c_type 4). */
-    String U = "cn.galleno.football.action.OPEN_MOMENT";
+    String ACTION_OPEN_MOMENT = "cn.galleno.football.action.OPEN_MOMENT";
     /** Action: open match LAUNCH_TARGET (push c_type 3). */
-    String S = "cn.galleno.football.action.OPEN_MATCH";
+    String ACTION_OPEN_MATCH = "cn.galleno.football.action.OPEN_MATCH";
     /** Action: make team LAUNCH_TARGET the current team (push c_type 2). */
-    String V = "cn.galleno.football.action.SWITCH_TEAM";
+    String ACTION_SWITCH_TEAM = "cn.galleno.football.action.SWITCH_TEAM";
     /** Action: open URL in a web page (push c_type 5). */
-    String W = "cn.galleno.football.action.OPEN_WEB";
+    String ACTION_OPEN_WEB = "cn.galleno.football.action.OPEN_WEB";
     /** int: the id the push action targets; set by the receivers, passed on by Splash and Main. */
     String LAUNCH_TARGET = "launch_target";
     /** String: the page to show; set by the receivers, EventHomePresenter, DiscoverFragment. */

@@ -127,15 +127,15 @@ public class MJPushReceiver extends BroadcastReceiver {
 	 */
 	private void setIntentAction(Intent intent, int cType) {
 		if(cType == 1){
-			intent.setAction(IntentKeys.T);
+			intent.setAction(IntentKeys.ACTION_OPEN_USER_CARD);
 		}else if(cType == 4){
-			intent.setAction(IntentKeys.U);
+			intent.setAction(IntentKeys.ACTION_OPEN_MOMENT);
 		}else if(cType == 3) {
-			intent.setAction(IntentKeys.S);
+			intent.setAction(IntentKeys.ACTION_OPEN_MATCH);
 		}else if(cType == 2){
-			intent.setAction(IntentKeys.V);
+			intent.setAction(IntentKeys.ACTION_SWITCH_TEAM);
 		}else if(cType ==5){
-			intent.setAction(IntentKeys.W);
+			intent.setAction(IntentKeys.ACTION_OPEN_WEB);
 		}
 	}
 	/**

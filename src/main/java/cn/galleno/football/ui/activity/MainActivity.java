@@ -388,18 +388,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
         int target = intent.getIntExtra(IntentKeys.LAUNCH_TARGET, 0);
-        if (IntentKeys.V.equals(action)) {
+        if (IntentKeys.ACTION_SWITCH_TEAM.equals(action)) {
             saveCurrentTeam(target);
-        } else if (IntentKeys.W.equals(action)) {
+        } else if (IntentKeys.ACTION_OPEN_WEB.equals(action)) {
             startActivity(new Intent(this, WebActivity.class).putExtra(IntentKeys.URL,
                     intent.getStringExtra(IntentKeys.URL)));
         } else {
             Class<?> screen = null;
-            if (IntentKeys.T.equals(action)) {
+            if (IntentKeys.ACTION_OPEN_USER_CARD.equals(action)) {
                 screen = MemberCardActivity.class;
-            } else if (IntentKeys.U.equals(action)) {
+            } else if (IntentKeys.ACTION_OPEN_MOMENT.equals(action)) {
                 screen = MomentDetailActivity.class;
-            } else if (IntentKeys.S.equals(action)) {
+            } else if (IntentKeys.ACTION_OPEN_MATCH.equals(action)) {
                 screen = MatchDetailActivity.class;
             }
             if (screen != null) {

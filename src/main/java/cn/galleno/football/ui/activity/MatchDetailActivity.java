@@ -54,7 +54,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 				return;
 			}
 		} catch (Exception ex) {
-			if (IntentKeys.S.equals(getIntent().getAction())) {
+			if (IntentKeys.ACTION_OPEN_MATCH.equals(getIntent().getAction())) {
 				// With ACTION_OPEN_MATCH the id comes from an int extra, so a missing extra gives
 				// "0".
 				matchId = "" + getIntent().getIntExtra(IntentKeys.LAUNCH_TARGET, 0);

@@ -80,10 +80,10 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_profile);
-        // Opening through action T copies LAUNCH_TARGET into USER_ID, so the rest of the
+        // Opening through ACTION_OPEN_USER_CARD copies LAUNCH_TARGET into USER_ID, so the rest of the
         // activity takes the other-user path. A missing LAUNCH_TARGET still adds USER_ID, with value
         // 0.
-        if(IntentKeys.T.equals(getIntent().getAction())){
+        if(IntentKeys.ACTION_OPEN_USER_CARD.equals(getIntent().getAction())){
             getIntent().putExtra(IntentKeys.USER_ID, getIntent().getIntExtra(IntentKeys.LAUNCH_TARGET, 0));
         }
         // The presence of USER_ID picks the path: fetch the profile from the server, or read the

@@ -80,7 +80,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 
 		// Opening by ID carries an int extra, converted to a string here so both entry paths share
 		// one string ID; a missing int extra yields "0".
-		if (IntentKeys.U.equals(getIntent().getAction())) {
+		if (IntentKeys.ACTION_OPEN_MOMENT.equals(getIntent().getAction())) {
 			momentId = "" + getIntent().getIntExtra(IntentKeys.LAUNCH_TARGET, 0);
 		} else {
 			momentId = getIntent().getStringExtra(IntentKeys.MOMENT_ID);
