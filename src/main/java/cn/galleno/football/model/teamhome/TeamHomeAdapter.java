@@ -790,12 +790,12 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 	}
 
 	@Override
-	public void onComplete2() {
+	public void onShareComplete() {
 		AppSession.initEnvironment().getInfoHandler().showError("分享成功");
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onShareCancel() {
 		AppSession.initEnvironment().getInfoHandler().showError("分享失败");
 	}
 }

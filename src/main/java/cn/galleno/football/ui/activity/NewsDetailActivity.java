@@ -164,13 +164,13 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 
 
 	@Override
-	public void onComplete2() {
+	public void onShareComplete() {
 		// The success message is shown through the error handler's showError.
 		AppSession.initEnvironment().getInfoHandler().showError("分享成功");
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onShareCancel() {
 		AppSession.initEnvironment().getInfoHandler().showError("分享失败");
 	}
 

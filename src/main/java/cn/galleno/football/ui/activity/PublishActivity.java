@@ -478,13 +478,13 @@ public class PublishActivity extends BaseActivity
 
 
 	@Override
-	public void onComplete2() {
+	public void onShareComplete() {
 		AppSession.initEnvironment().getInfoHandler().showMessage("分享成功");
 		
 	}
 
 	@Override
-	public void onCancel2() {
+	public void onShareCancel() {
 		AppSession.initEnvironment().getInfoHandler().showMessage("分享失败");
 		
 	}

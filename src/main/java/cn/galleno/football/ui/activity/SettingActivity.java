@@ -391,7 +391,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
         ShareManager.getInstance().authorize(ShareSDK.getPlatform(platformName), new ShareManager.AuthCallback() {
             @Override
-            public void onComplete3(Platform platform, HashMap<String, Object> userInfo) {
+            public void onAuthComplete(Platform platform, HashMap<String, Object> userInfo) {
                 // Token and user id come from the platform's stored auth data, filled in by the
                 // completed authorization.
                 JSONObject params = new JSONObject()
@@ -425,7 +425,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onCancel3() {
+            public void onAuthCancel() {
                 AppSession.initEnvironment().getInfoHandler().showError(platformName + "绑定失败");
             }
         });

@@ -120,12 +120,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
     }
 
     @Override
-    public void onComplete2() {
+    public void onShareComplete() {
         AppSession.initEnvironment().getInfoHandler().showMessage("分享成功");
     }
 
     @Override
-    public void onCancel2() {
+    public void onShareCancel() {
         AppSession.initEnvironment().getInfoHandler().showMessage("分享失败");
     }
 }

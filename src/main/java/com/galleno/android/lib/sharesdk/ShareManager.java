@@ -34,18 +34,18 @@ public class ShareManager implements PlatformActionListener {
 	private AuthCallback authCallback = null;
 
 	public interface AuthCallback {
-		void onComplete3(Platform platform,
+		void onAuthComplete(Platform platform,
 				HashMap<String, Object> hashMap);
 
-		void onCancel3();
+		void onAuthCancel();
 	}
 
 	private ShareCallback shareCallback = null;
 
 	public interface ShareCallback {
-		void onComplete2();
+		void onShareComplete();
 
-		void onCancel2();
+		void onShareCancel();
 	}
 
 	private ShareManager() {
@@ -134,14 +134,14 @@ public class ShareManager implements PlatformActionListener {
 	public void notifyAuthComplete(Platform platform,
 			HashMap<String, Object> hashMap) {
 		if (authCallback != null) {
-			authCallback.onComplete3(platform, hashMap);
+			authCallback.onAuthComplete(platform, hashMap);
 			authCallback = null;
 		}
 	}
 
 	public void notifyAuthCancel() {
 		if (authCallback != null) {
-			authCallback.onCancel3();
+			authCallback.onAuthCancel();
 			authCallback = null;
 		}
 	}
@@ -152,14 +152,14 @@ public class ShareManager implements PlatformActionListener {
 
 	public void notifyShareComplete() {
 		if (shareCallback != null) {
-			shareCallback.onComplete2();
+			shareCallback.onShareComplete();
 			shareCallback = null;
 		}
 	}
 
 	public void notifyShareCancel() {
 		if (shareCallback != null) {
-			shareCallback.onCancel2();
+			shareCallback.onShareCancel();
 			shareCallback = null;
 		}
 	}

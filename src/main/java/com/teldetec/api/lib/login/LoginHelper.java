@@ -114,12 +114,12 @@ public abstract class LoginHelper implements ErrorListener {
     public void thirdPartyLogin(final Activity activity, final String platformName, final int type, final RequestLiveListener requestLiveListener) {
         ShareManager.getInstance().authorize(ShareSDK.getPlatform(platformName), new ShareManager.AuthCallback() {
             @Override
-            public void onCancel3() {
+            public void onAuthCancel() {
                 getUserSession().getInfoHandler().showMessage(platformName + "登录失败");
             }
 
             @Override
-            public void onComplete3(Platform platform, HashMap<String, Object> hashMap) {
+            public void onAuthComplete(Platform platform, HashMap<String, Object> hashMap) {
                 getUserSession().getInfoHandler().debug(getClass(),
                         String.format("on %s login success: %s", platform.getName(), hashMap));
                 pendingParams = new JSONObject().put("type", type)

@@ -61,13 +61,13 @@ public class ShareManagerTest {
     private ShareManager.AuthCallback auth(final String tag) {
         return new ShareManager.AuthCallback() {
             @Override
-            public void onComplete3(Platform platform, HashMap<String, Object> hashMap) {
+            public void onAuthComplete(Platform platform, HashMap<String, Object> hashMap) {
                 events.add(tag + " " + platform.getName() + " " + platform.getDb().getUserId() + " "
                         + platform.getDb().getToken());
             }
 
             @Override
-            public void onCancel3() {
+            public void onAuthCancel() {
                 events.add(tag + " cancel");
             }
         };
@@ -76,12 +76,12 @@ public class ShareManagerTest {
     private ShareManager.ShareCallback share(final String tag) {
         return new ShareManager.ShareCallback() {
             @Override
-            public void onComplete2() {
+            public void onShareComplete() {
                 events.add(tag + " complete");
             }
 
             @Override
-            public void onCancel2() {
+            public void onShareCancel() {
                 events.add(tag + " cancel");
             }
         };
