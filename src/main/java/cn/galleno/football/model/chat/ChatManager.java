@@ -163,7 +163,7 @@ public class ChatManager {
      * The current team must have a synced group, or this throws NullPointerException. true asks
      * the chat client to create the conversation if it is absent.
      */
-    public EMConversation getConversation2() {
+    public EMConversation getConversation() {
         return EMClient.getInstance().chatManager().getConversation(
                 groupInfos.get(MatchHelper.getTeamId()).getGroupId(),
                 EMConversation.EMConversationType.GroupChat,
@@ -205,7 +205,7 @@ public class ChatManager {
     }
 
     public List<EMMessage> getMessages() {
-        return getConversation2().getAllMessages();
+        return getConversation().getAllMessages();
     }
 
     /**
@@ -213,7 +213,7 @@ public class ChatManager {
      * how many were loaded, and 0 means none.
      */
     public int countOlderMessages(String olderestMessageId) {
-        return getConversation2().loadMoreMsgFromDB(olderestMessageId,
+        return getConversation().loadMoreMsgFromDB(olderestMessageId,
                 MESSAGE_PAGE_SIZE).size();
     }
 
@@ -296,11 +296,11 @@ public class ChatManager {
     public void sendTextMessage(String content, int type) {
         EMMessage message = EMMessage.createTxtSendMessage(content,
                 groupInfos.get(MatchHelper.getTeamId()).getGroupId());
-        // The attribute is set only for positive types. sendMessage2 reads a missing one as 0.
+        // The attribute is set only for positive types. sendMessage reads a missing one as 0.
         if (type > 0) {
             message.setAttribute("type", type);
         }
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     public void sendImageMessage(File image, boolean isContent) {
@@ -311,14 +311,14 @@ public class ChatManager {
             // Content images carry type 3 and plain images carry none.
             message.setAttribute("type", 3);
         }
-        sendMessage2(message);
+        sendMessage(message);
     }
 
-    public void sendMessage2(EMMessage message) {
+    public void sendMessage(EMMessage message) {
         // The chat type is set before inserting. The message goes into the local conversation
         // before sending, so it is listed at once.
         message.setChatType(EMMessage.ChatType.GroupChat);
-        getConversation2().insertMessage(message);
+        getConversation().insertMessage(message);
         EMClient.getInstance().chatManager().sendMessage(message);
         try {
             AppSession.initEnvironment().getEventBus().post(

@@ -165,7 +165,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
         if(!isLeft){
             View loading = holder.getView(R.id.chat_loading);
             View error = holder.getView(R.id.chat_error);
-            // Tapping the error view resends through sendMessage2 in onClick.
+            // Tapping the error view resends through sendMessage in onClick.
             error.setOnClickListener(this);
             loading.setVisibility(message.status() == EMMessage.Status.INPROGRESS ? View.VISIBLE : View.GONE);
             error.setVisibility(message.status() == EMMessage.Status.FAIL
@@ -328,7 +328,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
                 activity.startActivity(new Intent(activity, ImagePreviewActivity.class));
                 break;
             case R.id.chat_error:
-                Singletons.get(ChatManager.class).sendMessage2((EMMessage) getData());
+                Singletons.get(ChatManager.class).sendMessage((EMMessage) getData());
                 break;
         }
     }

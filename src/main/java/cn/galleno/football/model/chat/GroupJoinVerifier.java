@@ -77,7 +77,7 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
             }
         });
         // Runs on the calling thread, not inside the posted block.
-        Singletons.get(ChatManager.class).getConversation2().markAllMessagesAsRead();
+        Singletons.get(ChatManager.class).getConversation().markAllMessagesAsRead();
     }
 
     @Override

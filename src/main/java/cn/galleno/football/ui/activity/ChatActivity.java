@@ -320,7 +320,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 	public void onMessageReceived(List<EMMessage> list) {
 		scheduleRefresh();
 		// Mark all messages as read.
-		Singletons.get(ChatManager.class).getConversation2().markAllMessagesAsRead();
+		Singletons.get(ChatManager.class).getConversation().markAllMessagesAsRead();
 	}
 
 	@Override

@@ -684,7 +684,7 @@ public class ShareManager implements PlatformActionListener {
 	 * @param platformName
 	 *            :如SinaWeibo.NAME
 	 */
-	public void removeAccount2(String platformName) {
+	public void removeAccount(String platformName) {
 		Platform platform = ShareSDK.getPlatform(platformName);
 		platform.removeAccount();
 	}

@@ -224,7 +224,7 @@ public abstract class CacheManager extends AppEnvironment {
 		return groupedList != null ? groupedList.get(group) : null;
 	}
 
-	public AndroidBaseDao getDao2() {
+	public AndroidBaseDao getDao() {
 		return dao;
 	}
 

@@ -111,7 +111,7 @@ public class ChatTest extends JobTest {
         inList(R.id.chat_error).performClick();
         assertTrue(app.runUntil(() -> inList(R.id.chat_error) == null, 1000));
         assertEquals(EMMessage.Status.SUCCESS,
-                Singletons.get(ChatManager.class).getConversation2().getLastMessage().status());
+                Singletons.get(ChatManager.class).getConversation().getLastMessage().status());
     }
 
     @Test

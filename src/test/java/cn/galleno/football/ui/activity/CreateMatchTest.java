@@ -161,7 +161,7 @@ public class CreateMatchTest extends JobTest {
                 .getJSONObject(0);
         assertEquals(Arrays.asList("3", "Home Park", time),
                 Arrays.asList(match.getString("match_type_id"), match.getString("court_name"), shownTime(match)));
-        EMMessage card = Singletons.get(ChatManager.class).getConversation2().getLastMessage();
+        EMMessage card = Singletons.get(ChatManager.class).getConversation().getLastMessage();
         assertEquals(match.getString("match_id"), ((EMTextMessageBody) card.getBody()).getMessage());
         assertEquals(1, card.getIntAttribute("type", 0));
         assertEquals(Arrays.asList("SplashScreenActivity", "MainActivity", "CreateMatchActivity"), app.opened());

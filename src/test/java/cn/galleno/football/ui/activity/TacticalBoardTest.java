@@ -93,7 +93,7 @@ public class TacticalBoardTest extends JobTest {
 
         app.shown(R.id.tv_send).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof ChatActivity, 1000));
-        EMMessage sent = Singletons.get(ChatManager.class).getConversation2().getLastMessage();
+        EMMessage sent = Singletons.get(ChatManager.class).getConversation().getLastMessage();
         assertEquals(Arrays.asList(EMMessage.Type.IMAGE, 3), Arrays.asList(sent.getType(), sent.getIntAttribute("type", 0)));
         File picture = new File(((EMImageMessageBody) sent.getBody()).getLocalUrl());
         assertTrue(picture.getName().startsWith("tactical_") && ((EMImageMessageBody) sent.getBody()).getWidth() > 0);
