@@ -104,7 +104,7 @@ public class FootballDataModel extends CacheManager {
      * @throws CheckedNullPointerException when no user was logged in as this client was made
      */
     public JSONObject getUserInfo() throws CheckedNullPointerException {
-        return savePendingPublishes();
+        return getInfo();
     }
 
     /**

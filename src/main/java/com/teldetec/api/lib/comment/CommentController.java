@@ -26,7 +26,7 @@ import lib.common.model.json.JSONObject;
 public abstract class CommentController {
 
     /**
-     * client supplies the request factory and the saved data that onSubmit() reads "u_id" from.
+     * client supplies the request factory and the saved data that getCurrentUserId() reads "u_id" from.
      */
     private CacheManager client;
     /**
@@ -63,7 +63,7 @@ public abstract class CommentController {
         /**检查登录*/
         if (getCommentManager().requireLogin(activity)) {
             /**是否是自己的评论*/
-            if (comment.getUserId().equals(onSubmit())) {
+            if (comment.getUserId().equals(getCurrentUserId())) {
                 /**弹框提示删除*/
                 if (deleteDialog == null) {
                     // Built once and reused. onConfirm reads selectedComment when pressed, so it
@@ -89,7 +89,7 @@ public abstract class CommentController {
                     };
                 }
                 deleteDialog.show();
-            } else if (onSubmit().equals(comment.getPostOwnerId())) {/**可以删除其他的评论*/
+            } else if (getCurrentUserId().equals(comment.getPostOwnerId())) {/**可以删除其他的评论*/
                 // Reached when the current user owns the post but not this comment: they may reply
                 // to it or delete it.
                 if (optionsDialog == null) {
@@ -192,10 +192,10 @@ public abstract class CommentController {
     /**
      * 当前登录用户的u_id
      */
-    private String onSubmit() throws CheckedNullPointerException {
+    private String getCurrentUserId() throws CheckedNullPointerException {
         // Can throw CheckedNullPointerException, which every caller, including onCommentClicked,
         // passes on.
-        return client.savePendingPublishes().getString("u_id");
+        return client.getInfo().getString("u_id");
     }
 
 

@@ -60,7 +60,7 @@ public abstract class CacheManager extends AppEnvironment {
 				DataChangeListener.class);
 	}
 
-	public JSONObject savePendingPublishes() throws CheckedNullPointerException {
+	public JSONObject getInfo() throws CheckedNullPointerException {
 		CheckedNullPointerException.check(info);
 		return info;
 	}
@@ -70,7 +70,7 @@ public abstract class CacheManager extends AppEnvironment {
 		CheckedNullPointerException.check(info);
 		if (isLoggedIn()) {
 			info.put(key, value);
-			resumePendingPublishes();
+			saveInfo();
 		}
 		return info;
 	}
@@ -86,7 +86,7 @@ public abstract class CacheManager extends AppEnvironment {
 		}
 	}
 
-	private void resumePendingPublishes() {
+	private void saveInfo() {
 		if (isLoggedIn()) {
 			suite.getUserPreferences().edit()
 					.putString(INFO_KEY, info.toString()).commit();
@@ -241,7 +241,7 @@ public abstract class CacheManager extends AppEnvironment {
 		if ("user/profile".equals(responseUrl)) {
 			if (((JSONObject) data).optString("u_id").equals(suite.getUid())) {
 				info = (JSONObject) data;
-				resumePendingPublishes();
+				saveInfo();
 				try {
 					Singletons.get(EventBus.class).post(
 							new UserProfileListener.ProfileEvent(info));
