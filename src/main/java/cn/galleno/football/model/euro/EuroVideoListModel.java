@@ -69,7 +69,7 @@ public class EuroVideoListModel extends PullRefreshListPage {
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.item_euro_video;
             }
 

@@ -187,9 +187,9 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements ViewHolderH
     }
 
     @Override
-    public int getItemViewId(int position) {
+    public int getItemViewId(int viewType) {
         int id = 0;
-        switch (position) {
+        switch (viewType) {
             case TYPE_TEXT:
                 id = R.layout.item_team_home_text;
                 break;

@@ -101,7 +101,7 @@ public class FieldActivity extends BaseActivity implements TextWatcher,
             protected BaseAdapter createAdapter() {
                 return new JsonArrayAdapter() {
                     @Override
-                    public int getItemViewId(int position) {
+                    public int getItemViewId(int viewType) {
                         return R.layout.item_field;
                     }
 

@@ -64,7 +64,7 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.item_team_member;
             }
 

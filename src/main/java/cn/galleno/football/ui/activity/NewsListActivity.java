@@ -88,7 +88,7 @@ public class NewsListActivity extends BaseActivity {
 					}
 
 					@Override
-					public int getItemViewId(int position) {
+					public int getItemViewId(int viewType) {
 						return R.layout.item_news;
 					}
 

@@ -89,7 +89,7 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
             }
 
             @Override
-            public int getItemViewId(int i) {
+            public int getItemViewId(int viewType) {
                 return R.layout.item_select_ground;
             }
 

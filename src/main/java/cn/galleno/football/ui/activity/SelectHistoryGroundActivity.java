@@ -77,7 +77,7 @@ public class SelectHistoryGroundActivity extends BaseActivity implements
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.item_select_ground;
             }
 

@@ -76,7 +76,7 @@ public class SelectHistoryRivalActivity extends BaseActivity implements
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.item_left_drawer;
             }
 

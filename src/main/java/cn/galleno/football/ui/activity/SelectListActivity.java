@@ -58,7 +58,7 @@ public class SelectListActivity extends BaseListActivity {
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.selectlist_item;
             }
 

@@ -53,7 +53,7 @@ public class SelectYearActivity extends BaseListActivity {
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.selectlist_item;
             }
 

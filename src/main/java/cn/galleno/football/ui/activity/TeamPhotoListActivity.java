@@ -131,7 +131,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
                     }
 
                     @Override
-                    public int getItemViewId(int position) {
+                    public int getItemViewId(int viewType) {
                         return R.layout.item_team_photo;
                     }
 

@@ -91,7 +91,7 @@ public class RecordDataDialog extends Dialog implements View.OnClickListener{
                 final MatchInfo member = members.get(position);
                 ViewHolder holder = ViewHolder.get(convertView, parent, position, new ViewHolderHook() {
                     @Override
-                    public int getItemViewId(int position) {
+                    public int getItemViewId(int viewType) {
                         return R.layout.item_record_data;
                     }
 

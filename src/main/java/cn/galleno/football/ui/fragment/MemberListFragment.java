@@ -153,7 +153,7 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 					}
 
 					@Override
-					public int getItemViewId(int position) {
+					public int getItemViewId(int viewType) {
 						return R.layout.item_member;
 					}
 				};

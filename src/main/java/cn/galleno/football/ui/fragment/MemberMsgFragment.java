@@ -174,7 +174,7 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.item_member_msg;
             }
 

@@ -140,9 +140,9 @@ public class NoticeFragment extends Fragment{
                     }
 
                     @Override
-                    public int getItemViewId(int position) {
+                    public int getItemViewId(int viewType) {
                         int layoutId = 0;
-                        switch (position){
+                        switch (viewType){
                             case 0:
                                 layoutId = R.layout.item_msg_moment_pic;
                                 break;

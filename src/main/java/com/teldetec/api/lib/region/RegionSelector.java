@@ -128,7 +128,7 @@ public class RegionSelector {
 			}
 
 			@Override
-			public int getItemViewId(int position) {
+			public int getItemViewId(int viewType) {
 				return containerId;
 			}
 

@@ -141,7 +141,7 @@ public abstract class SearchPageController implements ErrorListener {
 					}
 
 					@Override
-					public int getItemViewId(int position) {
+					public int getItemViewId(int viewType) {
 						return section.getItemLayoutId();
 					}
 

@@ -53,7 +53,7 @@ public abstract class SearchView extends FrameLayout implements View.OnClickList
 			}
 
 			@Override
-			public int getItemViewId(int position) {
+			public int getItemViewId(int viewType) {
 				return getHistoryItemLayoutId();
 			}
 

@@ -76,7 +76,7 @@ public class VideoListPage extends PullRefreshListPage implements AbsListView.On
             }
 
             @Override
-            public int getItemViewId(int position) {
+            public int getItemViewId(int viewType) {
                 return R.layout.temp_list_video_item;
             }
 
