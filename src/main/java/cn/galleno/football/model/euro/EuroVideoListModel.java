@@ -74,7 +74,7 @@ public class EuroVideoListModel extends PullRefreshListPage {
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
 

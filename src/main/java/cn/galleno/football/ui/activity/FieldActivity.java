@@ -106,7 +106,7 @@ public class FieldActivity extends BaseActivity implements TextWatcher,
                     }
 
                     @Override
-                    public View getItemView(int position) {
+                    public View getItemView(int viewType) {
                         return null;
                     }
 

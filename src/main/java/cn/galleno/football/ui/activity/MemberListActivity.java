@@ -69,7 +69,7 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
 

@@ -93,7 +93,7 @@ public class NewsListActivity extends BaseActivity {
 					}
 
 					@Override
-					public View getItemView(int position) {
+					public View getItemView(int viewType) {
 						return null;
 					}
 				};

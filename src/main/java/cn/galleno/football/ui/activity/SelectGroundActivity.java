@@ -94,7 +94,7 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
             }
 
             @Override
-            public View getItemView(int i) {
+            public View getItemView(int viewType) {
                 return null;
             }
 

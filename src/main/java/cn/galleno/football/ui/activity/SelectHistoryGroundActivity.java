@@ -82,7 +82,7 @@ public class SelectHistoryGroundActivity extends BaseActivity implements
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
         };

@@ -81,7 +81,7 @@ public class SelectHistoryRivalActivity extends BaseActivity implements
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
         };

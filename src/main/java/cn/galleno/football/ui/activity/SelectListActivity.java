@@ -63,7 +63,7 @@ public class SelectListActivity extends BaseListActivity {
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
 

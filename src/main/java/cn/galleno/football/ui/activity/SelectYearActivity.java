@@ -58,7 +58,7 @@ public class SelectYearActivity extends BaseListActivity {
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
 

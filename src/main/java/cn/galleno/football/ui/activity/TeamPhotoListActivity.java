@@ -136,7 +136,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
                     }
 
                     @Override
-                    public View getItemView(int position) {
+                    public View getItemView(int viewType) {
                         return null;
                     }
 

@@ -158,7 +158,7 @@ public class UserTimeActivity extends BaseActivity {
                     }
 
                     @Override
-                    public View getItemView(int position) {
+                    public View getItemView(int viewType) {
                         return null;
                     }
 

@@ -96,7 +96,7 @@ public class RecordDataDialog extends Dialog implements View.OnClickListener{
                     }
 
                     @Override
-                    public View getItemView(int position) {
+                    public View getItemView(int viewType) {
                         return null;
                     }
 

@@ -179,7 +179,7 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
 

@@ -159,7 +159,7 @@ public class NoticeFragment extends Fragment{
                     }
 
                     @Override
-                    public View getItemView(int position) {
+                    public View getItemView(int viewType) {
                         return null;
                     }
 

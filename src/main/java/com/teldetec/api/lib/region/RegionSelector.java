@@ -133,7 +133,7 @@ public class RegionSelector {
 			}
 
 			@Override
-			public View getItemView(int position) {
+			public View getItemView(int viewType) {
 				return null;
 			}
 

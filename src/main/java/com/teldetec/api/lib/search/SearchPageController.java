@@ -146,7 +146,7 @@ public abstract class SearchPageController implements ErrorListener {
 					}
 
 					@Override
-					public View getItemView(int position) {
+					public View getItemView(int viewType) {
 						return null;
 					}
 

@@ -58,7 +58,7 @@ public abstract class SearchView extends FrameLayout implements View.OnClickList
 			}
 
 			@Override
-			public View getItemView(int position) {
+			public View getItemView(int viewType) {
 				return null;
 			}
 

@@ -81,7 +81,7 @@ public class VideoListPage extends PullRefreshListPage implements AbsListView.On
             }
 
             @Override
-            public View getItemView(int position) {
+            public View getItemView(int viewType) {
                 return null;
             }
 
