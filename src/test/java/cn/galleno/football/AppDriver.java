@@ -67,7 +67,7 @@ public class AppDriver {
     /** Stores a user/login answer the way LoginHelper does after a login that needs no guide. */
     public void login(String loginJson) {
         JSONObject login = new JSONObject(loginJson);
-        AppSession session = AppSession.initEnvironment();
+        AppSession session = AppSession.getInstance();
         session.updateSession(login.getString("session_id"), login.getString("u_id"));
         for (String key : login.keySet()) {
             ((CacheManager) session.getEnvironment()).putInfo(key, login.getString(key));

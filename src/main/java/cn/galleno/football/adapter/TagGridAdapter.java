@@ -77,7 +77,7 @@ public class TagGridAdapter extends ListAdapter<IdName> {
                 } else if (selectedItems.size() < maxCount) {
                     selectedItems.add(item);
                 } else {
-                    AppSession.initEnvironment().getInfoHandler().showMessage("最多选择" + maxCount + "个标签");
+                    AppSession.getInstance().getInfoHandler().showMessage("最多选择" + maxCount + "个标签");
                 }
                 box.setChecked(indexOf(item) >= 0);
             }

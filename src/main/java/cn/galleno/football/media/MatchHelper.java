@@ -37,7 +37,7 @@ public final class MatchHelper {
      * none is chosen.
      */
     public static int getTeamId() {
-        return AppSession.initEnvironment().getUserPreferences().getInt(IntentKeys.CURRENT_TEAM, 0);
+        return AppSession.getInstance().getUserPreferences().getInt(IntentKeys.CURRENT_TEAM, 0);
     }
 
     /**
@@ -54,7 +54,7 @@ public final class MatchHelper {
      */
     public static boolean isAdmin() {
         try {
-            return AppSession.initEnvironment().getClient().getTeamInfo().optInt("is_admin") == 1;
+            return AppSession.getInstance().getClient().getTeamInfo().optInt("is_admin") == 1;
         } catch (CheckedNullPointerException e) {
             return false;
         }
@@ -66,7 +66,7 @@ public final class MatchHelper {
      * such as one they created, never is.
      */
     public static boolean isJoinVerified(JSONObject teamData) {
-        return AppSession.initEnvironment().getUserPreferences().getBoolean(IntentKeys.EXPERIENCE_JOINED, false)
+        return AppSession.getInstance().getUserPreferences().getBoolean(IntentKeys.EXPERIENCE_JOINED, false)
                 && teamData.optInt("is_admin") != 1;
     }
 
@@ -76,9 +76,9 @@ public final class MatchHelper {
      */
     public static void registerEventBus(Object subscriber) {
         try {
-            AppSession.initEnvironment().getEventBus().register(subscriber);
+            AppSession.getInstance().getEventBus().register(subscriber);
         } catch (Exception e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
     }
 
@@ -161,7 +161,7 @@ public final class MatchHelper {
      * too (the directories stay).
      */
     public static long getCacheSize(boolean clear) {
-        return sizeOf(AppSession.initEnvironment().getCacheRoot(), clear);
+        return sizeOf(AppSession.getInstance().getCacheRoot(), clear);
     }
 
     private static long sizeOf(File file, boolean delete) {
@@ -209,14 +209,14 @@ public final class MatchHelper {
             @Override
             public void onGenerateException(Exception e) {
                 if (e != null) {
-                    AppSession.initEnvironment().getInfoHandler().showError("图片保存失败");
+                    AppSession.getInstance().getInfoHandler().showError("图片保存失败");
                 }
             }
         }.start(Singletons.get(ImageLoader.class).getLevel2FileAccess(), url);
     }
 
     private static void insertIntoGallery(File file) {
-        AppSession session = AppSession.initEnvironment();
+        AppSession session = AppSession.getInstance();
         try {
             if (MediaStore.Images.Media.insertImage(session.getContext().getContentResolver(),
                     file.getAbsolutePath(), file.getName(), null) != null) {

@@ -19,6 +19,6 @@ public abstract class AbstractImagePicker extends ImageSelectPresenter {
 
     @Override
     protected void onError(IOException e) {
-        AppSession.initEnvironment().getInfoHandler().handleException(e);
+        AppSession.getInstance().getInfoHandler().handleException(e);
     }
 }

@@ -38,12 +38,12 @@ public class ApkDownloader extends VersionUpdater {
 
     @Override
     protected BaseAppSuite getApplication() {
-        return AppSession.initEnvironment();
+        return AppSession.getInstance();
     }
 
     @Override
     protected AppEnvironment getClock() {
-        return AppSession.initEnvironment().getClient();
+        return AppSession.getInstance().getClient();
     }
 
     @Override

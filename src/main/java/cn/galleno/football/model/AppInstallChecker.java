@@ -27,7 +27,7 @@ public class AppInstallChecker {
 
     private boolean isInstalled(String packageName) {
         try {
-            AppSession.initEnvironment().getContext().getPackageManager().getPackageInfo(packageName, 0);
+            AppSession.getInstance().getContext().getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

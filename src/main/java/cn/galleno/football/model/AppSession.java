@@ -15,7 +15,7 @@ import lib.common.model.EventBus;
 import lib.common.model.Singletons;
 
 /**
- * Process-wide session, reached through initEnvironment. Its environment is always a
+ * Process-wide session, reached through getInstance. Its environment is always a
  * FootballDataModel.
  */
 public class AppSession
@@ -71,7 +71,7 @@ public class AppSession
      * Lazily creates the single instance under the class lock. The logger level is set once, at
      * creation.
      */
-    public static AppSession initEnvironment() {
+    public static AppSession getInstance() {
         if (instance == null) {
             synchronized (AppSession.class) {
                 if (instance == null) {

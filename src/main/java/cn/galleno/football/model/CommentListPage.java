@@ -135,7 +135,7 @@ public class CommentListPage extends PullListPageHandler implements PagingParamW
                     try {
                         controller.onCommentClicked(new ListedComment(getListData().getJSONObject(position)));
                     } catch (CheckedNullPointerException e) {
-                        AppSession.initEnvironment().getInfoHandler().handleException(e);
+                        AppSession.getInstance().getInfoHandler().handleException(e);
                     }
                 }
             }
@@ -218,12 +218,12 @@ public class CommentListPage extends PullListPageHandler implements PagingParamW
 
     @Override
     protected RequestPack createRequest() {
-        return AppSession.initEnvironment().getClient().new TextRequest();
+        return AppSession.getInstance().getClient().new TextRequest();
     }
 
     @Override
     protected CacheDataManager getCacheDataManager() {
-        return AppSession.initEnvironment().getCacheManager();
+        return AppSession.getInstance().getCacheManager();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class CommentListPage extends PullListPageHandler implements PagingParamW
 
     @Override
     protected void onRequestError(int code, String message) {
-        AppSession.initEnvironment().getInfoHandler().showError(message);
+        AppSession.getInstance().getInfoHandler().showError(message);
     }
 
     @Override
@@ -330,7 +330,7 @@ public class CommentListPage extends PullListPageHandler implements PagingParamW
     private class Controller extends CommentController {
 
         Controller(Activity activity) {
-            super(activity, AppSession.initEnvironment().getClient());
+            super(activity, AppSession.getInstance().getClient());
         }
 
         @Override
@@ -345,7 +345,7 @@ public class CommentListPage extends PullListPageHandler implements PagingParamW
 
         @Override
         protected void showEmptyError() {
-            AppSession.initEnvironment().getInfoHandler().showError("评论不能为空");
+            AppSession.getInstance().getInfoHandler().showError("评论不能为空");
         }
 
         @Override

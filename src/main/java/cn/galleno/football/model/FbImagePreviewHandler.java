@@ -23,7 +23,7 @@ public class FbImagePreviewHandler extends ImagePreviewHandler {
 
     @Override
     protected void onLoadImageError() {
-        AppSession.initEnvironment().getInfoHandler().showMessage("图片加载错误");
+        AppSession.getInstance().getInfoHandler().showMessage("图片加载错误");
     }
 
     @Override

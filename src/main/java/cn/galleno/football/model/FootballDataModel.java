@@ -58,7 +58,7 @@ public class FootballDataModel extends CacheManager {
      * opens the local tables and asks the server for their changes.
      */
     public FootballDataModel() {
-        super(AppSession.initEnvironment());
+        super(AppSession.getInstance());
         restoreState();
         // initCache fills the tables' static column names, which the specs below read.
         initCache(new DaoCreator(suite.getContext(), DICT_DB, DICT_DB_VERSION, TABLES), TABLES);

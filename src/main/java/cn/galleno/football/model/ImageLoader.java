@@ -13,6 +13,6 @@ import lib.android.model.bitmap.BitmapLoader;
 public class ImageLoader extends BitmapLoader {
 
     public ImageLoader() {
-        super(App.getInstance(), new File(AppSession.initEnvironment().getCacheRoot(), "images"));
+        super(App.getInstance(), new File(AppSession.getInstance().getCacheRoot(), "images"));
     }
 }

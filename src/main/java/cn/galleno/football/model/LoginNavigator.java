@@ -31,7 +31,7 @@ public class LoginNavigator extends LoginHelper {
 
     @Override
     protected BaseAppSuite getUserSession() {
-        return AppSession.initEnvironment();
+        return AppSession.getInstance();
     }
 
     /**

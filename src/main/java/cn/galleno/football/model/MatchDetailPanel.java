@@ -221,7 +221,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
 
             @Override
             protected BaseAppSuite getComponent() {
-                return AppSession.initEnvironment();
+                return AppSession.getInstance();
             }
 
             @Override
@@ -391,7 +391,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
      */
     private void signUp(final int type) {
         JSONObject getSignUpInfoParams = new JSONObject().put("match_id", matchId);
-        AppSession.initEnvironment().getClient()
+        AppSession.getInstance().getClient()
                 .new TextRequest()
                 .append("match/sign_up", new JSONObject()
                         .put("match_id", matchId)
@@ -425,7 +425,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                             Singletons.get(EventBus.class).post(new SelectListener.TypeEvent(3));
                             Singletons.get(ChatManager.class).refreshMatch(matchId);
                         } catch (Exception e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                     }
                 })
@@ -679,7 +679,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
      * position when the court has none.
      */
     private void loadWeather() {
-        AppSession.initEnvironment().getClient().new TextRequest()
+        AppSession.getInstance().getClient().new TextRequest()
                 .append("weather/show", new JSONObject()
                         .put("start_time", matchTime / 1000)
                         .put("lng", courtLng)

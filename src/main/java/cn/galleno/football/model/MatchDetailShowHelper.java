@@ -122,8 +122,8 @@ public class MatchDetailShowHelper implements ViewPager.OnPageChangeListener, Vi
             tvTime.setVisibility(View.VISIBLE);
             // match_time is multiplied by 1000 before it is compared with getServerTime(). A
             // kickoff still ahead shows the plain time; a past one gets the 结束 suffix.
-            String timeStr = AppSession.initEnvironment().getClient().formatRelativeTime(time);
-            if(time*1000 > AppSession.initEnvironment().getClient().getServerTime()){
+            String timeStr = AppSession.getInstance().getClient().formatRelativeTime(time);
+            if(time*1000 > AppSession.getInstance().getClient().getServerTime()){
                 tvTime.setText(timeStr);
             }else{
                 tvTime.setText(timeStr+"结束");
@@ -136,7 +136,7 @@ public class MatchDetailShowHelper implements ViewPager.OnPageChangeListener, Vi
             // handler without stopping the tab and pager setup below.
             Singletons.get(EventBus.class).post(new DetailListener.DetailEvent(matchInfo));
         } catch (Exception e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
 
         tabView = (TabView) view.findViewById(R.id.tab_title);

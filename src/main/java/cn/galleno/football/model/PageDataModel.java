@@ -17,6 +17,6 @@ public abstract class PageDataModel extends CachePageRequest {
 
     @Override
     protected BaseAppSuite getComponent() {
-        return AppSession.initEnvironment();
+        return AppSession.getInstance();
     }
 }

@@ -23,11 +23,11 @@ public abstract class PullRefreshListPage extends ImageSelectPresenter {
     }
 
     /**
-     * Every subclass shares the environment returned by AppSession.initEnvironment(), so it gets
+     * Every subclass shares the environment returned by AppSession.getInstance(), so it gets
      * the same app services as the rest of the app.
      */
     @Override
     protected BaseAppSuite getApiClient() {
-        return AppSession.initEnvironment();
+        return AppSession.getInstance();
     }
 }

@@ -78,7 +78,7 @@ public abstract class SearchPresenter
             // An empty keyword loads the unfiltered list from getApiPath/getBaseParams. Any other
             // text goes to getListApi/buildParams.
             if (keyword.length() == 0) {
-                AppSession.initEnvironment().getClient()
+                AppSession.getInstance().getClient()
                         .new TextRequest()
                         .append(getApiPath(), getBaseParams(),
                                 new AsyncResponseHandler() {
@@ -97,7 +97,7 @@ public abstract class SearchPresenter
                                     }
                                 }).send(listener);
             } else {
-                AppSession.initEnvironment().getClient()
+                AppSession.getInstance().getClient()
                         .new TextRequest()
                         .append(getListApi(), buildParams(keyword),
                                 new AsyncResponseHandler() {

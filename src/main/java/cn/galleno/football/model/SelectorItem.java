@@ -44,7 +44,7 @@ public abstract class SelectorItem implements View.OnClickListener , com.teldete
      */
     @Override
     public void onClick(View view) {
-        AppSession.initEnvironment().getClient().getLoader()
+        AppSession.getInstance().getClient().getLoader()
                 .register(this);
         Activity activity = (Activity) textView.getContext();
         activity.startActivity(

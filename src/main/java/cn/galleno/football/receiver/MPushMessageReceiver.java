@@ -66,7 +66,7 @@ public class MPushMessageReceiver extends PushMessageReceiver {
 	@Override
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
 		try {
-			AppSession.initEnvironment().getEventBus().post(new UpdateListener.UpdateEvent());
+			AppSession.getInstance().getEventBus().post(new UpdateListener.UpdateEvent());
 		} catch (Exception e1) {
 			e1.printStackTrace();
 		}
@@ -81,7 +81,7 @@ public class MPushMessageReceiver extends PushMessageReceiver {
 		if (BaseActivity.isAppInForeground(context)) {
 			BaseActivity.finishAllExcept(MainActivity.class);
 			Activity mainActivity = BaseActivity.findActivity(MainActivity.class);
-			if(mainActivity != null && AppSession.initEnvironment().isLogined()) {
+			if(mainActivity != null && AppSession.getInstance().isLogined()) {
 				// c_type 2 opens nothing; it switches the team on the main screen in place.
 				if(cType == 2){
 					if(!mainActivity.isFinishing() && mainActivity instanceof MainActivity){

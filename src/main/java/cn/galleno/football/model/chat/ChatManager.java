@@ -104,13 +104,13 @@ public class ChatManager {
                                                     try {
                                                         EMClient.getInstance().groupManager().leaveGroup(groupId);
                                                     } catch (HyphenateException e) {
-                                                        AppSession.initEnvironment().getInfoHandler().error(
+                                                        AppSession.getInstance().getInfoHandler().error(
                                                                 getClass(),
                                                                 String.format(
                                                                         "join group error: team id %s, group id %s",
                                                                         teamId,
                                                                         groupId));
-                                                        AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                                        AppSession.getInstance().getInfoHandler().handleException(e);
                                                     }
                                                 }
                                             }
@@ -129,13 +129,13 @@ public class ChatManager {
                                                             group.getGroupId());
                                                     group.setJoined(true);
                                                 } catch (HyphenateException e) {
-                                                    AppSession.initEnvironment().getInfoHandler().error(
+                                                    AppSession.getInstance().getInfoHandler().error(
                                                             getClass(),
                                                             String.format(
                                                                     "join group error: team id %s, group id %s",
                                                                     key,
                                                                     group.getGroupId()));
-                                                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                                    AppSession.getInstance().getInfoHandler().handleException(e);
                                                 }
                                             }
                                         }
@@ -150,7 +150,7 @@ public class ChatManager {
 
                                 @Override
                                 protected void onVerifyFail() {
-                                    AppSession.initEnvironment().getInfoHandler()
+                                    AppSession.getInstance().getInfoHandler()
                                             .showError("聊天模块登录失败");
                                 }
                             }.startVerify();
@@ -178,13 +178,13 @@ public class ChatManager {
         final LoadingDialog dialog = new LoadingView(activity)
                 .setMessage("正在初始化群聊信息");
         dialog.onStartRequest();
-        AppSession.initEnvironment().getInfoHandler().debug(getClass(),
+        AppSession.getInstance().getInfoHandler().debug(getClass(),
                 "verifying login state");
         new LoginVerifier() {
 
             @Override
             protected void onVerifySuccess() {
-                AppSession.initEnvironment().getInfoHandler().debug(getClass(),
+                AppSession.getInstance().getInfoHandler().debug(getClass(),
                         "verifying group infomation");
                 new GroupInfoVerifier(activity, dialog).startVerify();
             }
@@ -195,7 +195,7 @@ public class ChatManager {
 
                     @Override
                     public void run() {
-                        AppSession.initEnvironment().getInfoHandler()
+                        AppSession.getInstance().getInfoHandler()
                                 .showError("聊天模块登录失败");
                         dialog.dismiss();
                     }
@@ -321,11 +321,11 @@ public class ChatManager {
         getConversation().insertMessage(message);
         EMClient.getInstance().chatManager().sendMessage(message);
         try {
-            AppSession.initEnvironment().getEventBus().post(
+            AppSession.getInstance().getEventBus().post(
                     new MessageEvent(message.getType(),
                             message.getIntAttribute("type", 0)));
         } catch (Exception e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
     }
 }

@@ -127,7 +127,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
             if(isLeft){
                 userNumber = message.getUserName();
             }else {
-                userNumber = AppSession.initEnvironment().getClient().getUserInfo().getString("user_number");
+                userNumber = AppSession.getInstance().getClient().getUserInfo().getString("user_number");
             }
             // Profiles come from the cache that GroupInfoVerifier fills, keyed by user_number.
             // Until it loads, the row falls back to the raw user_number and the default avatar.
@@ -150,7 +150,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
                 holder.getTextView(R.id.tv_name).setText(userNumber);
             }
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
 
         //time label
@@ -242,7 +242,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
             case 7: {
                 EMImageMessageBody imgBody = (EMImageMessageBody) message.getBody();
                 // Logged at error level on every bind of an image row.
-                AppSession.initEnvironment().getInfoHandler().error(
+                AppSession.getInstance().getInfoHandler().error(
                         getClass(), String.format("%s*%s %s %s",
                                 imgBody.getWidth(),
                                 imgBody.getHeight(),
@@ -286,7 +286,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
 
     @Override
     public void onError(int i, String s) {
-        AppSession.initEnvironment().getInfoHandler().error(getClass(), String.format("message error %s: %s", i, s));
+        AppSession.getInstance().getInfoHandler().error(getClass(), String.format("message error %s: %s", i, s));
         // Triggers a rebind so the progress and error views reflect the new status.
         notifyStateChange();
     }
@@ -298,7 +298,7 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
 
     @Override
     public void onSuccess() {
-        AppSession.initEnvironment().getInfoHandler().debug(getClass(), String.format("message success"));
+        AppSession.getInstance().getInfoHandler().debug(getClass(), String.format("message success"));
         notifyStateChange();
     }
 

@@ -100,7 +100,7 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
         holder.getImageView(R.id.civ_cover).setOnClickListener(this);
         if (fromOthers) {
             final String targetId = Singletons.get(ChatModel.class).getChatTarget();
-            AppSession.initEnvironment().getCacheManager().getData(
+            AppSession.getInstance().getCacheManager().getData(
                     NetworkErrorMessages.formatPair("user/information", targetId), new CacheDataHook() {
 
                         @Override
@@ -134,13 +134,13 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
         } else {
             try {
                 // Sent rows show the logged-in user's own information.
-                JSONObject data0 = AppSession.initEnvironment().getClient().getUserInfo();
+                JSONObject data0 = AppSession.getInstance().getClient().getUserInfo();
                 peerId = data0.getString("u_id");
                 Singletons.get(ImageLoader.class).getRequest(data0.getString("face_s")).into(holder.getImageView(R.id.civ_cover))
                         .fitSize(40f, 40f).placeholder(R.drawable.face_default).commit();
                 holder.getTextView(R.id.tv_name).setText(data0.getString("nick"));
             } catch (CheckedNullPointerException e) {
-                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                AppSession.getInstance().getInfoHandler().handleException(e);
             }
         }
         // Both visibility states are set because the holder's views may come from a reused row.
@@ -173,14 +173,14 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
 
     @Override
     public void onSuccess() {
-        AppSession.initEnvironment().getInfoHandler().debug(getClass(), String.format("message success"));
+        AppSession.getInstance().getInfoHandler().debug(getClass(), String.format("message success"));
         // Both outcomes redraw the row so the spinner and error icon follow the new status.
         notifyStateChange();
     }
 
     @Override
     public void onError(int i, String s) {
-        AppSession.initEnvironment().getInfoHandler().error(getClass(), String.format("message error %s: %s", i, s));
+        AppSession.getInstance().getInfoHandler().error(getClass(), String.format("message error %s: %s", i, s));
         notifyStateChange();
     }
 

@@ -71,11 +71,11 @@ public class ChatModel {
      * same arguments. The callback may be null.
      */
     public RequestPack loadUserInfo(final String userNumber, final AsyncCallback<JSONObject> callback) {
-        RequestPack pack = AppSession.initEnvironment().getClient().new TextRequest();
+        RequestPack pack = AppSession.getInstance().getClient().new TextRequest();
         pack.append("user/information", new JSONObject().put("user_number", userNumber), new DataResponseHook() {
             @Override
             protected void onBusinessData(Object data) {
-                AppSession.initEnvironment().getCacheManager().saveCache(
+                AppSession.getInstance().getCacheManager().saveCache(
                         NetworkErrorMessages.formatPair("user/information", userNumber), data, true);
                 if (callback != null) {
                     callback.onResult((JSONObject) data);
@@ -103,11 +103,11 @@ public class ChatModel {
         chatTarget = targetId;
         final LoadingDialog dialog = new LoadingView(activity).setMessage("正在初始化私聊信息");
         dialog.onStartRequest();
-        AppSession.initEnvironment().getInfoHandler().debug(getClass(), "verifying login state");
+        AppSession.getInstance().getInfoHandler().debug(getClass(), "verifying login state");
         new LoginVerifier() {
             @Override
             protected void onVerifySuccess() {
-                AppSession.initEnvironment().getInfoHandler().debug(getClass(), "verifying group infomation");
+                AppSession.getInstance().getInfoHandler().debug(getClass(), "verifying group infomation");
                 // Dialog and activity work is posted to the main handler, so it runs on the UI
                 // thread whichever thread the verifier calls back on.
                 Singletons.get(MainHandler.class).post(new Runnable() {
@@ -126,7 +126,7 @@ public class ChatModel {
                 Singletons.get(MainHandler.class).post(new Runnable() {
                     @Override
                     public void run() {
-                        AppSession.initEnvironment().getInfoHandler().showError("聊天模块登录失败");
+                        AppSession.getInstance().getInfoHandler().showError("聊天模块登录失败");
                         dialog.dismiss();
                     }
                 });
@@ -202,10 +202,10 @@ public class ChatModel {
         // A failure while posting the event is logged and swallowed, so it cannot disturb a send
         // that has already started.
         try {
-            AppSession.initEnvironment().getEventBus()
+            AppSession.getInstance().getEventBus()
                     .post(new MessageListener.MessageEvent(message.getType(), message.getIntAttribute("type", 0)));
         } catch (Exception e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
     }
 }

@@ -41,7 +41,7 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
         this.membersRequest = new AbstractCacheRequest() {
             @Override
             protected BaseAppSuite getComponent() {
-                return AppSession.initEnvironment();
+                return AppSession.getInstance();
             }
 
             @Override
@@ -51,7 +51,7 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
 
             @Override
             public void onRequestError(int errorCode, String errorMsg) {
-                AppSession.initEnvironment().getInfoHandler().showError(errorMsg);
+                AppSession.getInstance().getInfoHandler().showError(errorMsg);
             }
 
             @Override
@@ -78,9 +78,9 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
                 try {
                     // Tells listeners the profiles changed. A failure while posting is caught so
                     // onData still reports success.
-                    AppSession.initEnvironment().getEventBus().post(new ActionListener.ActionEvent());
+                    AppSession.getInstance().getEventBus().post(new ActionListener.ActionEvent());
                 }catch (Exception e) {
-                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    AppSession.getInstance().getInfoHandler().handleException(e);
                 }
                 return true;
             }
@@ -121,7 +121,7 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
     protected boolean prepare(int i) {
         switch (i) {
             case 1:
-                AppSession.initEnvironment().getClient().new TextRequest()
+                AppSession.getInstance().getClient().new TextRequest()
                         .append("team/lists", new JSONObject().put("type",1), new AsyncResponseHandler() {
                             @Override
                             protected void handleBusinessData(Object data) {
@@ -149,14 +149,14 @@ public class GroupInfoVerifier extends StateVerifier implements Runnable {
         // The members load is not awaited; joining starts immediately.
         membersRequest.send();
 
-        AppSession.initEnvironment().getInfoHandler().debug(getClass(), "verifying group conversation");
+        AppSession.getInstance().getInfoHandler().debug(getClass(), "verifying group conversation");
         // The dialog is handed on and dismissed by the join step.
         new GroupJoinVerifier(activity, dialog).startVerify();
     }
 
     @Override
     protected void onVerifyFail() {
-        AppSession.initEnvironment().getInfoHandler().showError("获取群聊信息失败");
+        AppSession.getInstance().getInfoHandler().showError("获取群聊信息失败");
         // Dismissed here only on failure; on success GroupJoinVerifier dismisses it.
         dialog.dismiss();
     }

@@ -37,7 +37,7 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
         try {
             // check compares against chat_group_id from the chat info, while run joins the current
             // group's id, so the two ids must match.
-            String chatGroupId = AppSession.initEnvironment().getClient()
+            String chatGroupId = AppSession.getInstance().getClient()
                     .getTeamInfo().getString("chat_group_id");
             for(EMGroup group : EMClient.getInstance().groupManager().getAllGroups()){
                 if(group.getGroupId().equals(chatGroupId)){
@@ -45,7 +45,7 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
                 }
             }
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
         return exist;
     }
@@ -85,7 +85,7 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
         Singletons.get(MainHandler.class).post(new Runnable() {
             @Override
             public void run() {
-                AppSession.initEnvironment().getInfoHandler().showError("获取群聊会话失败");
+                AppSession.getInstance().getInfoHandler().showError("获取群聊会话失败");
                 dialog.dismiss();
             }
         });
@@ -101,7 +101,7 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
         try {
             EMClient.getInstance().groupManager().joinGroup(Singletons.get(ChatManager.class).getCurrentGroupInfo().getGroupId());
         } catch (HyphenateException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
 
         // Reached even when joining threw, so verification continues instead of stalling.

@@ -23,11 +23,11 @@ abstract public class LoginVerifier extends StateVerifier implements EMCallBack 
         if (EMClient.getInstance().isLoggedInBefore()) {
             String  userNumber= EMClient.getInstance().getCurrentUser();
             try {
-                if(userNumber.equals(AppSession.initEnvironment().getClient().getUserInfo().optString("user_number"))){
+                if(userNumber.equals(AppSession.getInstance().getClient().getUserInfo().optString("user_number"))){
                     return true;
                 }
             } catch (CheckedNullPointerException e) {
-                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                AppSession.getInstance().getInfoHandler().handleException(e);
             }
             EMClient.getInstance().logout(false);
         }
@@ -39,18 +39,18 @@ abstract public class LoginVerifier extends StateVerifier implements EMCallBack 
         switch (i){
             case 1:
                 try {
-                    String userNumber = AppSession.initEnvironment().getClient().getUserInfo().optString("user_number");
+                    String userNumber = AppSession.getInstance().getClient().getUserInfo().optString("user_number");
                     if(!TextUtils.isEmpty(userNumber)){
                         // The chat password is a fixed prefix plus user_number. The result arrives
                         // through this object's callbacks.
                         EMClient.getInstance().login(userNumber, "PASSWORD_PREFIX_PLACEHOLDER" + userNumber, this);
                     }else {
                         // With no user_number, no login is attempted and preparation ends at once.
-                        AppSession.initEnvironment().getInfoHandler().error(getClass(), "user_number is empty.");
+                        AppSession.getInstance().getInfoHandler().error(getClass(), "user_number is empty.");
                         finishPrepared();
                     }
                 } catch (CheckedNullPointerException e) {
-                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    AppSession.getInstance().getInfoHandler().handleException(e);
                     finishPrepared();
                 }
 
@@ -67,7 +67,7 @@ abstract public class LoginVerifier extends StateVerifier implements EMCallBack 
 
     @Override
     public void onSuccess() {
-        AppSession.initEnvironment().getInfoHandler().debug(getClass(), String.format("login success"));
+        AppSession.getInstance().getInfoHandler().debug(getClass(), String.format("login success"));
         // Groups and conversations are loaded into memory so later group and conversation lookups
         // see them.
         EMClient.getInstance().groupManager().loadAllGroups();
@@ -77,7 +77,7 @@ abstract public class LoginVerifier extends StateVerifier implements EMCallBack 
 
     @Override
     public void onError(int i, String s) {
-        AppSession.initEnvironment().getInfoHandler().error(getClass(), String.format("login error %s %s", i, s));
+        AppSession.getInstance().getInfoHandler().error(getClass(), String.format("login error %s %s", i, s));
         // An error also ends preparation, leaving the outcome to check.
         finishPrepared();
     }

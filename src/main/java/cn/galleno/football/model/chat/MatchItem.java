@@ -287,7 +287,7 @@ public class MatchItem extends AbstractCacheRequest
     }
 
     private void signUp(String matchId, int state, Context context) {
-        RequestPack request = AppSession.initEnvironment().getClient()
+        RequestPack request = AppSession.getInstance().getClient()
                 .new TextRequest()
                 .append("match/sign_up", new JSONObject()
                         .put("match_id", matchId)
@@ -303,7 +303,7 @@ public class MatchItem extends AbstractCacheRequest
                                     Singletons.get(EventBus.class)
                                             .post(new ScoreEvent(3));
                                 } catch (Exception e) {
-                                    AppSession.initEnvironment().getInfoHandler()
+                                    AppSession.getInstance().getInfoHandler()
                                             .handleException(e);
                                 }
                             }
@@ -314,6 +314,6 @@ public class MatchItem extends AbstractCacheRequest
     }
 
     protected AppSession getSession() {
-        return AppSession.initEnvironment();
+        return AppSession.getInstance();
     }
 }

@@ -84,7 +84,7 @@ public class VideoItem extends ComplexItem<Object> implements View.OnClickListen
                 // The current like flag picks cancel or create.
                 JSONObject params = new JSONObject().put("type", 3).put("father_id", json.getString("v_id"));
                 if (json.optInt("is_like") == 1) {
-                    AppSession.initEnvironment().getClient().new TextRequest()
+                    AppSession.getInstance().getClient().new TextRequest()
                             .append("like/cancel", params, new AsyncResponseHandler() {
                                 @Override
                                 protected void handleBusinessData(Object data) {
@@ -102,7 +102,7 @@ public class VideoItem extends ComplexItem<Object> implements View.OnClickListen
                                 }
                             }).send(new LoadingView(v.getContext()).setMessage("正在取消点赞"));
                 } else {
-                    AppSession.initEnvironment().getClient().new TextRequest()
+                    AppSession.getInstance().getClient().new TextRequest()
                             .append("like/create", params, new AsyncResponseHandler() {
                                 @Override
                                 protected void handleBusinessData(Object data) {

@@ -124,10 +124,10 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
         ((TextView)shareView.findViewById(R.id.tv_content)).setText("分享赛事时刻");
 
         try {
-            Singletons.get(ImageLoader.class).getRequest(AppSession.initEnvironment().getClient().getUserInfo().getString("face_s"))
+            Singletons.get(ImageLoader.class).getRequest(AppSession.getInstance().getClient().getUserInfo().getString("face_s"))
                     .into((ImageView) shareView.findViewById(R.id.iv_head)).fitSize(36, 36).placeholder(R.drawable.face_default).commit();
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
 
         listView.addHeaderView(tabHeader);
@@ -179,10 +179,10 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
                     } else if (topShareView.getVisibility() == View.GONE && tabHeader.getBottom() < shareHeight + headHeight) {
                         topShareView.setVisibility(View.VISIBLE);
                         try {
-                            Singletons.get(ImageLoader.class).getRequest(AppSession.initEnvironment().getClient().getUserInfo().getString("face_s"))
+                            Singletons.get(ImageLoader.class).getRequest(AppSession.getInstance().getClient().getUserInfo().getString("face_s"))
                                     .into((ImageView) topShareView.findViewById(R.id.iv_head)).fitSize(36, 36).placeholder(R.drawable.face_default).commit();
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -295,7 +295,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
 
             @Override
             protected BaseAppSuite getApiClient() {
-                return AppSession.initEnvironment();
+                return AppSession.getInstance();
             }
 
         };
@@ -307,7 +307,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
         if (!event.toString().isEmpty()) {
             titleView.setText(event.getString("full_name"));
 
-            RegionNode region = AppSession.initEnvironment().getClient().getTableCache().findNode(event.getString("zone_id"));
+            RegionNode region = AppSession.getInstance().getClient().getTableCache().findNode(event.getString("zone_id"));
             if (region != null) {
                 regionText.setText(region.getFullName(this));
             }

@@ -94,7 +94,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements ViewHolderH
                 holder.getImageView(R.id.iv_face).setVisibility(View.VISIBLE);
                 holder.getImageView(R.id.iv_face).setImageResource(image);
                 holder.getTextView(R.id.tv_content).setText(object.getString("content"));
-                holder.getTextView(R.id.tv_time).setText(AppSession.initEnvironment().getClient()
+                holder.getTextView(R.id.tv_time).setText(AppSession.getInstance().getClient()
                         .formatRelativeTime(object.optLong("create_time")));
                 holder.getView(R.id.iv_active).setVisibility(View.GONE);
                 break;
@@ -119,7 +119,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements ViewHolderH
                     }
                 }).append(object3.getString("content")).buildTo(holder.getTextView(R.id.tv_content));
                 holder.getView(R.id.iv_active).setVisibility(View.GONE);
-                holder.getTextView(R.id.tv_time).setText(AppSession.initEnvironment().getClient()
+                holder.getTextView(R.id.tv_time).setText(AppSession.getInstance().getClient()
                         .formatRelativeTime(object3.optLong("create_time")));
                 break;
             case TYPE_PICTURE:
@@ -146,7 +146,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements ViewHolderH
                 String locate = object2.getString("locate");
                 // An empty locate leaves the time followed by one trailing space. Otherwise the
                 // text reads like "time • locate".
-                holder.getTextView(R.id.tv_time).setText(String.format("%s %s", AppSession.initEnvironment()
+                holder.getTextView(R.id.tv_time).setText(String.format("%s %s", AppSession.getInstance()
                         .getClient().formatRelativeTime(object2.optLong("create_time")), locate.length() > 0 ? "• " + locate : ""));
                 // Visibility is set both ways because the row may be reused.
                 if (object2.getString("content").length() > 0) {

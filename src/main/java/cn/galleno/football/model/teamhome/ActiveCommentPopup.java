@@ -59,7 +59,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
     private JSONObject active;
 
     private ActiveCommentPopup(Activity context, ViewHolder holder) {
-        super(context, AppSession.initEnvironment().getClient());
+        super(context, AppSession.getInstance().getClient());
         this.holder = holder;
         // Registering as the holder's extra lets later bind calls reuse this instance instead of
         // wiring listeners again.
@@ -227,7 +227,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
             try {
                 onCommentClicked(this);
             } catch (CheckedNullPointerException e) {
-                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                AppSession.getInstance().getInfoHandler().handleException(e);
             }
         }
 
@@ -313,7 +313,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                 // This compares the string form. Both success handlers below write "1" or "0" as
                 // strings.
                 if("1".equals(active.optString("liked"))){
-                    AppSession.initEnvironment().getClient().new TextRequest()
+                    AppSession.getInstance().getClient().new TextRequest()
                             .append("like/cancel", requestPack, new AsyncResponseHandler() {
 
                                 @Override
@@ -328,7 +328,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                             }).send(new LoadingView(v.getContext()).setMessage("正在取消点赞"));
                 }
                 else{
-                    AppSession.initEnvironment().getClient().new TextRequest()
+                    AppSession.getInstance().getClient().new TextRequest()
                             .append("like/create", requestPack, new AsyncResponseHandler() {
 
                                 @Override
@@ -365,7 +365,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
             protected void handleBusinessData(Object result) {
                 JSONObject response = (JSONObject) result;
                 try {
-                    JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
+                    JSONObject user = AppSession.getInstance().getClient().getUserInfo();
                     // The comment is built locally from the server's c_id and the signed-in user's
                     // info, so the list updates without a reload.
                     JSONObject comment = new JSONObject()
@@ -387,7 +387,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
                     active.put("comments", comments);
                     active.put("comment_count", active.optInt("comment_count") + 1);
                 } catch (CheckedNullPointerException e) {
-                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    AppSession.getInstance().getInfoHandler().handleException(e);
                 }
                 // This runs outside the try, so the row is redrawn even if building the new
                 // comment failed.
@@ -413,7 +413,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
 
     @Override
     protected void showEmptyError() {
-        AppSession.initEnvironment().getInfoHandler().showError("评论不能为空");
+        AppSession.getInstance().getInfoHandler().showError("评论不能为空");
     }
 
     @Override

@@ -45,7 +45,7 @@ public class PicturePreviewData implements PreviewImageData, GridAutoLayout.Cont
 	private PicturePreviewData(JSONObject source, GridAutoLayout grid, ImageView single, ViewHolder holder){
 		// Cached entries are arrays whose first element is the URL, so fromCache switches how
 		// picUrl reads every index.
-		pictures = AppSession.initEnvironment().getClient().getPendingFiles(5, source.optInt("m_id"));
+		pictures = AppSession.getInstance().getClient().getPendingFiles(5, source.optInt("m_id"));
 		if (pictures == null){
 			pictures = source.getJSONArray("pics");
 		}

@@ -160,7 +160,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 		JSONObject jsonObject;
 		final Activity activity = (Activity) parent.getContext();
 		// Needs team data; getView is only reached when getCount saw a non-null getTeamData.
-		final JSONArray team_logo_list = AppSession.initEnvironment().getClient().getPendingFiles(3,
+		final JSONArray team_logo_list = AppSession.getInstance().getClient().getPendingFiles(3,
 				getTeamData().optInt("t_id"));
 		ImageView ivLogo = holder.getImageView(R.id.iv_logo);
 		switch (getItemViewType(position)) {
@@ -176,13 +176,13 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 				Singletons
 						.get(ImageLoader.class)
 						.getRequest(
-								AppSession.initEnvironment().getClient().getUserInfo()
+								AppSession.getInstance().getClient().getUserInfo()
 										.optString("face_s"))
 						.into(holder.getImageView(R.id.iv_head))
 						.placeholder(R.drawable.face_default)
 						.fitSize(36f, 36f).commit();
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 			break;
 		case TYPE_NO_MATCH:// 没有比赛
@@ -495,7 +495,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 					jsonObject.getString("content"));
 			holder.getTextView(R.id.tv_time).setText(
 					AppSession
-							.initEnvironment()
+							.getInstance()
 							.getClient()
 							.formatRelativeTime(jsonObject.optLong(
 									"create_time")));
@@ -525,7 +525,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 					}).append(data.getString("content")).buildTo(
 					holder.getTextView(R.id.tv_content));
 			holder.getView(R.id.iv_active).setVisibility(View.GONE);
-			holder.getTextView(R.id.tv_time).setText(AppSession.initEnvironment().getClient().formatRelativeTime(data.optLong("create_time")));
+			holder.getTextView(R.id.tv_time).setText(AppSession.getInstance().getClient().formatRelativeTime(data.optLong("create_time")));
 			break;
 		case TYPE_PICTURE:// 图片
 			final JSONObject jsonObjectImage = bindItem(position, holder);
@@ -565,7 +565,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 
 			StringBuilder time_poi = new StringBuilder();
 			time_poi.append(AppSession
-					.initEnvironment()
+					.getInstance()
 					.getClient()
 					.formatRelativeTime(jsonObjectImage
 							.optLong("create_time")));
@@ -761,7 +761,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 												R.drawable.logo_r), 480, 800),
 								TeamHomeAdapter.this);
 			} else {
-				AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
+				AppSession.getInstance().getInfoHandler().showError("请先在手机上安装微信");
 			}
 			break;
 		case R.id.iv_qq:
@@ -778,7 +778,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 												R.drawable.logo_r), 480, 800),
 								TeamHomeAdapter.this);
 			} else {
-				AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装QQ");
+				AppSession.getInstance().getInfoHandler().showError("请先在手机上安装QQ");
 			}
 			break;
 		case R.id.tv_more_match:
@@ -791,11 +791,11 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 
 	@Override
 	public void onShareComplete() {
-		AppSession.initEnvironment().getInfoHandler().showError("分享成功");
+		AppSession.getInstance().getInfoHandler().showError("分享成功");
 	}
 
 	@Override
 	public void onShareCancel() {
-		AppSession.initEnvironment().getInfoHandler().showError("分享失败");
+		AppSession.getInstance().getInfoHandler().showError("分享失败");
 	}
 }

@@ -208,12 +208,12 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                         // checks keep this from running on every scroll event.
                         try {
                             Singletons.get(ImageLoader.class).
-                                getRequest(AppSession.initEnvironment().
+                                getRequest(AppSession.getInstance().
                                 getClient().getUserInfo().getString("face_s")).into((ImageView) shareView.
                                 findViewById(R.id.iv_head)) .fitSize(36,36).placeholder(R.drawable.face_default)
                                 .commit();
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -260,7 +260,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                     case 0:
                         clipData = ClipData.newPlainText("text", teamData.getString("join_password"));
                         clipboardManager.setPrimaryClip(clipData);
-                        AppSession.initEnvironment().getInfoHandler().showMessage("球队密码已复制到剪贴板");
+                        AppSession.getInstance().getInfoHandler().showMessage("球队密码已复制到剪贴板");
                         break;
                     case 1:
                         activity.startActivity(new Intent(activity, PublishActivity.class).
@@ -322,14 +322,14 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
             }
 
             @Override protected BaseAppSuite getApiClient() {
-                return AppSession.initEnvironment();
+                return AppSession.getInstance();
             }
         };
         // team/show is requested alongside the list and fills teamData, which both the header and
         // the adapter read.
         listLoader.preposeSubCacheRequest(new SubCacheRequest() {
             @Override protected CacheDataManager getCacheDataManager() {
-                return AppSession.initEnvironment().getCacheManager();
+                return AppSession.getInstance().getCacheManager();
             }
 
             @Override public String getApiTag() {
@@ -389,7 +389,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
                 return new JsonResponseParser().setErrorCallback(new ErrorListener(){
                     @Override
                     public void onError(int errorCode, String errorMsg) {
-                        AppSession.initEnvironment().getInfoHandler().showError(errorMsg);
+                        AppSession.getInstance().getInfoHandler().showError(errorMsg);
                     }
                 }).getBusinessSuccessData(responseData);
             }
@@ -428,24 +428,24 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
         switch (v.getId()) {
             case R.id.iv_back:
                 //退出体验模式
-                AppSession.initEnvironment().getClient().new TextRequest().append("team/quit",
+                AppSession.getInstance().getClient().new TextRequest().append("team/quit",
                     new JSONObject().put("t_id", teamData.getString("t_id")), new AsyncResponseHandler() {
                     @Override protected void handleBusinessData(Object parsedData) {
-                        AppSession.initEnvironment().getUserPreferences().edit().remove(IntentKeys.EXPERIENCE_JOINED).commit();
+                        AppSession.getInstance().getUserPreferences().edit().remove(IntentKeys.EXPERIENCE_JOINED).commit();
                     }
                 }).send(new LoadingView(activity) {
                     @Override public void onFinish(Object data) {
                         super.onFinish(data);
                         // Drops the cached team list for type 1. The key must be built with
                         // formatPair exactly as the cache entry was, or nothing is removed.
-                        AppSession.initEnvironment().getCacheManager().removeCache(NetworkErrorMessages.formatPair("team/lists",
+                        AppSession.getInstance().getCacheManager().removeCache(NetworkErrorMessages.formatPair("team/lists",
                             new JSONObject().put("type", 1).toString()));
                         // Any exception from posting is reported through the info handler instead
                         // of propagating out of onFinish.
                         try {// 通知退出体验模式
-                            AppSession.initEnvironment().getEventBus().post(new SelectListener.ConfirmEvent());
+                            AppSession.getInstance().getEventBus().post(new SelectListener.ConfirmEvent());
                         } catch (Exception e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                     }
                 }.setMessage(" 退出体验模式"));
@@ -456,7 +456,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
             case R.id.layout_info:
                 activity.startActivity(new Intent(activity, TeamMsgActivity.class).
                     putExtra(IntentKeys.TEAM_ID, "" + MatchHelper.getTeamId()).
-                    putExtra(IntentKeys.USER_ID, AppSession.initEnvironment().getUid()));
+                    putExtra(IntentKeys.USER_ID, AppSession.getInstance().getUid()));
                 break;
             case R.id.share_view:
                 activity.startActivity(new Intent(activity, PublishActivity.class).
@@ -530,7 +530,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
     @Override public void onSelectImage(File url) {
         Singletons.get(ImageLoader.class).getRequest(url).into(coverImage)
             .placeholder(R.drawable.head_team) .fitSize(1, 262).commit();
-        AppSession.initEnvironment().getClient().publishFiles(4,
+        AppSession.getInstance().getClient().publishFiles(4,
             MatchHelper.getTeamId(), new File[] { url });
     }
 

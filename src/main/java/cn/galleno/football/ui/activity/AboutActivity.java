@@ -22,7 +22,7 @@ public class AboutActivity extends BaseActivity {
 			PackageInfo info = App.getInstance().getPackageManager().getPackageInfo(App.getInstance().getPackageName(), 0);
 			text.setText(info.versionName + "版本");
 		} catch (Exception e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 	}
 

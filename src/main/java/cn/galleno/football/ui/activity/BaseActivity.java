@@ -77,7 +77,7 @@ public class BaseActivity extends FragmentActivity {
 		try {
 			result = super.dispatchTouchEvent(ev);
 		} catch (Exception e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 		return result;
 	}

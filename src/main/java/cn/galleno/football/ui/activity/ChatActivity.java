@@ -75,9 +75,9 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 		setContentView(R.layout.activity_chat);
 		EMClient.getInstance().chatManager().addMessageListener(this);
 		try {
-			AppSession.initEnvironment().getEventBus().register(this);
+			AppSession.getInstance().getEventBus().register(this);
 		} catch (Exception e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		loadedMessageIds = new HashSet<>();
@@ -126,10 +126,10 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 
 		TextView title = (TextView) findViewById(R.id.tv_title);
 		try {
-			JSONObject userInfo = AppSession.initEnvironment().getClient().getUserInfo();
+			JSONObject userInfo = AppSession.getInstance().getClient().getUserInfo();
 			title.setText(userInfo.getString("full_name"));
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 		
 		loadTeamInfo();
@@ -138,13 +138,13 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
     private void loadTeamInfo() {
         // The cache key joins the endpoint with the match query. The result arrives in
         // onDataLoaded, parsed by deserializeData.
-        AppSession.initEnvironment().getCacheManager().getData(NetworkErrorMessages.formatPair("team/show", MatchHelper.buildMatchQuery().toString()), this);
+        AppSession.getInstance().getCacheManager().getData(NetworkErrorMessages.formatPair("team/show", MatchHelper.buildMatchQuery().toString()), this);
     }
 
 	@Override
 	protected void onDestroy() {
 		EMClient.getInstance().chatManager().removeMessageListener(this);
-		AppSession.initEnvironment().getEventBus().unregister(this);
+		AppSession.getInstance().getEventBus().unregister(this);
 		// The match cache lives only as long as this screen.
 		Singletons.get(ChatManager.class).getMatchCache().evictAll();
 		Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);

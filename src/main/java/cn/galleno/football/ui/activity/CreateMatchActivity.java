@@ -76,7 +76,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 	}
 
 	private void loadTeamMembers() {
-		AppSession.initEnvironment().getClient().new TextRequest()
+		AppSession.getInstance().getClient().new TextRequest()
 			.append("team/members",
 				new JSONObject().put("t_id", MatchHelper.getTeamId()),
 				new AsyncResponseHandler() {
@@ -91,7 +91,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 								if (!o.optString("phone").isEmpty() && !o
 									.optString("u_id")
 									.equals(
-										AppSession.initEnvironment()
+										AppSession.getInstance()
 											.getClient()
 											.getUserInfo()
 											.getString("u_id")))
@@ -103,7 +103,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 							msgCountView.setText("(0/"
 								+ members.length() + ")");
 						} catch (Exception e) {
-							AppSession.initEnvironment().getInfoHandler().handleException(e);
+							AppSession.getInstance().getInfoHandler().handleException(e);
 						}
 					}
 				}).send(null);
@@ -146,17 +146,17 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 							// Names over 30 characters and remarks over 140 characters are
 							// rejected here, and no request is sent.
 							if (params.opt("event_name").toString().length() > 30) {
-								AppSession.initEnvironment().getInfoHandler().showError("赛事名称不能超过30个字符");
+								AppSession.getInstance().getInfoHandler().showError("赛事名称不能超过30个字符");
 								return;
 							}
 						}
 						if (params.has("remarks")) {
 							if (params.get("remarks").toString().length() > 140) {
-								AppSession.initEnvironment().getInfoHandler().showError("备注内容不能超过140个字符");
+								AppSession.getInstance().getInfoHandler().showError("备注内容不能超过140个字符");
 								return;
 							}
 						}
-						AppSession.initEnvironment().getClient().new TextRequest()
+						AppSession.getInstance().getClient().new TextRequest()
 							.append("match/create",
 								params,
 								new AsyncResponseHandler() {
@@ -171,10 +171,10 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 											// SMS notification is skipped when the join_password
 											// setting equals this literal. If reading the setting
 											// throws, the error is reported and SMS stays enabled.
-											isDefaultPassword = "649331".equals(AppSession.initEnvironment().getClient().getTeamInfo()
+											isDefaultPassword = "649331".equals(AppSession.getInstance().getClient().getTeamInfo()
 												.get("join_password"));
 										} catch (CheckedNullPointerException e) {
-											AppSession.initEnvironment().getInfoHandler().handleException(e);
+											AppSession.getInstance().getInfoHandler().handleException(e);
 											isDefaultPassword = false;
 										}
 
@@ -195,7 +195,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 
 												jsonObject.put("member_selected", array);
 
-												AppSession.initEnvironment().getClient().new TextRequest()
+												AppSession.getInstance().getClient().new TextRequest()
 													.append("user/SMS_notification",
 														jsonObject,
 														new AsyncResponseHandler() {
@@ -208,7 +208,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 															// anything.
 															@Override
 															public void onError(int errCode, String errMsg) {
-																AppSession.initEnvironment().getInfoHandler().showError("发送短信失败");
+																AppSession.getInstance().getInfoHandler().showError("发送短信失败");
 															}
 														}).send(null);
 											}
@@ -228,10 +228,10 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 										// A failing event post is only reported, so finish() below
 										// still runs.
 										try {
-											AppSession.initEnvironment().getEventBus().post(
+											AppSession.getInstance().getEventBus().post(
 												new AppEvents.TypeEvent(3));
 										} catch (Exception e) {
-											AppSession.initEnvironment().getInfoHandler().handleException(e);
+											AppSession.getInstance().getInfoHandler().handleException(e);
 										}
 
 										CreateMatchActivity.this.finish();
@@ -317,7 +317,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 
 	@Override
 	public void onError(int errCode, String errMsg) {
-		AppSession.initEnvironment().getInfoHandler().showError(errMsg);
+		AppSession.getInstance().getInfoHandler().showError(errMsg);
 	}
 
 	@Override

@@ -112,7 +112,7 @@ public class CreateTeamActivity extends BaseActivity implements
 			.length(1, 20, new StringMatcher.OnViolationListener() {
 				@Override
 				public void onViolate() {
-					AppSession.initEnvironment().getInfoHandler().showError("球队名不能为空且长度不超过20");
+					AppSession.getInstance().getInfoHandler().showError("球队名不能为空且长度不超过20");
 				}
 			});
 	}
@@ -149,11 +149,11 @@ public class CreateTeamActivity extends BaseActivity implements
 				.check(teamNameEdit, nameMatcher).isPass()) {
 				// Region and team type are required. Every other field is sent only when set.
 				if (region == null) {
-					AppSession.initEnvironment().getInfoHandler().showError("必须选择所在地");
+					AppSession.getInstance().getInfoHandler().showError("必须选择所在地");
 					return;
 				}
 				if (teamType == null) {
-					AppSession.initEnvironment().getInfoHandler().showError("必须选择球队性质");
+					AppSession.getInstance().getInfoHandler().showError("必须选择球队性质");
 					return;
 				}
 
@@ -193,7 +193,7 @@ public class CreateTeamActivity extends BaseActivity implements
 				if (createYear > 0)
 					params.put("create_year", createYear + "");
 
-				AppSession.initEnvironment().getClient().new TextRequest()
+				AppSession.getInstance().getClient().new TextRequest()
 					.append("team/create", params, new AsyncResponseHandler() {
 						@Override
 						protected void handleBusinessData(Object res) {
@@ -201,15 +201,15 @@ public class CreateTeamActivity extends BaseActivity implements
 							// The logo can only be uploaded after creation, because the upload
 							// needs the new t_id.
 							if (logoFile != null)
-								AppSession.initEnvironment().getClient().publishFiles(3,
+								AppSession.getInstance().getClient().publishFiles(3,
 									Integer.parseInt(info.getString("t_id")),
 									new File[] { logoFile });
 
 							// A failing event post is only reported, so the screen still closes.
 							try {
-								AppSession.initEnvironment().getEventBus().post(new AppEvents.ConfirmEvent());
+								AppSession.getInstance().getEventBus().post(new AppEvents.ConfirmEvent());
 							} catch (Exception e) {
-								AppSession.initEnvironment().getInfoHandler().handleException(e);
+								AppSession.getInstance().getInfoHandler().handleException(e);
 							}
 							CreateTeamActivity.this.finish();
 						}
@@ -253,13 +253,13 @@ public class CreateTeamActivity extends BaseActivity implements
 			break;
 		case R.id.iv_address_go:
 			// 所在地选择
-			AppSession.initEnvironment().getClient().getTableCache()
+			AppSession.getInstance().getClient().getTableCache()
 				.open(this, SelectRegionActivity.class, this, null);
 			break;
 		case R.id.iv_nature_go:
 			// The callback is registered before the list screen opens. The chosen item comes back
 			// through setValue.
-			AppSession.initEnvironment().getClient().getLoader()
+			AppSession.getInstance().getClient().getLoader()
 				.register(new Selectable() {
 					@Override
 					public void setValue(IdName selectedItem) {
@@ -296,7 +296,7 @@ public class CreateTeamActivity extends BaseActivity implements
 
 			break;
 		case R.id.iv_leading_go:
-			AppSession.initEnvironment().getClient().getLoader()
+			AppSession.getInstance().getClient().getLoader()
 				.register(new Selectable() {
 					@Override
 					public void setValue(IdName selectedItem) {
@@ -462,7 +462,7 @@ public class CreateTeamActivity extends BaseActivity implements
 
 	@Override
 	public void onError(int errCode, String errMsg) {
-		AppSession.initEnvironment().getInfoHandler().showError(errMsg);
+		AppSession.getInstance().getInfoHandler().showError(errMsg);
 	}
 
 	// 获取外部存储根目录的路径，不可用时取应用内部目录

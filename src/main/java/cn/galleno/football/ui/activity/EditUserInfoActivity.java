@@ -89,7 +89,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             // whatever was filled up to that point.
             fillUserInfo();
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
         addNameFocusCheck();
     }
@@ -136,7 +136,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         nameMatcher = new StringMatcher().length(1, 20, new StringMatcher.OnViolationListener() {
             @Override
             public void onViolate() {
-                AppSession.initEnvironment().getInfoHandler().showError("用户名不能为空且长度不超过20");
+                AppSession.getInstance().getInfoHandler().showError("用户名不能为空且长度不超过20");
             }
         });
         rootLayout = (LinearLayout)findViewById(R.id.layout);
@@ -159,7 +159,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      */
     private String inputValue;
     private void fillUserInfo() throws CheckedNullPointerException {
-        profile = AppSession.initEnvironment().getClient().getUserInfo();
+        profile = AppSession.getInstance().getClient().getUserInfo();
         // Collects only changed fields across all editors until the save. It stays empty when no
         // profile is cached.
         fieldsToSave = new JSONObject();
@@ -196,7 +196,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // This only warns when focus leaves an empty name. The save itself is gated by
                 // nameMatcher in saveProfile.
                 if (!b && TextUtils.isEmpty(nameEdit.getText().toString().trim())){
-                    AppSession.initEnvironment().getInfoHandler().showError("用户名不能为空");
+                    AppSession.getInstance().getInfoHandler().showError("用户名不能为空");
                 }
             }
         });
@@ -314,9 +314,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     try {
                         // The local profile tags are replaced right away, before the server has
                         // received the change in the next save.
-                        AppSession.initEnvironment().getClient().putInfo("tags",jsonArray.toString());
+                        AppSession.getInstance().getClient().putInfo("tags",jsonArray.toString());
                     } catch (CheckedNullPointerException e) {
-                        AppSession.initEnvironment().getInfoHandler().handleException(e);
+                        AppSession.getInstance().getInfoHandler().handleException(e);
                     }
                     // tag_ids is queued only when the choice differs from the stored tags. That
                     // means either a different count, or the same count with not every chosen id
@@ -464,7 +464,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
         // The nick is checked after trimming, so spaces alone count as empty here.
         if (TextUtils.isEmpty(nick)){
-            AppSession.initEnvironment().getInfoHandler().showMessage("昵称不能为空");
+            AppSession.getInstance().getInfoHandler().showMessage("昵称不能为空");
             return;
         }
         // With matches() the whole string must fit one alternative: 100 to 299.9, or 10 to 99.9,
@@ -472,7 +472,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // empty value.
         Pattern height_p = Pattern.compile("^[12]\\d{2}(\\.\\d)?|[1-9]\\d(\\.\\d)?$");
         if (!TextUtils.isEmpty(height) && !height_p.matcher(height).matches()) {
-            AppSession.initEnvironment().getInfoHandler().showMessage("身高设置应在10～299.9");
+            AppSession.getInstance().getInfoHandler().showMessage("身高设置应在10～299.9");
             heightEdit.setText("");
             return;
         }
@@ -480,7 +480,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // to one decimal digit.
         Pattern weight_p = Pattern.compile("^[1-9]\\d{1,2}(\\.\\d{1,2})?$");
         if (!TextUtils.isEmpty(weight) && !weight_p.matcher(weight).matches()) {
-            AppSession.initEnvironment().getInfoHandler().showMessage("体重范围应在10～999.9");
+            AppSession.getInstance().getInfoHandler().showMessage("体重范围应在10～999.9");
             weightEdit.setText("");
             return;
         }
@@ -508,16 +508,16 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // fieldsToSave also carries the picker and dialog changes collected earlier on this
         // screen. The "user/profile" request is chained after "user/set" with no handler, and both
         // run under one loading view.
-        AppSession.initEnvironment().getClient().new TextRequest().append("user/set",fieldsToSave,new AsyncResponseHandler() {
+        AppSession.getInstance().getClient().new TextRequest().append("user/set",fieldsToSave,new AsyncResponseHandler() {
                     @Override
                     protected void handleBusinessData(Object object) {
                         try {
-                            AppSession.initEnvironment().getClient().putInfo("number",number);
-                            AppSession.initEnvironment().getClient().putInfo("body_height",height);
-                            AppSession.initEnvironment().getClient().putInfo("body_weight",weight);
-                            AppSession.initEnvironment().getClient().putInfo("nick",nick);
+                            AppSession.getInstance().getClient().putInfo("number",number);
+                            AppSession.getInstance().getClient().putInfo("body_height",height);
+                            AppSession.getInstance().getClient().putInfo("body_weight",weight);
+                            AppSession.getInstance().getClient().putInfo("nick",nick);
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                         EditUserInfoActivity.this.finish();
                     }
@@ -563,9 +563,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("gender", "m");
                             // 修改本地信息
                             try {
-                                AppSession.initEnvironment().getClient().putInfo("gender", "m");
+                                AppSession.getInstance().getClient().putInfo("gender", "m");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -577,9 +577,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("gender", "f");
                             // 修改本地信息
                             try {
-                                AppSession.initEnvironment().getClient().putInfo("gender", "f");
+                                AppSession.getInstance().getClient().putInfo("gender", "f");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -628,9 +628,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("kick", "1");
                             // 修改本地信息kick
                             try {
-                                AppSession.initEnvironment().getClient().putInfo("kick", "1");
+                                AppSession.getInstance().getClient().putInfo("kick", "1");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -641,9 +641,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("kick", "2");
                             // 修改本地信息kick
                             try {
-                                AppSession.initEnvironment().getClient().putInfo("kick", "2");
+                                AppSession.getInstance().getClient().putInfo("kick", "2");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -654,9 +654,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("kick", "3");
                             // 修改本地信息kick
                             try {
-                                AppSession.initEnvironment().getClient().putInfo("kick", "3");
+                                AppSession.getInstance().getClient().putInfo("kick", "3");
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -724,9 +724,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         fieldsToSave.put("birthday", date.toString());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().putInfo("birthday",date.toString());
+                            AppSession.getInstance().getClient().putInfo("birthday",date.toString());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -747,7 +747,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
      * Type 1 edits the current address and type 2 the hometown. Any other type changes nothing.
      */
     private void pickRegion(final int type) {
-        AppSession.initEnvironment().getClient().getTableCache().open(this, SelectRegionActivity.class, new RegionListener() {
+        AppSession.getInstance().getClient().getTableCache().open(this, SelectRegionActivity.class, new RegionListener() {
 
             @Override
             public void onSelected(RegionNode node) {
@@ -761,9 +761,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("region_id", node.getId());
                             // 修改本地
                             try {
-                                AppSession.initEnvironment().getClient().putInfo("zone_id",node.getId());
+                                AppSession.getInstance().getClient().putInfo("zone_id",node.getId());
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -788,9 +788,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                             fieldsToSave.put("home_region_id", node.getId());
                             // 修改本地
                             try {
-                                AppSession.initEnvironment().getClient().putInfo("home_town_zone_id",node.getId());
+                                AppSession.getInstance().getClient().putInfo("home_town_zone_id",node.getId());
                             } catch (CheckedNullPointerException e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }
@@ -820,7 +820,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
 
     private void pickFieldPosition(){
-        AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
+        AppSession.getInstance().getClient().getLoader().register(new Selectable() {
             @Override
             public Class<?> getDictTable() {
                 return fb_dict_field_position.class;
@@ -841,9 +841,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         fieldsToSave.put("field_position_id", selected.getId());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().putInfo("field_position_id", ""+selected.getId());
+                            AppSession.getInstance().getClient().putInfo("field_position_id", ""+selected.getId());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
 
                     }
@@ -867,7 +867,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         startActivity(new Intent(this, SelectListActivity.class));
     }
     private void pickJob(){
-        AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
+        AppSession.getInstance().getClient().getLoader().register(new Selectable() {
             @Override
             public Class<?> getDictTable() {
                 return fb_dict_jobs.class;
@@ -886,9 +886,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         fieldsToSave.put("job", selected.getName());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().putInfo("job", selected.getName());
+                            AppSession.getInstance().getClient().putInfo("job", selected.getName());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -909,7 +909,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void pickBoots(){
-        AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
+        AppSession.getInstance().getClient().getLoader().register(new Selectable() {
             @Override
             public Class<?> getDictTable() {
                 return fb_dict_boots.class;
@@ -928,9 +928,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                         fieldsToSave.put("boots", selected.getName());
                         // 修改本地
                         try {
-                            AppSession.initEnvironment().getClient().putInfo("boots", selected.getName());
+                            AppSession.getInstance().getClient().putInfo("boots", selected.getName());
                         } catch (CheckedNullPointerException e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                     }
                 }
@@ -967,9 +967,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // The chosen image is shown at once and then uploaded under the three face keys.
         Singletons.get(ImageLoader.class).getRequest(image).into(avatarImage).fitSize(60, 60).commit();
         try {
-            AppSession.initEnvironment().getClient().recordFiles(1, image,"face_s","face_m","face_b");
+            AppSession.getInstance().getClient().recordFiles(1, image,"face_s","face_m","face_b");
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
     }
 
@@ -992,7 +992,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onError(int code, String message) {
-        AppSession.initEnvironment().getInfoHandler().showError(message);
+        AppSession.getInstance().getInfoHandler().showError(message);
     }
 
     /**

@@ -18,7 +18,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (AppSession.initEnvironment().isLogined()) {
+        if (AppSession.getInstance().isLogined()) {
             startActivity(new Intent(this, MainActivity.class));
             finish();
             return;
@@ -32,7 +32,7 @@ public class EntryActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        AppSession.initEnvironment().getEventBus().unregister(this);
+        AppSession.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 

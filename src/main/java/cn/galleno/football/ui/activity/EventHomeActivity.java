@@ -26,7 +26,7 @@ public class EventHomeActivity extends BaseActivity implements SelectListener {
 
     @Override
     protected void onDestroy() {
-        AppSession.initEnvironment().getEventBus().unregister(this);
+        AppSession.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 

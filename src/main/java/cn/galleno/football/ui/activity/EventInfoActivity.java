@@ -26,7 +26,7 @@ public class EventInfoActivity extends BaseActivity implements TreeNodeDisplayHo
         JSONObject event = new JSONObject(getIntent().getStringExtra(IntentKeys.EVENT_INFO));
         ((TextView) findViewById(R.id.tv_event_name)).setText(event.optString("full_name"));
         // A region missing from the local region table leaves the row empty.
-        RegionNode region = AppSession.initEnvironment().getClient().getTableCache()
+        RegionNode region = AppSession.getInstance().getClient().getTableCache()
                 .findNode(event.optString("zone_id"));
         if (region != null) {
             ((TextView) findViewById(R.id.tv_event_region)).setText(region.getFullName(this));

@@ -35,23 +35,23 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         String advice = adviceInput.getText().toString().trim();
         if (advice.isEmpty()) {
-            AppSession.initEnvironment().getInfoHandler().showError("请输入您的意见");
+            AppSession.getInstance().getInfoHandler().showError("请输入您的意见");
             return;
         }
         JSONObject params = new JSONObject().put("contents", advice)
                 .put("phone", phoneInput.getText().toString().trim());
-        AppSession.initEnvironment().getClient().new TextRequest().append("common/feedback", params,
+        AppSession.getInstance().getClient().new TextRequest().append("common/feedback", params,
                 new AsyncResponseHandler() {
                     @Override
                     protected void handleBusinessData(Object data) {
-                        AppSession.initEnvironment().getInfoHandler().showMessage("感谢您的反馈");
+                        AppSession.getInstance().getInfoHandler().showMessage("感谢您的反馈");
                         finish();
                     }
 
                     @Override
                     public void onError(int code, String message) {
                         // The screen stays open with the text kept, so it can be sent again.
-                        AppSession.initEnvironment().getInfoHandler().showError(message);
+                        AppSession.getInstance().getInfoHandler().showError(message);
                     }
                 }.bindTo(this)).send(new LoadingView(this).setMessage("正在提交"));
     }

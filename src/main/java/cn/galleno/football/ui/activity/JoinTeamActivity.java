@@ -55,7 +55,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
 
-            AppSession.initEnvironment()
+            AppSession.getInstance()
                     .getClient()
                     .new TextRequest()
                     .append("team/join",
@@ -69,11 +69,11 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
                                     // the screen still finishes.
                                     try {
                                         AppSession
-                                                .initEnvironment()
+                                                .getInstance()
                                                 .getEventBus()
                                                 .post(new SelectListener.ConfirmEvent());
                                     } catch (Exception e) {
-                                        AppSession.initEnvironment()
+                                        AppSession.getInstance()
                                                 .getInfoHandler()
                                                 .handleException(e);
                                     }
@@ -96,7 +96,7 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onViolate() {
-        AppSession.initEnvironment().getInfoHandler().showMessage("密码必须为6位数字");
+        AppSession.getInstance().getInfoHandler().showMessage("密码必须为6位数字");
     }
 
     @Override
@@ -104,9 +104,9 @@ public class JoinTeamActivity extends BaseActivity implements View.OnClickListen
         // 418 shows the "already joined" error; every other code is reported as an invalid
         // password.
         if (code == 418) {
-            AppSession.initEnvironment().getInfoHandler().showError("你已加入该球队");
+            AppSession.getInstance().getInfoHandler().showError("你已加入该球队");
         } else {
-            AppSession.initEnvironment().getInfoHandler().showMessage("输入的密码无效");
+            AppSession.getInstance().getInfoHandler().showMessage("输入的密码无效");
         }
     }
 }

@@ -59,7 +59,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        AppSession.initEnvironment().getEventBus().unregister(this);
+        AppSession.getInstance().getEventBus().unregister(this);
         super.onDestroy();
     }
 
@@ -112,7 +112,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
                             @Override
                             protected InfoHandler getInfoHandler() {
-                                return AppSession.initEnvironment()
+                                return AppSession.getInstance()
                                         .getInfoHandler();
                             }
                         });

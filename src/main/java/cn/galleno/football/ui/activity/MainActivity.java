@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A push may open this screen after the session ended.
-        if (!AppSession.initEnvironment().isLogined()) {
+        if (!AppSession.getInstance().isLogined()) {
             startActivity(new Intent(this, EntryActivity.class));
             finish();
             return;
@@ -163,7 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
         loadTeams();
         // ApkDownloader offers a new version once it is downloaded.
         Singletons.get(ApkDownloader.class).checkUpdate(
-                AppSession.initEnvironment().getClient().new TextRequest());
+                AppSession.getInstance().getClient().new TextRequest());
         handleIntent(getIntent());
     }
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     protected void onDestroy() {
-        AppSession.initEnvironment().getEventBus().unregister(this);
+        AppSession.getInstance().getEventBus().unregister(this);
         EMClient.getInstance().chatManager().removeMessageListener(this);
         super.onDestroy();
     }
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
      * Makes the team the current one, reloads the team tab for it and shows it.
      */
     public void saveCurrentTeam(int teamId) {
-        AppSession.initEnvironment().getUserPreferences().edit().putInt(IntentKeys.CURRENT_TEAM, teamId)
+        AppSession.getInstance().getUserPreferences().edit().putInt(IntentKeys.CURRENT_TEAM, teamId)
                 .commit();
         if (teamHomeView != null) {
             teamHomeView.refreshPage(1);
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
                 @Override
                 protected BaseAppSuite getComponent() {
-                    return AppSession.initEnvironment();
+                    return AppSession.getInstance();
                 }
             };
         }
@@ -483,7 +483,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
                 }
             }
             if (chosen != current) {
-                AppSession.initEnvironment().getUserPreferences().edit()
+                AppSession.getInstance().getUserPreferences().edit()
                         .putInt(IntentKeys.CURRENT_TEAM, chosen).commit();
             }
             if (teamHomeView == null) {

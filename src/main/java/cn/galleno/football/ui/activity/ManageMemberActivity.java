@@ -117,9 +117,9 @@ public class ManageMemberActivity extends BaseActivity implements
 		// else's, so it stays editable.
 		JSONObject user = null;
 		try {
-			user = AppSession.initEnvironment().getClient().getUserInfo();
+			user = AppSession.getInstance().getClient().getUserInfo();
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 		// On the user's own record, the permission is shown as fixed text with its drawable
 		// removed and no selector attached, so it cannot be changed. The delete button is hidden.
@@ -152,14 +152,14 @@ public class ManageMemberActivity extends BaseActivity implements
 			try {
 				// The delete button stays hidden when the record matches the login info's u_id.
 				if (memberInfo.getString("u_id").equals(
-						AppSession.initEnvironment().getClient().getUserInfo()
+						AppSession.getInstance().getClient().getUserInfo()
 								.getString("u_id"))) {
 					deleteButton.setVisibility(View.GONE);
 				} else {
 					deleteButton.setVisibility(View.VISIBLE);
 				}
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 		}
 		findViewById(R.id.tv_finish).setOnClickListener(this);
@@ -229,7 +229,7 @@ public class ManageMemberActivity extends BaseActivity implements
 			// The update request (set_member or del_member) is appended before team/members. The
 			// members handler saves the cache and closes the screen only after the update handler
 			// has set setMemberSucceeded.
-			RequestPack requestPack = AppSession.initEnvironment()
+			RequestPack requestPack = AppSession.getInstance()
 					.getClient()
 					.new TextRequest()
 					.append(url, param,
@@ -250,7 +250,7 @@ public class ManageMemberActivity extends BaseActivity implements
 									// then gets RESULT_OK.
 									if (setMemberSucceeded) {
 										AppSession
-												.initEnvironment()
+												.getInstance()
 												.getCacheManager()
 												.saveCache(
 														NetworkErrorMessages
@@ -267,14 +267,14 @@ public class ManageMemberActivity extends BaseActivity implements
 			try {
 				// When the edited member is the logged-in user, team/show is also re-fetched and
 				// its cache replaced.
-				if (memberInfo.optInt("u_id") == AppSession.initEnvironment()
+				if (memberInfo.optInt("u_id") == AppSession.getInstance()
 						.getClient().getUserInfo().optInt("u_id")) {
 					requestPack.append("team/show", showParams,
 							new ResponseDispatcher() {
 								@Override
 								protected void handleBusinessData(Object result) {
 									AppSession
-											.initEnvironment()
+											.getInstance()
 											.getCacheManager()
 											.saveCache(
 													NetworkErrorMessages
@@ -288,11 +288,11 @@ public class ManageMemberActivity extends BaseActivity implements
 							});
 				}
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 			requestPack.send(new LoadingView(this).setMessage("正在提交修改"));
 		} else {
-			AppSession.initEnvironment().getInfoHandler().showError("输入的球衣号码最多为两位");
+			AppSession.getInstance().getInfoHandler().showError("输入的球衣号码最多为两位");
 		}
 	}
 
@@ -312,6 +312,6 @@ public class ManageMemberActivity extends BaseActivity implements
 
 	@Override
 	public void run() {
-		AppSession.initEnvironment().getInfoHandler().showError("球队管理员不能超过三人");
+		AppSession.getInstance().getInfoHandler().showError("球队管理员不能超过三人");
 	}
 }

@@ -110,7 +110,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 								t.printStackTrace();
 							}
 						} else {
-							AppSession.initEnvironment().getInfoHandler().showError("未安装该应用！");
+							AppSession.getInstance().getInfoHandler().showError("未安装该应用！");
 						}
 
 					}
@@ -139,7 +139,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 								t.printStackTrace();
 							}
 						} else {
-							AppSession.initEnvironment().getInfoHandler().showError("未安装该应用！");
+							AppSession.getInstance().getInfoHandler().showError("未安装该应用！");
 						}
 					}
 
@@ -157,7 +157,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 
 				}.show();
 			} else {
-				AppSession.initEnvironment().getInfoHandler().showError("定位失败！");
+				AppSession.getInstance().getInfoHandler().showError("定位失败！");
 			}
 			break;
 

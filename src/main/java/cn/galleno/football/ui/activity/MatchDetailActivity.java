@@ -34,7 +34,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 		if (matchRequest != null) {
 			matchRequest.cancel();
 		}
-		AppSession.initEnvironment().getEventBus().unregister(this);
+		AppSession.getInstance().getEventBus().unregister(this);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 		// A logged-in user gets the id from the data URI's id parameter. If that throws, the id
 		// comes from the extras instead.
 		try {
-			if (AppSession.initEnvironment().isLogined()) {
+			if (AppSession.getInstance().isLogined()) {
 				matchId = Uri.parse(getIntent().getDataString())
 						.getQueryParameter("id");
 			} else {
@@ -94,7 +94,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 						// saved its state. Any other failure goes to the error handler.
 						transaction.commitAllowingStateLoss();
 					} catch (Exception ex) {
-						AppSession.initEnvironment().getInfoHandler().handleException(ex);
+						AppSession.getInstance().getInfoHandler().handleException(ex);
 					}
 				}
 				return true;
@@ -109,7 +109,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 			public void onRequestError(int code, String message) {
 				// After a request error the message is shown, ChatManager is asked to refresh this
 				// match, and the screen closes.
-				AppSession.initEnvironment().getInfoHandler().showError(message);
+				AppSession.getInstance().getInfoHandler().showError(message);
 				Singletons
 						.get(ChatManager.class)
 						.refreshMatch(

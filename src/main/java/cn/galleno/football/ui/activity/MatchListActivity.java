@@ -151,12 +151,12 @@ public class MatchListActivity extends BaseActivity {
 							// The name appears only for a logged-in session. A
 							// CheckedNullPointerException goes to the session's handler, so
 							// drawing this row continues.
-							if (AppSession.initEnvironment().isLogined()) {
+							if (AppSession.getInstance().isLogined()) {
 								try {
 									holder.getTextView(R.id.tv_name).setText(
-											String.format("%s ", AppSession.initEnvironment().getClient().getUserInfo().getString("full_name")));
+											String.format("%s ", AppSession.getInstance().getClient().getUserInfo().getString("full_name")));
 								} catch (CheckedNullPointerException e) {
-									AppSession.initEnvironment().getInfoHandler().handleException(e);
+									AppSession.getInstance().getInfoHandler().handleException(e);
 								}
 							}
 							MatchHelper.setMatchStatus(holder.getTextView(R.id.tv_match_state), data.optInt("state"));
@@ -265,7 +265,7 @@ public class MatchListActivity extends BaseActivity {
 	protected void onDestroy() {
 		// Unregisters before super.onDestroy(), as the counterpart to the registerEventBus call in
 		// onCreate.
-		AppSession.initEnvironment().getEventBus().unregister(this);
+		AppSession.getInstance().getEventBus().unregister(this);
 		super.onDestroy();
 	}
 

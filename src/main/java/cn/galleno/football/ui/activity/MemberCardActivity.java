@@ -93,13 +93,13 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
             // The string form is compared with the session uid. When the id is the current user's
             // own, the same views as on the own-profile path are hidden.
             userId = "" + getIntent().getIntExtra(IntentKeys.USER_ID, 1);
-            if(userId.equals(AppSession.initEnvironment().getUid())){
+            if(userId.equals(AppSession.getInstance().getUid())){
                 findViewById(R.id.layout_user_statistics).setVisibility(View.GONE);
                 findViewById(R.id.tv_send_message).setVisibility(View.GONE);
                 findViewById(R.id.view_b).setVisibility(View.GONE);
             }
             jsonData.put("t_u_id", getIntent().getIntExtra(IntentKeys.USER_ID, 1));
-            AppSession.initEnvironment().getClient().new TextRequest().append("user/profile", jsonData, new
+            AppSession.getInstance().getClient().new TextRequest().append("user/profile", jsonData, new
                 AsyncResponseHandler() {
 
                     @Override
@@ -120,7 +120,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
             // If the own profile is unavailable, the exception goes to the handler and no view is
             // bound or given a listener.
             try{
-                profile = AppSession.initEnvironment().getClient().getUserInfo();
+                profile = AppSession.getInstance().getClient().getUserInfo();
                 findViewById(R.id.layout_user_statistics).setVisibility(View.GONE);
                 findViewById(R.id.tv_send_message).setVisibility(View.GONE);
                 findViewById(R.id.view_b).setVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                 setupClickListeners();
                 loadTeams();
             }catch (CheckedNullPointerException e){
-                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                AppSession.getInstance().getInfoHandler().handleException(e);
             }
         }
 
@@ -199,12 +199,12 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
         // The home town and zone texts are set only when the region id is found in the tree.
         // Otherwise the layout's text stays. getFullName receives this activity as the
         // TreeNodeDisplayHook.
-        RegionNode homeTownNode = AppSession.initEnvironment().getClient().getTableCache().findNode(profile.getString("home_town_zone_id"));
+        RegionNode homeTownNode = AppSession.getInstance().getClient().getTableCache().findNode(profile.getString("home_town_zone_id"));
         if (homeTownNode != null) {
             String text = homeTownNode.getFullName(this);
             homeTownText.setText(text);
         }
-        RegionNode regionNode = AppSession.initEnvironment().getClient().getTableCache().findNode(profile.getString("zone_id"));
+        RegionNode regionNode = AppSession.getInstance().getClient().getTableCache().findNode(profile.getString("zone_id"));
         if (regionNode != null) {
             zoneText.setText(regionNode.getFullName(this));
         }
@@ -284,7 +284,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
         if (getIntent().hasExtra(IntentKeys.USER_ID)) {
             data.put("t_u_id", getIntent().getIntExtra(IntentKeys.USER_ID, 1));
         }
-        AppSession.initEnvironment().getClient().new TextRequest().append("team/lists", data, new AsyncResponseHandler() {
+        AppSession.getInstance().getClient().new TextRequest().append("team/lists", data, new AsyncResponseHandler() {
 
             @Override
             protected void handleBusinessData(Object res) {
@@ -430,11 +430,11 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
             // The upload uses type 2 and the own u_id. The profile cache then stores the local
             // file path as "cover". If the own profile is unavailable, the new image is shown but
             // not uploaded or cached.
-            AppSession.initEnvironment().getClient().publishFiles(2, AppSession.initEnvironment().getClient().getUserInfo().getInt("u_id")
+            AppSession.getInstance().getClient().publishFiles(2, AppSession.getInstance().getClient().getUserInfo().getInt("u_id")
                 , new File[]{image});
-            AppSession.initEnvironment().getClient().putInfo("cover", image.getAbsolutePath());
+            AppSession.getInstance().getClient().putInfo("cover", image.getAbsolutePath());
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
     }
 

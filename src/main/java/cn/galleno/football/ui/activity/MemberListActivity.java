@@ -99,11 +99,11 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
                 JSONObject profile = null;
                 // When not logged in, the creator icon's visibility is not touched and keeps its
                 // layout or previous state.
-                if(AppSession.initEnvironment().isLogined()){
+                if(AppSession.getInstance().isLogined()){
                     try{
-                        profile = AppSession.initEnvironment().getClient().getUserInfo();
+                        profile = AppSession.getInstance().getClient().getUserInfo();
                     }catch (CheckedNullPointerException e){
-                        AppSession.initEnvironment().getInfoHandler().handleException(e);
+                        AppSession.getInstance().getInfoHandler().handleException(e);
                     }
                     // The icon marks the row of the logged-in user.
                     if (profile != null && member.getString("u_id").equals(profile.getString("u_id"))) {
@@ -139,7 +139,7 @@ public class MemberListActivity extends BaseActivity implements AdapterView.OnIt
 
                 // The call icon is hidden when there is no phone, when phones are disabled, or on
                 // the current user's own row.
-                if (member.getString("phone").isEmpty() || !showPhone || member.getString("u_id").equals(AppSession.initEnvironment().getUid())) {
+                if (member.getString("phone").isEmpty() || !showPhone || member.getString("u_id").equals(AppSession.getInstance().getUid())) {
                     p.getView(R.id.iv_phone).setVisibility(View.GONE);
                 } else {
                     p.getView(R.id.iv_phone).setVisibility(View.VISIBLE);

@@ -111,7 +111,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 								object1.put("m_id", momentId);
 
 								dialog.dismiss();
-								AppSession.initEnvironment().getClient().new TextRequest().append("moment/delete", object1, (RequestDataHook) new AsyncResponseHandler() {
+								AppSession.getInstance().getClient().new TextRequest().append("moment/delete", object1, (RequestDataHook) new AsyncResponseHandler() {
 									@Override
 									protected void handleBusinessData(Object data) {
 										// Read in onDestroy to decide whether to post the refresh
@@ -191,14 +191,14 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 						// Delete is shown only to the author or an admin; INVISIBLE keeps its
 						// layout space. If the user info is missing, the button stays hidden and
 						// the exception is reported.
-						if (authorId.equals(AppSession.initEnvironment().getClient().getUserInfo().getString("u_id")) || MatchHelper.isAdmin()) {
+						if (authorId.equals(AppSession.getInstance().getClient().getUserInfo().getString("u_id")) || MatchHelper.isAdmin()) {
 							deleteView.setVisibility(View.VISIBLE);
 						} else {
 							deleteView.setVisibility(View.INVISIBLE);
 						}
 					} catch (CheckedNullPointerException e) {
 						deleteView.setVisibility(View.INVISIBLE);
-						AppSession.initEnvironment().getInfoHandler().handleException(e);
+						AppSession.getInstance().getInfoHandler().handleException(e);
 					}
 					new PicturePreviewData(momentData, imageGrid, singleImageView);
 
@@ -236,7 +236,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 					String local = momentData.getString("locate");
 					// A locate of "Park" gives "<time> •Park"; an empty locate leaves "<time> "
 					// with a trailing space. A missing create_time is formatted as 0.
-					timeView.setText(String.format("%s %s", AppSession.initEnvironment().getClient().formatRelativeTime(momentData.optLong("create_time")), local.length() > 0 ? "•" + local : ""));
+					timeView.setText(String.format("%s %s", AppSession.getInstance().getClient().formatRelativeTime(momentData.optLong("create_time")), local.length() > 0 ? "•" + local : ""));
 
 
 					// Only a value of 1 counts as liked; a missing field reads as 0.
@@ -264,7 +264,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 				return new JsonResponseParser().setErrorCallback(new ErrorListener() {
 					@Override
 					public void onError(int resultCode, String msg) {
-						AppSession.initEnvironment().getInfoHandler().showError(msg);
+						AppSession.getInstance().getInfoHandler().showError(msg);
 						// Result code 360 closes the screen after showing the message; other codes
 						// only show it.
 						if (resultCode == 360) {
@@ -333,7 +333,7 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 				return new JsonResponseParser().setErrorCallback(new ErrorListener() {
 					@Override
 					public void onError(int resultCode, String msg) {
-						AppSession.initEnvironment().getInfoHandler().showError(msg);
+						AppSession.getInstance().getInfoHandler().showError(msg);
 					}
 				}).getBusinessSuccessData(data);
 			}
@@ -362,9 +362,9 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 		// thrown, so super.onDestroy still runs.
 		if (deleted || listPage.isCommented()) {
 			try {
-				AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
+				AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
 			} catch (Exception e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 		}
 		super.onDestroy();

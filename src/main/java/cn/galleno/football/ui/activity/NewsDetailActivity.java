@@ -117,7 +117,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			case R.id.iv_share_weixin:
 				// Each share stops early with a message when its app is not installed.
 				if (!AppInstallChecker.getInstance().isWechatInstalled()) {
-					AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
+					AppSession.getInstance().getInfoHandler().showError("请先在手机上安装微信");
 					return;
 				}
 				// An empty title becomes a single space, and this change persists in the field for
@@ -131,7 +131,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.iv_share_wxmoment:
 				if (!AppInstallChecker.getInstance().isWechatInstalled()) {
-					AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
+					AppSession.getInstance().getInfoHandler().showError("请先在手机上安装微信");
 					return;
 				}
 				if (TextUtils.isEmpty(newsTitle)) {
@@ -145,7 +145,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.iv_share_weibo:
 				if (!AppInstallChecker.getInstance().isWeiboInstalled()) {
-					AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装新浪微博");
+					AppSession.getInstance().getInfoHandler().showError("请先在手机上安装新浪微博");
 					return;
 				}
 				// Title and URL are joined with no separator, so "A" and "B" give "AB".
@@ -154,7 +154,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 				break;
 			case R.id.iv_share_qq:
 				if (!AppInstallChecker.getInstance().isQqInstalled()) {
-					AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装QQ");
+					AppSession.getInstance().getInfoHandler().showError("请先在手机上安装QQ");
 					return;
 				}
 				ShareManager.getInstance().shareToQQ(newsTitle, " ", newsCover, newsUrl, BitmapFactory.decodeResource(view.getResources(), R.drawable.bg_user), this);
@@ -166,12 +166,12 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void onShareComplete() {
 		// The success message is shown through the error handler's showError.
-		AppSession.initEnvironment().getInfoHandler().showError("分享成功");
+		AppSession.getInstance().getInfoHandler().showError("分享成功");
 	}
 
 	@Override
 	public void onShareCancel() {
-		AppSession.initEnvironment().getInfoHandler().showError("分享失败");
+		AppSession.getInstance().getInfoHandler().showError("分享失败");
 	}
 
 

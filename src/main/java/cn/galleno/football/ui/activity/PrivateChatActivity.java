@@ -63,9 +63,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		// no more SDK callbacks.
 		EMClient.getInstance().chatManager().addMessageListener(PrivateChatActivity.this);
 		try{	
-			AppSession.initEnvironment().getEventBus().register(this);
+			AppSession.getInstance().getEventBus().register(this);
 		} catch (Exception e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 
 		chatUserId = getIntent().getStringExtra(IntentKeys.USER_ID);
@@ -80,7 +80,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		EMClient.getInstance().chatManager().removeMessageListener(this);
-		AppSession.initEnvironment().getEventBus().unregister(this);
+		AppSession.getInstance().getEventBus().unregister(this);
 		super.onDestroy();
 	}
 
@@ -121,7 +121,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 
 		// The cached nick fills the title at once, or the raw user id when nothing is cached.
 		// loadChatUser then overwrites it with the fetched nick.
-		AppSession.initEnvironment().getCacheManager()
+		AppSession.getInstance().getCacheManager()
 				.getData(NetworkErrorMessages.formatPair("user/information", chatUserId), new CacheDataHook() {
 					@Override
 					public void onDataLoaded(boolean isCache, Object data) {
@@ -203,9 +203,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			ViewUtil.hideKeyboard(v);
 			finish();
 			try {
-				AppSession.initEnvironment().getEventBus().post(new ResultListener.ResultEvent());
+				AppSession.getInstance().getEventBus().post(new ResultListener.ResultEvent());
 			} catch (Exception e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 			break;
 		case R.id.btn_emoji:
@@ -330,9 +330,9 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		// panel, just as the iv_back button does.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			try {
-				AppSession.initEnvironment().getEventBus().post(new ResultListener.ResultEvent());
+				AppSession.getInstance().getEventBus().post(new ResultListener.ResultEvent());
 			} catch (Exception e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 		}
 		return super.onKeyDown(keyCode, event);

@@ -89,10 +89,10 @@ public class PublishActivity extends BaseActivity
 		// loading an avatar.
 		try {
 			Singletons.get(ImageLoader.class)
-					.getRequest(AppSession.initEnvironment().getClient().getUserInfo().getString("face_s"))
+					.getRequest(AppSession.getInstance().getClient().getUserInfo().getString("face_s"))
 					.into(headView).placeholder(R.drawable.face_default).fitSize(31, 31).commit();
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 		findViewById(R.id.iv_camera).setOnClickListener(this);
 		dragLayout = ((DragLayout) findViewById(R.id.my_drag_layout));
@@ -248,7 +248,7 @@ public class PublishActivity extends BaseActivity
 			// The 140 limit counts UTF-16 chars and is checked before anything is sent. The return
 			// leaves onClick without publishing.
 			if (contentInput.getText().length() > 140) {
-				AppSession.initEnvironment().getInfoHandler().showError("发布文字不能超过140个字符");
+				AppSession.getInstance().getInfoHandler().showError("发布文字不能超过140个字符");
 				return;
 			}
 			if (contentInput.getText().length() > 0)
@@ -267,7 +267,7 @@ public class PublishActivity extends BaseActivity
 					object.put("e_id", eventId);
 				// Images are not sent with the moment. Only pic_num goes first, and the files are
 				// uploaded after success using the returned m_id.
-				AppSession.initEnvironment().getClient().new TextRequest().append("moment/publish", object,
+				AppSession.getInstance().getClient().new TextRequest().append("moment/publish", object,
 						new AsyncResponseHandler() {
 							@Override
 							protected void handleBusinessData(Object obj) {
@@ -276,19 +276,19 @@ public class PublishActivity extends BaseActivity
 								if (selectedFiles != null && selectedFiles.size() > 0) {
 									JSONObject object = (JSONObject) obj;
 									if (publishType == 1)
-										AppSession.initEnvironment().getClient().publishFiles(5,
+										AppSession.getInstance().getClient().publishFiles(5,
 												Integer.parseInt(object.getString("m_id")),
 												selectedFiles.toArray(new File[selectedFiles.size()]));
 									else if (publishType == 2)
-										AppSession.initEnvironment().getClient().publishFiles(7,
+										AppSession.getInstance().getClient().publishFiles(7,
 												Integer.parseInt(object.getString("m_id")),
 												selectedFiles.toArray(new File[selectedFiles.size()]));
 								}
 
 								try {
-									AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
+									AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
 								} catch (Exception e) {
-									AppSession.initEnvironment().getInfoHandler().handleException(e);
+									AppSession.getInstance().getInfoHandler().handleException(e);
 								}
 								PublishActivity.this.finish();
 							}
@@ -479,13 +479,13 @@ public class PublishActivity extends BaseActivity
 
 	@Override
 	public void onShareComplete() {
-		AppSession.initEnvironment().getInfoHandler().showMessage("分享成功");
+		AppSession.getInstance().getInfoHandler().showMessage("分享成功");
 		
 	}
 
 	@Override
 	public void onShareCancel() {
-		AppSession.initEnvironment().getInfoHandler().showMessage("分享失败");
+		AppSession.getInstance().getInfoHandler().showMessage("分享失败");
 		
 	}
 

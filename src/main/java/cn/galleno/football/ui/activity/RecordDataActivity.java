@@ -75,12 +75,12 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
         scoreMatcher = new StringMatcher().integer(true, true, new StringMatcher.OnViolationListener() {
             @Override
             public void onViolate() {
-                AppSession.initEnvironment().getInfoHandler().showError("比分必须为有效整数");
+                AppSession.getInstance().getInfoHandler().showError("比分必须为有效整数");
             }
         }).length(1, 2, new StringMatcher.OnViolationListener() {
             @Override
             public void onViolate() {
-                AppSession.initEnvironment().getInfoHandler().showError("比分必须为1到2位数字");
+                AppSession.getInstance().getInfoHandler().showError("比分必须为1到2位数字");
             }
         });
 
@@ -472,9 +472,9 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                     // Training matches have no placeholders, so an empty list means no player was
                     // chosen.
                     if (members.size() == 0) {
-                        AppSession.initEnvironment().getInfoHandler().showError("请至少选择一位到场球员");
+                        AppSession.getInstance().getInfoHandler().showError("请至少选择一位到场球员");
                     } else {
-                        AppSession.initEnvironment().getClient().new TextRequest()
+                        AppSession.getInstance().getClient().new TextRequest()
                                 .append("match/confirm_join", new JSONObject().put("match_id", matchId).put("member_confirm", member_confirm), new AsyncResponseHandler() {
                                     @Override
                                     protected void handleBusinessData(Object data) {
@@ -482,9 +482,9 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                                         // activity still closes because the submit already
                                         // succeeded.
                                         try {
-                                            AppSession.initEnvironment().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
+                                            AppSession.getInstance().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
                                         } catch (Exception e) {
-                                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                            AppSession.getInstance().getInfoHandler().handleException(e);
                                         }
                                         RecordDataActivity.this.finish();
                                     }
@@ -496,7 +496,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                     // leave three real players, and zero or fewer blocks submitting.
                     int realMemners = members.size() - 2;//去除乌龙球和外籍
                     if (realMemners <= 0) {
-                        AppSession.initEnvironment().getInfoHandler().showError("请至少选择一位到场球员");
+                        AppSession.getInstance().getInfoHandler().showError("请至少选择一位到场球员");
                     } else if (!Singletons.get(EditTextChecker.class).check(scoreInput, scoreMatcher).isPass()) {
                         return;
                     } else {
@@ -552,29 +552,29 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
 
                         //数据没有超过本场最多进球数
                         if (goalO > score) {
-                            AppSession.initEnvironment().getInfoHandler().showError("录入进球数超过本场比赛总进球数！");
+                            AppSession.getInstance().getInfoHandler().showError("录入进球数超过本场比赛总进球数！");
                             return;
                         }
                         //数据没有超过本场最多助攻数
                         if (assistO > score) {
-                            AppSession.initEnvironment().getInfoHandler().showError("录入助攻数超过本场比赛总助攻数！");
+                            AppSession.getInstance().getInfoHandler().showError("录入助攻数超过本场比赛总助攻数！");
                             return;
                         }
                         final String rivalStatus = rivalScoreInput.getText().toString().trim();
                         if (rivalStatus.isEmpty()) {
-                            AppSession.initEnvironment().getInfoHandler().showError("对手比分不能为空！");
+                            AppSession.getInstance().getInfoHandler().showError("对手比分不能为空！");
                             return;
                         }
                         // The rival field is not checked by scoreMatcher. It only gets the empty
                         // check above and this upper bound of 99.
                         if (Integer.parseInt(rivalScoreInput.getText().toString()) > 99) {
-                            AppSession.initEnvironment().getInfoHandler().showError("对手比分不能超过2位数");
+                            AppSession.getInstance().getInfoHandler().showError("对手比分不能超过2位数");
                             return;
                         }
 
                         // Both calls go in one request. Only report_count has a handler, so the
                         // activity closes and the event is posted on that call's success alone.
-                        AppSession.initEnvironment().getClient().new TextRequest()
+                        AppSession.getInstance().getClient().new TextRequest()
                                 .append("match/confirm_join", new JSONObject().put("match_id", matchId).put("member_confirm", member_confirm), null)
                                 .append("match/report_count", new JSONObject().put("match_id", matchId).put("goals_count", score).put("battle_goals_count", rivalStatus)
                                         .put("member_red_card_count", redCardArr).put("member_yellow_card_count", yelloCardArr).put("member_goal_count", goalArr)
@@ -584,9 +584,9 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                                             @Override
                                             protected void handleBusinessData(Object data) {
                                                 try {
-                                                    AppSession.initEnvironment().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
+                                                    AppSession.getInstance().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
                                                 } catch (Exception e) {
-                                                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                                    AppSession.getInstance().getInfoHandler().handleException(e);
                                                 }
                                                 RecordDataActivity.this.finish();
                                             }
@@ -632,7 +632,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
      */
     private boolean isScoreEmpty() {
         if (scoreInput.getText().toString().isEmpty()) {
-            AppSession.initEnvironment().getInfoHandler().showError("请先填写本场比赛比分...");
+            AppSession.getInstance().getInfoHandler().showError("请先填写本场比赛比分...");
             return true;
         }
         return false;

@@ -81,7 +81,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     Singletons.get(LoginNavigator.class).register(this, usernameInput, passwordInput, checkCodeInput, new LoadingViewSwitcher(registerButton, registerImageView) {
                         @Override
                         protected InfoHandler getInfoHandler() {
-                            return AppSession.initEnvironment().getInfoHandler();
+                            return AppSession.getInstance().getInfoHandler();
                         }
                     });
                 }

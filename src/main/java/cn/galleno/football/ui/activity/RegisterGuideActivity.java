@@ -69,7 +69,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 		positionText.setOnClickListener(this);
 
 		try {
-			JSONObject json = AppSession.initEnvironment().getClient().getUserInfo();
+			JSONObject json = AppSession.getInstance().getClient().getUserInfo();
 			if (json.has("nick"))
 				nameInput.setText(json.getString("nick"));
 			String faceUrl = json.optString("face_s");
@@ -90,20 +90,20 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 			if (json.optInt("number") > 0)
 				clothesNumberInput.setText(json.getString("number"));
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 		// Nickname must be 1 to 20 characters.
 		nameMatcher = new StringMatcher().length(1, 20, new StringMatcher.OnViolationListener() {
 			@Override
 			public void onViolate() {
-				AppSession.initEnvironment().getInfoHandler().showError("用户名不能为空且长度不超过20");
+				AppSession.getInstance().getInfoHandler().showError("用户名不能为空且长度不超过20");
 			}
 		});
 		// Shirt number may be empty, but no longer than 2 characters.
 		numberMatcher = new StringMatcher().length(0, 2, new StringMatcher.OnViolationListener() {
 			@Override
 			public void onViolate() {
-				AppSession.initEnvironment().getInfoHandler().showError("球衣号码不能多于2位数");
+				AppSession.getInstance().getInfoHandler().showError("球衣号码不能多于2位数");
 			}
 		});
 	}
@@ -111,7 +111,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppSession.initEnvironment().getEventBus().unregister(this);
+		AppSession.getInstance().getEventBus().unregister(this);
 		Singletons.get(BackgroundImageSelectHandler.class).removeImageSelectHook(this);
 	}
 
@@ -124,7 +124,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 			case R.id.tv_position:
 				// The dict selector must point at this activity before the list opens, so the pick
 				// arrives in setValue.
-				AppSession.initEnvironment().getClient().getLoader().register(this);
+				AppSession.getInstance().getClient().getLoader().register(this);
 				startActivity(new Intent(this, SelectListActivity.class));
 				break;
 			case R.id.enter_football_time:
@@ -142,7 +142,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 					jsonObject.put("field_position_id", selectedPosition.getId());
 				// Both calls go out in one send. Only user/set has a handler, and its success ends
 				// the guide and opens the main screen.
-				AppSession.initEnvironment().getClient().new TextRequest()
+				AppSession.getInstance().getClient().new TextRequest()
 						.append("user/set", jsonObject, (RequestDataHook) new AsyncResponseHandler() {
 							@Override
 							protected void handleBusinessData(Object responseData) {
@@ -167,9 +167,9 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 		try {
 			// The avatar is shown locally first; a failed upload is reported but the preview
 			// stays.
-			AppSession.initEnvironment().getClient().recordFiles(1, file, new String[]{"face"});
+			AppSession.getInstance().getClient().recordFiles(1, file, new String[]{"face"});
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	public void onError(int errorCode, String errorMessage) {
-		AppSession.initEnvironment().getInfoHandler().showError(errorMessage);
+		AppSession.getInstance().getInfoHandler().showError(errorMessage);
 	}
 
 	@Override

@@ -136,7 +136,7 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
             if (requestLiveListener != null) {
                 params.put("lng", longitude).put("lat", latitude);
             }
-            AppSession.initEnvironment().getClient().new TextRequest()
+            AppSession.getInstance().getClient().new TextRequest()
                     .append("courts/lists", params, new AsyncResponseHandler() {
                         @Override
                         protected void handleBusinessData(Object responseData) {

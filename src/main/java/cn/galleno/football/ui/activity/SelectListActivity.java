@@ -29,7 +29,7 @@ public class SelectListActivity extends BaseListActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        loader = AppSession.initEnvironment().getClient().getLoader();
+        loader = AppSession.getInstance().getClient().getLoader();
         selectable = loader.getSelectable();
         super.onCreate(savedInstanceState);
     }

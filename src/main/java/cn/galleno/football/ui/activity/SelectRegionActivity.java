@@ -28,6 +28,6 @@ public class SelectRegionActivity extends BaseListActivity {
     }
 
     private RegionSelector getSelector() {
-        return AppSession.initEnvironment().getClient().getTableCache();
+        return AppSession.getInstance().getClient().getTableCache();
     }
 }

@@ -56,11 +56,11 @@ public class SelectTagActivity extends BaseActivity implements View.OnClickListe
         // Any tagType other than 3 or 6 leaves tags empty and keeps the title and limit texts from
         // the layout.
         if (tagType == 3) {
-            tags = AppSession.initEnvironment().getClient().getListByTable(fb_dict_user_tags.class);
+            tags = AppSession.getInstance().getClient().getListByTable(fb_dict_user_tags.class);
             titleView.setText("设置个人标签");
             maxTagView.setText("最多选择6个标签");
         } else if (tagType == 6) {
-            tags = AppSession.initEnvironment().getClient().getListByTable(fb_dict_team_tags.class);
+            tags = AppSession.getInstance().getClient().getListByTable(fb_dict_team_tags.class);
             titleView.setText("设置球队标签");
             maxTagView.setText("最多选择6个标签");
         }

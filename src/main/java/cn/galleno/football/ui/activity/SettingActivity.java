@@ -204,7 +204,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 return new JsonResponseParser().setErrorCallback(new ErrorListener() {
                     @Override
                     public void onError(int code, String errorMessage) {
-                        AppSession.initEnvironment().getInfoHandler().showError(errorMessage);
+                        AppSession.getInstance().getInfoHandler().showError(errorMessage);
                     }
                 }).getBusinessSuccessData(remoteData);
             }
@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     startActivity(intent);
                 } catch (Exception e) {
-                    AppSession.initEnvironment().getInfoHandler().showError("软件市场里暂时没有找到Coding");
+                    AppSession.getInstance().getInfoHandler().showError("软件市场里暂时没有找到Coding");
                 }
                 break;
             case R.id.ly_clean:
@@ -321,7 +321,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // with false so the label shows the size left afterwards.
                         MatchHelper.getCacheSize(true);
                         cacheText.setText(String.format("%.2fM", (float) MatchHelper.getCacheSize(false) / 1024 / 1024));
-                        AppSession.initEnvironment().getInfoHandler().showMessage("缓存清除成功！");
+                        AppSession.getInstance().getInfoHandler().showMessage("缓存清除成功！");
                         dialog.cancel();
                     }
                 }).setTitle("提示").setMessage("你确定要清除缓存吗？").show();
@@ -330,7 +330,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
             case R.id.ly_update:
-                Singletons.get(ApkDownloader.class).checkUpdate(AppSession.initEnvironment().getClient().new TextRequest());
+                Singletons.get(ApkDownloader.class).checkUpdate(AppSession.getInstance().getClient().new TextRequest());
                 break;
             case R.id.btn_quit:
                 new AlertDialog.Builder(this).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -344,8 +344,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         dialog.cancel();
                         // The server logout is sent without a handler and not awaited. The local
                         // session is cleared next; on its event the main screen opens the entry screen.
-                        AppSession.initEnvironment().getClient().new TextRequest().append("user/logout", null, null).send(null);
-                        AppSession.initEnvironment().logoutWithEvent(false);
+                        AppSession.getInstance().getClient().new TextRequest().append("user/logout", null, null).send(null);
+                        AppSession.getInstance().logoutWithEvent(false);
                         finish();
                     }
                 }).setTitle("提示").setMessage("你确定要退出登录吗？").show();
@@ -374,17 +374,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void bindAccount(final ImageView imageView, final String platformName, final int type) {
         if (type == weixinType) {
             if (!AppInstallChecker.getInstance().isWechatInstalled()) {
-                AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
+                AppSession.getInstance().getInfoHandler().showError("请先在手机上安装微信");
                 return;
             }
         } else if (type == qqType) {
             if (!AppInstallChecker.getInstance().isQqInstalled()) {
-                AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装QQ");
+                AppSession.getInstance().getInfoHandler().showError("请先在手机上安装QQ");
                 return;
             }
         } else if (type == weiboType) {
             if (!AppInstallChecker.getInstance().isWeiboInstalled()) {
-                AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装新浪微博");
+                AppSession.getInstance().getInfoHandler().showError("请先在手机上安装新浪微博");
                 return;
             }
         }
@@ -398,10 +398,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         .put("type", type)
                         .put("o_token", platform.getDb().getToken())
                         .put("o_uid", platform.getDb().getUserId());
-                AppSession.initEnvironment().getClient().new TextRequest().append("user/bind_account", params, (RequestDataHook) new AsyncResponseHandler() {
+                AppSession.getInstance().getClient().new TextRequest().append("user/bind_account", params, (RequestDataHook) new AsyncResponseHandler() {
                     @Override
                     protected void handleBusinessData(Object data) {
-                        AppSession.initEnvironment().getInfoHandler().showMessage(platformName + "绑定成功");
+                        AppSession.getInstance().getInfoHandler().showMessage(platformName + "绑定成功");
                         imageView.setImageResource(R.drawable.btn_on);
                         if (type == weixinType) {
                             weixinBound = true;
@@ -418,7 +418,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         // Only error 327 shows a message here; other bind errors leave the icon
                         // and flag unchanged with no feedback.
                         if (code == 327) {
-                            AppSession.initEnvironment().getInfoHandler().showError("该用户已存在");
+                            AppSession.getInstance().getInfoHandler().showError("该用户已存在");
                         }
                     }
                 })).send(null);
@@ -426,7 +426,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onAuthCancel() {
-                AppSession.initEnvironment().getInfoHandler().showError(platformName + "绑定失败");
+                AppSession.getInstance().getInfoHandler().showError(platformName + "绑定失败");
             }
         });
     }
@@ -436,14 +436,14 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * server confirms.
      */
     private void unbindAccount(final ImageView imageView, final String platformName, final int type) {
-        AppSession.initEnvironment().getClient().new TextRequest().append(
+        AppSession.getInstance().getClient().new TextRequest().append(
                 "user/cancel_bind_account",
                 new JSONObject().put("type", type),
                 new AsyncResponseHandler() {
                     @Override
                     protected void handleBusinessData(Object data) {
                         imageView.setImageResource(R.drawable.btn_off);
-                        AppSession.initEnvironment().getInfoHandler().showMessage(platformName + "解除绑定成功");
+                        AppSession.getInstance().getInfoHandler().showMessage(platformName + "解除绑定成功");
                         if (type == weixinType) {
                             weixinBound = false;
                         } else if (type == qqType) {

@@ -90,7 +90,7 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onError(int code, String errorMessage) {
-                AppSession.initEnvironment().getInfoHandler().showError(errorMessage);
+                AppSession.getInstance().getInfoHandler().showError(errorMessage);
             }
 
             @Override
@@ -178,7 +178,7 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppSession.initEnvironment().getClient().new TextRequest()
+                        AppSession.getInstance().getClient().new TextRequest()
                                 .append(isCreator ? "team/dissolve" : "team/quit",
                                         new JSONObject().put("t_id", teamId),
                                         new AsyncResponseHandler() {
@@ -188,16 +188,16 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
                                                 // stored current-team choice is removed so it is not
                                                 // reused.
                                                 if (MatchHelper.getTeamId() == teamId) {
-                                                    AppSession.initEnvironment().getUserPreferences().edit().remove(IntentKeys.CURRENT_TEAM).commit();
+                                                    AppSession.getInstance().getUserPreferences().edit().remove(IntentKeys.CURRENT_TEAM).commit();
                                                 }
-                                                AppSession.initEnvironment().getInfoHandler().showMessage(quitLabel + "成功！");
+                                                AppSession.getInstance().getInfoHandler().showMessage(quitLabel + "成功！");
                                                 try {
                                                     // Screens listening for ConfirmEvent reload their
                                                     // team data. A failure here is reported but still
                                                     // lets the screen finish.
-                                                    AppSession.initEnvironment().getEventBus().post(new SelectListener.ConfirmEvent());
+                                                    AppSession.getInstance().getEventBus().post(new SelectListener.ConfirmEvent());
                                                 } catch (Exception e) {
-                                                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                                    AppSession.getInstance().getInfoHandler().handleException(e);
                                                 }
                                                 // RESULT_OK makes SettingActivity reload its team
                                                 // list.
@@ -230,7 +230,7 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
             param.put("notice", 1);
             imageView.setImageResource(R.drawable.btn_on);
         }
-        RequestPack pack = AppSession.initEnvironment().getClient().new TextRequest()
+        RequestPack pack = AppSession.getInstance().getClient().new TextRequest()
                 .append("user/set_notice", param, null);
         // Set before the team reload is batched into the same pack, so that reload's onData sees
         // it.

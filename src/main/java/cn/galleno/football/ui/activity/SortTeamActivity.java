@@ -99,7 +99,7 @@ public class SortTeamActivity extends BaseActivity implements View.OnClickListen
     private void saveSort() {
         RequestPage page = (RequestPage) findViewById(R.id.page);
         JSONArray sortArray = buildSortArray();
-        AppSession.initEnvironment().getClient().new TextRequest()
+        AppSession.getInstance().getClient().new TextRequest()
                 .append("user/set_sort",
                         new JSONObject().put("team_sort", sortArray),
                         new AsyncResponseHandler() {
@@ -108,17 +108,17 @@ public class SortTeamActivity extends BaseActivity implements View.OnClickListen
                                 // Posts ConfirmEvent so screens showing teams reload in the new
                                 // order; the screen closes even if posting fails.
                                 try {
-                                    AppSession.initEnvironment().getEventBus().post(
+                                    AppSession.getInstance().getEventBus().post(
                                             new SelectListener.ConfirmEvent());
                                 } catch (Exception e) {
-                                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                    AppSession.getInstance().getInfoHandler().handleException(e);
                                 }
                                 finish();
                             }
 
                             @Override
                             public void onError(int code, String message) {
-                                AppSession.initEnvironment().getInfoHandler().showError(message);
+                                AppSession.getInstance().getInfoHandler().showError(message);
                             }
                         })
                 .send(page);

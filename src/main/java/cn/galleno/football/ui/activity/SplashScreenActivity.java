@@ -41,7 +41,7 @@ public class SplashScreenActivity extends BaseActivity implements AccessHook {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        AppSession.initEnvironment().startUp();
+        AppSession.getInstance().startUp();
 
         final ImageView imageView = (ImageView) findViewById(R.id.iv_launch);
         new AbstractCacheRequest() {
@@ -122,17 +122,17 @@ public class SplashScreenActivity extends BaseActivity implements AccessHook {
 
             @Override
             protected RequestPack createRequest() {
-                return AppSession.initEnvironment().getClient().new TextRequest();
+                return AppSession.getInstance().getClient().new TextRequest();
             }
 
             @Override
             protected BaseAppSuite getComponent() {
-                return AppSession.initEnvironment();
+                return AppSession.getInstance();
             }
 
             @Override
             protected CacheDataManager getCacheDataManager() {
-                return AppSession.initEnvironment().getCacheManager();
+                return AppSession.getInstance().getCacheManager();
             }
         }.send();
 
@@ -143,7 +143,7 @@ public class SplashScreenActivity extends BaseActivity implements AccessHook {
         Singletons.get(MainHandler.class).postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (AppSession.initEnvironment().isLogined()) {
+                if (AppSession.getInstance().isLogined()) {
 
                     // MainActivity is started only when enterIfLoggedIn did not navigate
                     // elsewhere.
@@ -222,7 +222,7 @@ public class SplashScreenActivity extends BaseActivity implements AccessHook {
     public void onGenerateException(Exception e) {
         // A null exception is ignored.
         if (e != null) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
     }
 }

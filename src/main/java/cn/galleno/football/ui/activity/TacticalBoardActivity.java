@@ -263,13 +263,13 @@ public class TacticalBoardActivity extends BaseActivity implements View.OnClickL
             // The success message and the exit are both optional. The failure message is always
             // shown.
             if (needNotice) {
-                AppSession.initEnvironment().getInfoHandler().showMessage("图片保存至系统相册成功");
+                AppSession.getInstance().getInfoHandler().showMessage("图片保存至系统相册成功");
             }
             if (needExit) {
                 this.finish();
             }
         } else {
-            AppSession.initEnvironment().getInfoHandler().showMessage("图片保存至系统相册失败");
+            AppSession.getInstance().getInfoHandler().showMessage("图片保存至系统相册失败");
             return null;
         }
         // The path is returned only when the save succeeds, otherwise null.
@@ -337,7 +337,7 @@ public class TacticalBoardActivity extends BaseActivity implements View.OnClickL
 
     private void loadTeamMembers() {
 
-        AppSession.initEnvironment().getClient().new TextRequest().append("team/members", new JSONObject().put("t_id", MatchHelper.getTeamId()), new AsyncResponseHandler() {
+        AppSession.getInstance().getClient().new TextRequest().append("team/members", new JSONObject().put("t_id", MatchHelper.getTeamId()), new AsyncResponseHandler() {
             @Override
             protected void handleBusinessData(Object object) {
                 JSONArray jArray = (JSONArray) object;
@@ -352,7 +352,7 @@ public class TacticalBoardActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onError(int statusCode, String response) {
-                AppSession.initEnvironment().getInfoHandler().showError("获取球员信息失败");
+                AppSession.getInstance().getInfoHandler().showError("获取球员信息失败");
             }
         }).send(new LoadingView(this).setMessage("正在获取球员信息"));
     }

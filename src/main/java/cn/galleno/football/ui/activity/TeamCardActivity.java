@@ -399,7 +399,7 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
         }
         // Leaves the location text unchanged when zone_id matches no known region. The full name
         // is built through this activity's getJoint and getNodeText.
-        RegionNode node = AppSession.initEnvironment().getClient().getTableCache()
+        RegionNode node = AppSession.getInstance().getClient().getTableCache()
                 .findNode(teamInfo.getString("zone_id"));
         if (node != null) {
             location.setText(node.getFullName(this));

@@ -190,7 +190,7 @@ public class TeamDataActivity extends BaseActivity implements View.OnClickListen
         nameView.setText(data.getString("full_name"));
 
         // A zone id that is not in the region tree leaves the address text as it is in the layout.
-        RegionNode regionNode = AppSession.initEnvironment().getClient().getTableCache().findNode(data.getString("zone_id"));
+        RegionNode regionNode = AppSession.getInstance().getClient().getTableCache().findNode(data.getString("zone_id"));
         if (regionNode != null) {
             addressView.setText(regionNode.getFullName(this));
         }

@@ -129,7 +129,7 @@ public class TeamMsgActivity extends BaseActivity implements View.OnClickListene
                     teamInfo = (JSONObject) dataObject;
 
                     //判断是否是自己，自己不能联系自己
-                    if (teamInfo.getString("u_id").equals(AppSession.initEnvironment().getUid())) {
+                    if (teamInfo.getString("u_id").equals(AppSession.getInstance().getUid())) {
                         findViewById(R.id.tv_connect_creator).setVisibility(View.GONE);
                     }
 
@@ -141,7 +141,7 @@ public class TeamMsgActivity extends BaseActivity implements View.OnClickListene
 
                     teamNameView.setText(teamInfo.getString("full_name"));
 
-                    RegionNode regionNode = AppSession.initEnvironment().getClient().getTableCache().findNode(teamInfo.getString("zone_id"));
+                    RegionNode regionNode = AppSession.getInstance().getClient().getTableCache().findNode(teamInfo.getString("zone_id"));
                     if (regionNode != null) {
                         teamRegionView.setText(regionNode.getFullName(TeamMsgActivity.this));
                     }

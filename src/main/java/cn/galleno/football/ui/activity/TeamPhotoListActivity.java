@@ -188,9 +188,9 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
                 try {
                     // Exceptions from posting are passed to the notifier, so a failing subscriber
                     // does not break this callback.
-                    AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
+                    AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
                 } catch (Exception e) {
-                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    AppSession.getInstance().getInfoHandler().handleException(e);
                 }
             }
         }

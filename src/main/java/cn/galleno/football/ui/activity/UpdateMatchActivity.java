@@ -121,19 +121,19 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                     // Lengths are Java char counts, so each Chinese character counts as 1. A
                     // 31-character name is rejected before any request is made.
                     if (eventName.length() > 30) {
-                        AppSession.initEnvironment().getInfoHandler().showError("赛事名称不能超过30个字符");
+                        AppSession.getInstance().getInfoHandler().showError("赛事名称不能超过30个字符");
                         return;
                     }
                     String eventNote = event.toJson().get("remarks").toString();
                     // The remarks limit is 140 chars, checked the same way as the name.
                     if (eventNote.length() > 140) {
-                        AppSession.initEnvironment().getInfoHandler().showError("备注内容不能超过140个字符");
+                        AppSession.getInstance().getInfoHandler().showError("备注内容不能超过140个字符");
                         return;
                     }
 
                     // match_id is added to the form's JSON so that the server knows which match to
                     // update.
-                    AppSession.initEnvironment().getClient().new TextRequest().append("match/set", event.toJson().put("match_id",
+                    AppSession.getInstance().getClient().new TextRequest().append("match/set", event.toJson().put("match_id",
                             matchId), new AsyncResponseHandler() {
 
                         @Override
@@ -142,10 +142,10 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                                 // The update posts a LoginEvent with false, while a cancel posts
                                 // one with true. Any exception goes to the notifier, so finish
                                 // still runs.
-                                AppSession.initEnvironment().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
-                                AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
+                                AppSession.getInstance().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
+                                AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
                             } catch (Exception e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                             finish();
                         }
@@ -153,7 +153,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onError(int responseCode, String message) {
                             // On error the screen stays open with the user's input kept.
-                            AppSession.initEnvironment().getInfoHandler().showError(message);
+                            AppSession.getInstance().getInfoHandler().showError(message);
                         }
                     }).send(new LoadingView(this).setMessage("正在提交数据"));
                 }
@@ -167,17 +167,17 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                                 dialog.dismiss();
                                 // The cancel request is sent only after the user confirms the
                                 // dialog.
-                                AppSession.initEnvironment().getClient().new TextRequest().append("match/cancel",
+                                AppSession.getInstance().getClient().new TextRequest().append("match/cancel",
                                         new JSONObject().put("match_id", matchId), new AsyncResponseHandler() {
 
                                     @Override
                                     protected void handleBusinessData(Object res) {
-                                        AppSession.initEnvironment().getInfoHandler().showMessage("取消成功...");
+                                        AppSession.getInstance().getInfoHandler().showMessage("取消成功...");
                                         try {
-                                            AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
-                                            AppSession.initEnvironment().getEventBus().post(new LoginListener.LoginEvent(matchId + "", true));
+                                            AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
+                                            AppSession.getInstance().getEventBus().post(new LoginListener.LoginEvent(matchId + "", true));
                                         } catch (Exception e) {
-                                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                            AppSession.getInstance().getInfoHandler().handleException(e);
                                         }
                                         finish();
                                     }

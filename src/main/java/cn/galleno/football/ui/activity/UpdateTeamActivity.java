@@ -183,7 +183,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
         nameChecker = new StringMatcher().length(1, 20, new StringMatcher.OnViolationListener() {
             @Override
             public void onViolate() {
-                AppSession.initEnvironment().getInfoHandler().showError("球队名不能为空且长度不超过20");
+                AppSession.getInstance().getInfoHandler().showError("球队名不能为空且长度不超过20");
             }
         });
         // Registers this activity as the hook for the shared image selector. A picture chosen in
@@ -208,12 +208,12 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     if (region != null) {
                         jo.put("region_id", region.getId());
                     } else {
-                        AppSession.initEnvironment().getInfoHandler().showMessage("球队所在地不能为空");
+                        AppSession.getInstance().getInfoHandler().showMessage("球队所在地不能为空");
                     }
                     if (teamType != null) {
                         jo.put("team_type_id", teamType.getId());
                     } else {
-                        AppSession.initEnvironment().getInfoHandler().showMessage("球队类型不能为空");
+                        AppSession.getInstance().getInfoHandler().showMessage("球队类型不能为空");
                     }
                     if (court != null) {
                         jo.put("court_name", court.getString("court_name"));
@@ -263,7 +263,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     }
                     //球队口号
                     if(sloganInput.getText().length()>140) {
-                        AppSession.initEnvironment().getInfoHandler().showError("球队口号不能超过140个字符");
+                        AppSession.getInstance().getInfoHandler().showError("球队口号不能超过140个字符");
                         return;
                     } else {
                         if(sloganInput.getText().toString() != ""){
@@ -274,25 +274,25 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     if (logoFile != null) {
                         // The logo upload is started on its own before team/set and is not waited
                         // for.
-                        AppSession.initEnvironment().getClient().publishFiles(3, teamId, new File[]{logoFile});
+                        AppSession.getInstance().getClient().publishFiles(3, teamId, new File[]{logoFile});
                     }
 
                     //修改球队
-                    AppSession.initEnvironment().getClient().new TextRequest().append("team/set",
+                    AppSession.getInstance().getClient().new TextRequest().append("team/set",
                             jo,
                             (RequestDataHook) new AsyncResponseHandler() {
                                 @Override
                                 protected void handleBusinessData(Object data) {
                                     //更新SharedPreference
-                                    AppSession.initEnvironment().getUserPreferences().edit()
+                                    AppSession.getInstance().getUserPreferences().edit()
                                             .putInt(IntentKeys.CURRENT_TEAM, teamId).commit();
                                     // A failure while posting the event is reported but does not
                                     // stop finish() below.
                                     try {
                                         //通知界面更新
-                                        AppSession.initEnvironment().getEventBus().post(new ConfirmEvent());
+                                        AppSession.getInstance().getEventBus().post(new ConfirmEvent());
                                     } catch (Exception e) {
-                                        AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                        AppSession.getInstance().getInfoHandler().handleException(e);
                                     }
 
                                     UpdateTeamActivity.this.finish();
@@ -321,7 +321,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                 // Copies the team's join password as plain text.
                 clip = ClipData.newPlainText("text", passwordView.getText().toString());
                 clipboard.setPrimaryClip(clip);
-                AppSession.initEnvironment().getInfoHandler().showError("球队密码已复制到剪贴板");
+                AppSession.getInstance().getInfoHandler().showError("球队密码已复制到剪贴板");
                 break;
             case R.id.layout_logo_go:
                 // The first button picks a built-in logo, which returns with request code 7. The
@@ -355,12 +355,12 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
             case R.id.layout_location_go:
                 // This activity is both the RegionListener and the id source, so the current
                 // region is passed in and the pick arrives in onSelected.
-                AppSession.initEnvironment().getClient().getTableCache().open(this, SelectRegionActivity.class, this, null);
+                AppSession.getInstance().getClient().getTableCache().open(this, SelectRegionActivity.class, this, null);
                 break;
             case R.id.layout_type_go:
                 // The list source is set before the list screen starts. The chosen item arrives in
                 // setValue, which replaces teamType and its label.
-                AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
+                AppSession.getInstance().getClient().getLoader().register(new Selectable() {
 
                     @Override
                     public Class<?> getDictTable() {
@@ -396,7 +396,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.layout_system_go:
                 // Same pattern as team type, but for the match system.
-                AppSession.initEnvironment().getClient().getLoader().register(new Selectable() {
+                AppSession.getInstance().getClient().getLoader().register(new Selectable() {
 
                     @Override
                     public Class<?> getDictTable() {
@@ -459,7 +459,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                 .commit();
         nameInput.setText(data.getString("full_name"));
         // The region is looked up by zone_id, while submit sends it back as region_id.
-        region = AppSession.initEnvironment().getClient().getTableCache().findNode(data.getString("zone_id"));
+        region = AppSession.getInstance().getClient().getTableCache().findNode(data.getString("zone_id"));
         locationView.setText(region.getFullName(this));
         teamType = new IdName(data.getInt("team_type_id"), data.getString("team_type"));
         typeView.setText(teamType.getName());
@@ -540,7 +540,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     //转成bitmap
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), logoResId);
                     //转成file
-                    logoFile = new File(AppSession.initEnvironment().getCacheRoot(), String.format("logo%s.png", teamId));
+                    logoFile = new File(AppSession.getInstance().getCacheRoot(), String.format("logo%s.png", teamId));
                     FileOutputStream os = null;
                     try {
                         os = new FileOutputStream(logoFile, false);
@@ -548,13 +548,13 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                         bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
                         os.flush();
                     } catch (Exception e) {
-                        AppSession.initEnvironment().getInfoHandler().handleException(e);
+                        AppSession.getInstance().getInfoHandler().handleException(e);
                     } finally {
                         if (os != null) {
                             try {
                                 os.close();
                             } catch (Exception e) {
-                                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                AppSession.getInstance().getInfoHandler().handleException(e);
                             }
                         }
                     }

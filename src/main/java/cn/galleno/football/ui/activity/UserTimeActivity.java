@@ -100,7 +100,7 @@ public class UserTimeActivity extends BaseActivity {
             // failure is reported and the rest of the setup still runs.
             bindHeader(faceImage, nameTextSmall, titleTextShown);
         } catch (CheckedNullPointerException e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
 
         // Added before the paging controller exists. Older Android versions require headers to be
@@ -205,7 +205,7 @@ public class UserTimeActivity extends BaseActivity {
                         // Produces "time · locate", or "time " with a trailing space when locate
                         // is empty.
                         holder.getTextView(R.id.tv_time).setText(String.format("%s %s",
-                                AppSession.initEnvironment().getClient().formatRelativeTime(moment.optLong("create_time")),
+                                AppSession.getInstance().getClient().formatRelativeTime(moment.optLong("create_time")),
                                 locate.length() > 0 ? "· " + locate : ""));
 
                         // GONE rather than INVISIBLE, so an empty post reserves no space.
@@ -250,7 +250,7 @@ public class UserTimeActivity extends BaseActivity {
 
             @Override
             protected BaseAppSuite getApiClient() {
-                return AppSession.initEnvironment();
+                return AppSession.getInstance();
             }
 
             @Override
@@ -347,15 +347,15 @@ public class UserTimeActivity extends BaseActivity {
      */
     private void bindHeader(final CircleImageView faceImage, final TextView nameText, final TextView titleText) throws CheckedNullPointerException {
         String otherId = getIntent().getStringExtra(IntentKeys.USER_ID);
-        if (otherId != null && !otherId.equals(AppSession.initEnvironment().getUid())) {
-            AppSession.initEnvironment().getClient().new TextRequest().append("user/profile", new JSONObject().put("t_u_id", otherId), new AsyncResponseHandler() {
+        if (otherId != null && !otherId.equals(AppSession.getInstance().getUid())) {
+            AppSession.getInstance().getClient().new TextRequest().append("user/profile", new JSONObject().put("t_u_id", otherId), new AsyncResponseHandler() {
                 @Override
                 protected void handleBusinessData(Object res) {
                     bindUser((JSONObject) res, faceImage, nameText, titleText);
                 }
             }).send(null);
         } else {
-            bindUser(AppSession.initEnvironment().getClient().getUserInfo(), faceImage, nameText, titleText);
+            bindUser(AppSession.getInstance().getClient().getUserInfo(), faceImage, nameText, titleText);
         }
     }
 

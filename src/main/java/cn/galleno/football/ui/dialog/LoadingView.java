@@ -28,7 +28,7 @@ public class LoadingView extends LoadingDialog {
 
     @Override
     protected void showError(String msg) {
-        AppSession.initEnvironment().getInfoHandler().showMessage(msg);
+        AppSession.getInstance().getInfoHandler().showMessage(msg);
     }
 
     @Override

@@ -174,7 +174,7 @@ public class MatchSignDialog extends Dialog implements View.OnClickListener {
 
     private void submitSign() {
         // Sends the current signType and the matchId taken from the last bind call.
-        AppSession.initEnvironment().getClient().new TextRequest()
+        AppSession.getInstance().getClient().new TextRequest()
                 .append("match/sign_up", new JSONObject().put("type", signType)
                         .put("match_id", matchId), new AsyncResponseHandler() {
                     @Override
@@ -182,9 +182,9 @@ public class MatchSignDialog extends Dialog implements View.OnClickListener {
                         try {
                             // An exception from posting the event is shown to the user. The dialog
                             // still closes afterwards.
-                            AppSession.initEnvironment().getEventBus().post(new SelectListener.TypeEvent(3));
+                            AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
                         } catch (Exception e) {
-                            AppSession.initEnvironment().getInfoHandler().handleException(e);
+                            AppSession.getInstance().getInfoHandler().handleException(e);
                         }
                         // This is the only place the dialog closes itself after a tap, so on a
                         // failed request it stays open.

@@ -171,7 +171,7 @@ public class MemberSelectDialog2 extends Dialog implements View.OnClickListener{
      */
     private void addMemberView(final MatchInfo matchInfo) {
         String id = matchInfo.getUserId() + "";
-        if (id.equals(AppSession.initEnvironment().getUid()))
+        if (id.equals(AppSession.getInstance().getUid()))
             return;
         View view = LayoutInflater.from(context).inflate(R.layout.widget_mask_circle_iv, memberLayout, false);
         view.setTag(matchInfo);

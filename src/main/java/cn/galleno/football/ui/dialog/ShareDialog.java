@@ -44,7 +44,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
                 // The install check returns before the final dismiss(), so the dialog stays open
                 // after the error toast.
                 if (!AppInstallChecker.getInstance().isWechatInstalled()) {
-                    AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
+                    AppSession.getInstance().getInfoHandler().showError("请先在手机上安装微信");
                     return;
                 }
 
@@ -58,7 +58,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
             case R.id.iv_share_wxmoment:
 
                 if (!AppInstallChecker.getInstance().isWechatInstalled()) {
-                    AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装微信");
+                    AppSession.getInstance().getInfoHandler().showError("请先在手机上安装微信");
                     return;
                 }
                 if (TextUtils.isEmpty(title)) title = " ";
@@ -68,7 +68,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
             case R.id.iv_share_weibo:
 
                 if (!AppInstallChecker.getInstance().isWeiboInstalled()) {
-                    AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装新浪微博");
+                    AppSession.getInstance().getInfoHandler().showError("请先在手机上安装新浪微博");
                     return;
                 }
                 // Weibo text is summary + " " + content, skipping empty parts. For example, "A"
@@ -86,7 +86,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
                 break;
             case R.id.iv_share_qq:
                 if (!AppInstallChecker.getInstance().isQqInstalled()) {
-                    AppSession.initEnvironment().getInfoHandler().showError("请先在手机上安装QQ");
+                    AppSession.getInstance().getInfoHandler().showError("请先在手机上安装QQ");
                     return;
                 }
 
@@ -121,11 +121,11 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
 
     @Override
     public void onShareComplete() {
-        AppSession.initEnvironment().getInfoHandler().showMessage("分享成功");
+        AppSession.getInstance().getInfoHandler().showMessage("分享成功");
     }
 
     @Override
     public void onShareCancel() {
-        AppSession.initEnvironment().getInfoHandler().showMessage("分享失败");
+        AppSession.getInstance().getInfoHandler().showMessage("分享失败");
     }
 }

@@ -62,10 +62,10 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
             // cached and fresh ads share one entry.
             url = NetworkErrorMessages.formatPair("common/ads", params.toString());
             // 获取缓存中的数据并显示
-            AppSession.initEnvironment().getCacheManager().getData(url, this);
+            AppSession.getInstance().getCacheManager().getData(url, this);
 
             // 获取网络最新数据
-            AppSession.initEnvironment().getClient()
+            AppSession.getInstance().getClient()
                     .new TextRequest()
                     .append("common/ads", params, new AsyncResponseHandler() {
 
@@ -75,7 +75,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
                             updateBanner(result);
                             // The banner is updated before the cache is written, so a fresh
                             // response is shown even if saving fails.
-                            AppSession.initEnvironment().getCacheManager().saveCache(url, data, false);
+                            AppSession.getInstance().getCacheManager().saveCache(url, data, false);
                         }
                     }).send(null);
         }

@@ -87,7 +87,7 @@ public class MatchDiscussFragment extends BaseFragment {
                 .setErrorCallback(new ErrorListener() {
 					@Override
 					public void onError(int errorCode, String errorMessage) {
-						AppSession.initEnvironment().getInfoHandler().showError(errorMessage);
+						AppSession.getInstance().getInfoHandler().showError(errorMessage);
 						
 					}
 				})

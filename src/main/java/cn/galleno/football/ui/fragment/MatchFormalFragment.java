@@ -82,12 +82,12 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
         addressText = (TextView) rootView.findViewById(R.id.tv_address);
         // Prefills the team's home court only for a logged-in account. A missing team info or key
         // goes to the error handler and does not stop the view from being built.
-        if(AppSession.initEnvironment().isLogined()){
+        if(AppSession.getInstance().isLogined()){
             try {
-                String courtName = AppSession.initEnvironment().getClient().getTeamInfo().getString("court_name");
+                String courtName = AppSession.getInstance().getClient().getTeamInfo().getString("court_name");
                 addressText.setText(courtName);
             } catch (CheckedNullPointerException e) {
-                AppSession.initEnvironment().getInfoHandler().handleException(e);
+                AppSession.getInstance().getInfoHandler().handleException(e);
             }
         }
         matchNameEdit = (EditText) rootView.findViewById(R.id.et_match_name);
@@ -187,12 +187,12 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
                 // becomes {"3","7"}.
                 String[] colorId = null;
                 try {
-                    String colors = AppSession.initEnvironment().getClient().getTeamInfo().getString("clothes_color_id");
+                    String colors = AppSession.getInstance().getClient().getTeamInfo().getString("clothes_color_id");
                     if(!TextUtils.isEmpty(colors)){
                         colorId = colors.split(",");
                     }
                 } catch (CheckedNullPointerException e) {
-                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    AppSession.getInstance().getInfoHandler().handleException(e);
                 }
                 ResultHolder.getInstance().setResult(colorId, new ResultHolder.ResultCallback() {
                     @Override
@@ -242,7 +242,7 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
         // rivalId is compared as a decimal string, e.g. 12 becomes "12". A typed rival (0)
         // compares as "0".
         if((rivalId+"").equals(MatchHelper.getTeamId()+"")){
-            AppSession.initEnvironment().getInfoHandler().showError("不能选择自己为对手");
+            AppSession.getInstance().getInfoHandler().showError("不能选择自己为对手");
             return null;
         }
         o.put("battle_t_id",rivalId);
@@ -307,13 +307,13 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
                 if(address.length() > 0){
                     return true;
                 }else{
-                    AppSession.initEnvironment().getInfoHandler().showError("请选择场地！");
+                    AppSession.getInstance().getInfoHandler().showError("请选择场地！");
                 }
             }else{
-                AppSession.initEnvironment().getInfoHandler().showError("请选择时间！");
+                AppSession.getInstance().getInfoHandler().showError("请选择时间！");
             }
         }else{
-            AppSession.initEnvironment().getInfoHandler().showError("请选择对手！");
+            AppSession.getInstance().getInfoHandler().showError("请选择对手！");
         }
 
         return false;

@@ -169,7 +169,7 @@ public class MatchInformationFragment extends BaseFragment implements View.OnCli
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        AppSession.initEnvironment().getInfoHandler().showError(errorMessage);
+                        AppSession.getInstance().getInfoHandler().showError(errorMessage);
                     }
                 }).getBusinessSuccessData(data);
                 return data;
@@ -346,7 +346,7 @@ public class MatchInformationFragment extends BaseFragment implements View.OnCli
         super.onDestroyView();
         // Unregistered and cancelled together, so neither events nor responses reach the destroyed
         // views.
-        AppSession.initEnvironment().getEventBus().unregister(this);
+        AppSession.getInstance().getEventBus().unregister(this);
         mInfoRequest.cancel();
     }
 

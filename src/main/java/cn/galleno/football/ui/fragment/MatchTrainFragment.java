@@ -57,11 +57,11 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 		addressText = (TextView) rootView.findViewById(R.id.tv_address);
 
 		try {
-			String courtName = AppSession.initEnvironment().getClient().getTeamInfo()
+			String courtName = AppSession.getInstance().getClient().getTeamInfo()
 					.getString("court_name");
 			addressText.setText(courtName);
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 		noteEdit = (EditText) rootView.findViewById(R.id.et_note);
 
@@ -142,10 +142,10 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 
 			String clothesIds = null;
 			try {
-				clothesIds = AppSession.initEnvironment().getClient().getTeamInfo()
+				clothesIds = AppSession.getInstance().getClient().getTeamInfo()
 						.getString("clothes_color_id");
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 
 			// An empty or missing clothes_color_id passes null; otherwise the comma-separated ids
@@ -222,11 +222,11 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 			if (addressText.getText().toString().trim().length() > 0)
 				return true;
 			else {
-				AppSession.initEnvironment().getInfoHandler().showError("请选择场地！");
+				AppSession.getInstance().getInfoHandler().showError("请选择场地！");
 				return false;
 			}
 		} else {
-			AppSession.initEnvironment().getInfoHandler().showError("请选择时间！");
+			AppSession.getInstance().getInfoHandler().showError("请选择时间！");
 			return false;
 		}
 	}

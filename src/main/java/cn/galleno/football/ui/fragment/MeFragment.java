@@ -121,9 +121,9 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 	private void loadUserInfo() {
 		// If any required key is missing, the remaining fields after it are not set and the error
 		// handler is called.
-		if (AppSession.initEnvironment().isLogined())
+		if (AppSession.getInstance().isLogined())
 			try {
-				JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
+				JSONObject user = AppSession.getInstance().getClient().getUserInfo();
 				Singletons
 						.get(ImageLoader.class)
 						.getRequest(user.getString("face_m"))
@@ -163,7 +163,7 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 						+ "%");
 				winRateText.setText(user.getString("win_rate") + "%");
 			} catch (CheckedNullPointerException e) {
-				AppSession.initEnvironment().getInfoHandler().handleException(e);
+				AppSession.getInstance().getInfoHandler().handleException(e);
 			}
 	}
 
@@ -265,10 +265,10 @@ public class MeFragment extends Fragment implements View.OnClickListener,
 				.fitSize(90, 90).placeholder(R.drawable.face_default).commit();
 
 		try {
-			AppSession.initEnvironment().getClient().recordFiles(1, image,
+			AppSession.getInstance().getClient().recordFiles(1, image,
 					"face_b", "face_m", "face_s");
 		} catch (CheckedNullPointerException e) {
-			AppSession.initEnvironment().getInfoHandler().handleException(e);
+			AppSession.getInstance().getInfoHandler().handleException(e);
 		}
 	}
 

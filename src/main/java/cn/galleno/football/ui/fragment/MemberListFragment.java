@@ -188,7 +188,7 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 	@Override
 	public void onLocation(double latitude, double longitude) {
 		// The location request sends the user id plus longitude and latitude.
-		listPage.setParams(new JSONObject().put("u_id", AppSession.initEnvironment().getUid()).put("lng", longitude).put("lat", latitude));
+		listPage.setParams(new JSONObject().put("u_id", AppSession.getInstance().getUid()).put("lng", longitude).put("lat", latitude));
 	}
 
 }

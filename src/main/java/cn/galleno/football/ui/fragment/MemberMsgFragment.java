@@ -72,9 +72,9 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
         try {
             // A failed registration is reported and the fragment carries on. onResult refreshes
             // then never arrive; message-driven refreshes still do.
-            AppSession.initEnvironment().getEventBus().register(this);
+            AppSession.getInstance().getEventBus().register(this);
         } catch (Exception e) {
-            AppSession.initEnvironment().getInfoHandler().handleException(e);
+            AppSession.getInstance().getInfoHandler().handleException(e);
         }
 
     }
@@ -164,7 +164,7 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
                 };
                 // Uses the same key that loadUserInfos saves under, so a row shows the name once
                 // the batch request has finished.
-                AppSession.initEnvironment().getCacheManager().getData(NetworkErrorMessages.formatPair("user/information", conversations.get(position).getUserName()),
+                AppSession.getInstance().getCacheManager().getData(NetworkErrorMessages.formatPair("user/information", conversations.get(position).getUserName()),
                         cacheDataHook);
             }
 
@@ -227,9 +227,9 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
                                             // Refreshes only on success. The snapshot still holds
                                             // the deleted conversation until run() executes.
                                             scheduleRefresh();
-                                            AppSession.initEnvironment().getInfoHandler().showMessage("删除聊天信息成功");
+                                            AppSession.getInstance().getInfoHandler().showMessage("删除聊天信息成功");
                                         } else {
-                                            AppSession.initEnvironment().getInfoHandler().showMessage("删除聊天信息失败");
+                                            AppSession.getInstance().getInfoHandler().showMessage("删除聊天信息失败");
                                         }
                                     }
                                 })
@@ -255,14 +255,14 @@ public class MemberMsgFragment extends Fragment implements ResultListener, EMMes
      * With no conversations the pack is sent empty.
      */
     private void loadUserInfos() {
-        RequestPack pack = AppSession.initEnvironment().getClient().new TextRequest();
+        RequestPack pack = AppSession.getInstance().getClient().new TextRequest();
         for(int i = 0; i < conversations.size(); i++) {
             String userNumber = conversations.get(i).getUserName();
             pack.append("user/information", new JSONObject().put("user_number", userNumber),
                     new DataResponseHook() {
                         @Override
                         protected void onBusinessData(Object data) {
-                            AppSession.initEnvironment().getCacheManager().saveCache(NetworkErrorMessages.formatPair("user/information", userNumber), data, true);
+                            AppSession.getInstance().getCacheManager().saveCache(NetworkErrorMessages.formatPair("user/information", userNumber), data, true);
                         }
                     });
         }

@@ -299,7 +299,7 @@ public class NoticeFragment extends Fragment{
             protected void onItemSelected(final JSONObject item) {
                 if (item.optInt("c_type") == 3) {
                     // The request is sent with no state listener, so no loading indicator appears.
-                    AppSession.initEnvironment().getClient().new TextRequest()
+                    AppSession.getInstance().getClient().new TextRequest()
                             .append("match/show", new JSONObject().put("match_id", item.optString("c_id")),
                                     (RequestDataHook) new AsyncResponseHandler() {
                                         @Override
@@ -324,7 +324,7 @@ public class NoticeFragment extends Fragment{
                                     }))
                             .send(null);
                 } else if (item.optInt("c_type") == 4){
-                    AppSession.initEnvironment().getClient().new TextRequest()
+                    AppSession.getInstance().getClient().new TextRequest()
                             .append("moment/show", new JSONObject().put("m_id", item.optString("c_id")),
                                     new AsyncResponseHandler() {
                                         @Override

@@ -46,18 +46,18 @@ public class TeamGuideFragment extends Fragment implements View.OnClickListener{
                 break;
             case  R.id.tv_enter_experience:
                 // The experience entry joins through team/join with a fixed join password.
-                AppSession.initEnvironment().getClient().new TextRequest()
+                AppSession.getInstance().getClient().new TextRequest()
                         .append("team/join", new JSONObject().put("join_password", "<JOIN_PASSWORD>"), new AsyncResponseHandler() {
                             @Override
                             protected void handleBusinessData(Object data) {
                                 // The flag is written synchronously with commit() before
                                 // ConfirmEvent is posted, so listeners see it already set.
-                                AppSession.initEnvironment().getUserPreferences()
+                                AppSession.getInstance().getUserPreferences()
                                         .edit().putBoolean(IntentKeys.EXPERIENCE_JOINED, true).commit();
                                 try {
-                                    AppSession.initEnvironment().getEventBus().post(new SelectListener.ConfirmEvent());
+                                    AppSession.getInstance().getEventBus().post(new SelectListener.ConfirmEvent());
                                 } catch (Exception e) {
-                                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                                    AppSession.getInstance().getInfoHandler().handleException(e);
                                 }
 
                             }
@@ -67,9 +67,9 @@ public class TeamGuideFragment extends Fragment implements View.OnClickListener{
                                 // 418 means the user is already in that team. Every other error is
                                 // reported as an invalid password.
                                 if(statusCode == 418) {
-                                    AppSession.initEnvironment().getInfoHandler().showError("你已加入该球队");
+                                    AppSession.getInstance().getInfoHandler().showError("你已加入该球队");
                                 }else {
-                                    AppSession.initEnvironment().getInfoHandler().showMessage("输入的密码无效");
+                                    AppSession.getInstance().getInfoHandler().showMessage("输入的密码无效");
                                 }
                             }
                         })

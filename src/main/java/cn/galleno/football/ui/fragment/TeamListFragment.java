@@ -128,7 +128,7 @@ public class TeamListFragment extends Fragment implements BaiduLocator.LocationC
 
     @Override
     public void onLocation(double latitude, double longitude) {
-        listPage.setParams(new JSONObject().put("u_id", AppSession.initEnvironment().getUid())
+        listPage.setParams(new JSONObject().put("u_id", AppSession.getInstance().getUid())
                 .put("lng", longitude).put("lat", latitude));
     }
 }

@@ -127,12 +127,12 @@ public class MatchLikeView extends FrameLayout implements View.OnClickListener,
                 try {
                     // If the session has no user info, the exception is reported and this item is
                     // skipped. myMood keeps its earlier value.
-                    if (item.optInt("u_id") == AppSession.initEnvironment().getClient()
+                    if (item.optInt("u_id") == AppSession.getInstance().getClient()
                             .getUserInfo().optInt("u_id")) {
                         myMood = item.optInt("mood");
                     }
                 } catch (CheckedNullPointerException e) {
-                    AppSession.initEnvironment().getInfoHandler()
+                    AppSession.getInstance().getInfoHandler()
                             .handleException(e);
                 }
             }
@@ -240,10 +240,10 @@ public class MatchLikeView extends FrameLayout implements View.OnClickListener,
         // Tapping the current mood cancels it. Any other button creates that mood, so index 2
         // sends mood 3.
         if (myMood == i + 1) {
-            pack = AppSession.initEnvironment().getClient().new TextRequest()
+            pack = AppSession.getInstance().getClient().new TextRequest()
                     .append("like/cancel", postPack, handler);
         } else {
-            pack = AppSession.initEnvironment().getClient().new TextRequest()
+            pack = AppSession.getInstance().getClient().new TextRequest()
                     .append("like/create", postPack.put("mood", i + 1), handler);
         }
 

@@ -86,7 +86,7 @@ public class AccountTest extends JobTest {
         assertTrue(app.top() instanceof EntryActivity);
         assertEquals(Arrays.asList("SplashScreenActivity", "MainActivity", "SettingActivity", "EntryActivity"),
                 app.opened());
-        assertFalse(AppSession.initEnvironment().isLogined());
+        assertFalse(AppSession.getInstance().isLogined());
         assertEquals(0, userCacheRows());
         assertFalse(EMClient.getInstance().isLoggedInBefore());
         assertFalse(server.hasSession(session));
@@ -101,7 +101,7 @@ public class AccountTest extends JobTest {
         app.settle();
 
         assertTrue(app.top() instanceof EntryActivity);
-        assertFalse(AppSession.initEnvironment().isLogined());
+        assertFalse(AppSession.getInstance().isLogined());
         assertNull(ShadowToast.getLatestToast());
     }
 

@@ -62,7 +62,7 @@ public class LoginTest extends JobTest {
         app.run(200);
         assertTrue(app.top() instanceof LoginActivity);
         assertNotNull(app.shown(R.id.bt_login));
-        assertFalse(AppSession.initEnvironment().isLogined());
+        assertFalse(AppSession.getInstance().isLogined());
     }
 
     @Test
@@ -88,7 +88,7 @@ public class LoginTest extends JobTest {
         assertEquals(Arrays.asList("SplashScreenActivity", "EntryActivity", "LoginActivity", "BindAccountActivity",
                 "RegisterGuideActivity"), app.opened());
         assertTrue(login.isDestroyed());
-        JSONObject user = AppSession.initEnvironment().getClient().getUserInfo();
+        JSONObject user = AppSession.getInstance().getClient().getUserInfo();
         assertEquals("13800138013", user.getString("phone"));
         assertEquals("10001", user.getString("weixin_uid"));
     }

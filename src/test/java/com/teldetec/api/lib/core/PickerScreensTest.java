@@ -46,7 +46,7 @@ public class PickerScreensTest {
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo("cn.galleno.football")
                     .applicationInfo.metaData.putString("server_url", "http://127.0.0.1:" + free.getLocalPort() + "/");
         }
-        FootballDataModel client = AppSession.initEnvironment().getClient();
+        FootballDataModel client = AppSession.getInstance().getClient();
         client.onResponseData("common/cache", new JSONObject("{\"fb_dict_team_role\":["
                 + "{\"role_id\":\"6\",\"role\":\"coach\",\"sort\":\"2\",\"status\":\"1\",\"update_time\":\"1\"},"
                 + "{\"role_id\":\"5\",\"role\":\"captain\",\"sort\":\"1\",\"status\":\"1\",\"update_time\":\"1\"}],"

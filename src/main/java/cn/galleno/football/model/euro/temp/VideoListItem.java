@@ -86,7 +86,7 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
                 // Create and cancel send the same parameters; only the endpoint differs.
                 JSONObject paramJson = new JSONObject().put("type", 3).put("father_id", json.getString("v_id"));
                 if (json.optInt("is_like") == 1) {
-                    AppSession.initEnvironment().getClient().new TextRequest().append("like/cancel", paramJson, new AsyncResponseHandler() {
+                    AppSession.getInstance().getClient().new TextRequest().append("like/cancel", paramJson, new AsyncResponseHandler() {
                         @Override
                         protected void handleBusinessData(Object data) {
                             // Local state changes only after the server accepts. An absent
@@ -101,7 +101,7 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
                         }
                     }).send(new LoadingView(v.getContext()).setMessage("正在取消点赞"));
                 }else {
-                    AppSession.initEnvironment().getClient().new TextRequest().append("like/create", paramJson, new AsyncResponseHandler() {
+                    AppSession.getInstance().getClient().new TextRequest().append("like/create", paramJson, new AsyncResponseHandler() {
                         @Override
                         protected void handleBusinessData(Object data) {
                             json.put("is_like", 1);
@@ -117,7 +117,7 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
             case R.id.play_btn:
                 // The play-count request shows no loading view, and playback starts without
                 // waiting for it.
-                AppSession.initEnvironment().getClient().new TextRequest().append("video/play", new JSONObject().put("v_id", json.getString("v_id")), new AsyncResponseHandler() {
+                AppSession.getInstance().getClient().new TextRequest().append("video/play", new JSONObject().put("v_id", json.getString("v_id")), new AsyncResponseHandler() {
                     @Override
                     protected void handleBusinessData(Object data) {
                         json.put("play_times", json.optInt("play_times") + 1);

@@ -27,7 +27,7 @@ public abstract class BaseCacheRequest extends MainCacheRequest implements Error
 
     @Override
     protected CacheDataManager getCacheDataManager() {
-        return AppSession.initEnvironment().getCacheManager();
+        return AppSession.getInstance().getCacheManager();
     }
 
     @Override
@@ -37,7 +37,7 @@ public abstract class BaseCacheRequest extends MainCacheRequest implements Error
 
     @Override
     public void onError(int errno, String msg) {
-        AppSession.initEnvironment().getInfoHandler().showError(msg);
+        AppSession.getInstance().getInfoHandler().showError(msg);
     }
 
 }

@@ -48,12 +48,12 @@ public abstract class BaseListPageHandler extends PullListPageHandler implements
 
     @Override
     protected void onNoConnection() {
-        AppSession.initEnvironment().getInfoHandler().showMessage(NetworkErrorMessages.getNetworkErrorMessage(null));
+        AppSession.getInstance().getInfoHandler().showMessage(NetworkErrorMessages.getNetworkErrorMessage(null));
     }
 
     @Override
     protected void onConnectionError(Object connection) {
-        AppSession.initEnvironment().getInfoHandler().showError(NetworkErrorMessages.getNetworkErrorMessage(connection));
+        AppSession.getInstance().getInfoHandler().showError(NetworkErrorMessages.getNetworkErrorMessage(connection));
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class BaseListPageHandler extends PullListPageHandler implements
 
     @Override
     protected CacheDataManager getCacheDataManager() {
-        return AppSession.initEnvironment().getCacheManager();
+        return AppSession.getInstance().getCacheManager();
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class BaseListPageHandler extends PullListPageHandler implements
 
     @Override
     public void onError(int errno, String msg) {
-        AppSession.initEnvironment().getInfoHandler().showError(msg);
+        AppSession.getInstance().getInfoHandler().showError(msg);
     }
 
 }

@@ -42,7 +42,7 @@ public class BatchRequestPack extends RequestPack {
     @Override
     protected void doSend() {
         //-------------------------- 先判断网络是否连通，如果不通，提示 begin -----------------------------------//
-        if (!AppSession.initEnvironment().getNetworkConnectionManager().isConnected()) {
+        if (!AppSession.getInstance().getNetworkConnectionManager().isConnected()) {
             if (getRequestLiveListener() != null) {
                 getRequestLiveListener().onNoConnection();
             }
@@ -81,7 +81,7 @@ public class BatchRequestPack extends RequestPack {
                         getRequestLiveListener().onFinish(getIdentifier());
                     }
                 } catch (Exception e) {
-                    AppSession.initEnvironment().getInfoHandler().handleException(e);
+                    AppSession.getInstance().getInfoHandler().handleException(e);
                     if (getRequestLiveListener() != null) {
                         getRequestLiveListener().onConnectionError(e);
                     }
@@ -97,7 +97,7 @@ public class BatchRequestPack extends RequestPack {
         if (!cancelled) {
             if (ifSuccess) {
                 String responseText = httpResponse.getString("utf-8");
-                AppSession.initEnvironment().getInfoHandler().debug(getClass(), "receive text: " + responseText);
+                AppSession.getInstance().getInfoHandler().debug(getClass(), "receive text: " + responseText);
                 JSONObject responseBody = new JSONObject(responseText);
                 pendingRequest.getHook().onResponse(responseBody);
             } else {
@@ -105,7 +105,7 @@ public class BatchRequestPack extends RequestPack {
                     getRequestLiveListener().onConnectionError(httpResponse.getConnection());
                 }
             }
-            AppSession.initEnvironment().getInfoHandler().debug(getClass(),
+            AppSession.getInstance().getInfoHandler().debug(getClass(),
                     String.format("elapsed time: %sms (%s %s)", httpResponse.getElapsedTimeMillis(),
                             pendingRequest.getApiTag(), pendingRequest.getParams()));
         }
