@@ -8,7 +8,7 @@ import com.hyphenate.chat.EMMessage;
  */
 public class MessageEvent extends MessageListener.MessageEvent {
 
-    public MessageEvent(EMMessage.Type type, int count) {
-        super(type, count);
+    public MessageEvent(EMMessage.Type type, int subtype) {
+        super(type, subtype);
     }
 }

@@ -5,23 +5,23 @@ import com.hyphenate.chat.EMMessage;
 public interface MessageListener {
 
 	/**
-	 * Pairs an EMMessage type with a message count, both fixed at construction.
+	 * Pairs an EMMessage type with the message's "type" attribute, both fixed at construction.
 	 */
 	public static class MessageEvent {
 		private EMMessage.Type type;// 消息类型
-		private int count;// 消息数
+		private int subtype;// 消息子类型
 
-		public MessageEvent(EMMessage.Type type, int count) {
+		public MessageEvent(EMMessage.Type type, int subtype) {
 			this.type = type;
-			this.count = count;
+			this.subtype = subtype;
 		}
 
 		public EMMessage.Type getType() {
 			return type;
 		}
 
-		public int getCount() {
-			return count;
+		public int getSubtype() {
+			return subtype;
 		}
 	}
 

@@ -11,6 +11,7 @@ import com.teldetec.api.lib.model.event.UserProfileListener;
 import com.teldetec.api.lib.core.CachedApplication;
 
 import lib.common.entity.CheckedNullPointerException;
+import lib.common.entity.InfoHandler;
 import lib.common.model.EventBus;
 import lib.common.model.Singletons;
 
@@ -76,7 +77,7 @@ public class AppSession
             synchronized (AppSession.class) {
                 if (instance == null) {
                     instance = new AppSession();
-                    instance.getInfoHandler().setLevel(4);
+                    instance.getInfoHandler().setLevel(InfoHandler.INFO);
                 }
             }
         }
@@ -84,8 +85,8 @@ public class AppSession
     }
 
     @Override
-    protected void init(String userId) {
-        super.init(userId);
+    protected void init(String sessionId) {
+        super.init(sessionId);
         // The stored count stops at 20. Example: stored 19 gives 20, so the event is posted and 20
         // is stored. Every later launch computes 21, which is neither posted nor stored, so the
         // event fires once.

@@ -99,7 +99,7 @@ public class ClothColorHelper {
 			if (clothColor == clothDrawables[i]) {
 				// Matches on the drawable resource, then takes the row at the same index, so
 				// fb_dict_clothes_color rows must be in clothDrawables order.
-				return (IdName) AppSession.getInstance().getClient()
+				return AppSession.getInstance().getClient()
 						.getListByTable(fb_dict_clothes_color.class)
 						.get(i);
 			}

@@ -109,7 +109,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
 
         matchState = this.matchInfo.getString("state");
         // Sharing is offered only while the match is in state "1" (signing up).
-        shareButton.setVisibility(matchState.equals("1") ? View.VISIBLE : View.GONE);
+        shareButton.setVisibility(matchState.equals(STATE_SIGNING_UP) ? View.VISIBLE : View.GONE);
 
         matchTypeId = this.matchInfo.getString("match_type_id");
         isAuthorized = this.matchInfo.getInt("auth") == 1;
@@ -400,29 +400,29 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
 
                     @Override
                     protected void handleBusinessData(Object o) {
-                        int state;
+                        int tabIndex;
                         // Maps the reply to its tab index in the order parseSignUpInfo returns: 1
                         // goes to 0, 3 goes to 1 and 2 goes to 2.
                         switch (type) {
                             case 1:
-                                state = 0;
+                                tabIndex = 0;
                                 break;
                             case 2:
-                                state = 2;
+                                tabIndex = 2;
                                 break;
                             case 3:
-                                state = 1;
+                                tabIndex = 1;
                                 break;
                             default:
-                                state = 0;
+                                tabIndex = 0;
                                 break;
                         }
-                        applyPanel.selectTab(state);
+                        applyPanel.selectTab(tabIndex);
                         applyPanel.setData(parseSignUpInfo((JSONObject) o));
                         // If notifying other screens fails, the error is reported and the panel
                         // update above is kept.
                         try {
-                            Singletons.get(EventBus.class).post(new SelectListener.TypeEvent(3));
+                            Singletons.get(EventBus.class).post(new SelectListener.TypeEvent(SelectListener.TypeEvent.TYPE_THIRD));
                             Singletons.get(ChatManager.class).refreshMatch(matchId);
                         } catch (Exception e) {
                             AppSession.getInstance().getInfoHandler().handleException(e);
@@ -451,7 +451,7 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
 
         String homeLogoUrl = matchInfo.getString("logo_s");
         homeTeamName = matchInfo.getString("full_name");
-        int homeClothState = matchInfo.getInt("clothes_color_id");
+        int homeClothesColorId = matchInfo.getInt("clothes_color_id");
         // The cloth image is set only for a positive colour id. Otherwise the layout's default
         // image stays.
         if (matchTypeId.equals("3")) {
@@ -463,8 +463,8 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                     .commit();
 
             trainTeamName.setText(homeTeamName);
-            if (homeClothState > 0) {
-                clothesImage.setImageResource(ClothColorHelper.getInstance().getClothDrawable(homeClothState));
+            if (homeClothesColorId > 0) {
+                clothesImage.setImageResource(ClothColorHelper.getInstance().getClothDrawable(homeClothesColorId));
             }
         } else {
             Singletons.get(ImageLoader.class)
@@ -473,8 +473,8 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                     .fitSize(50f, 60f)
                     .placeholder(defaultLogo)
                     .commit();
-            if (homeClothState > 0) {
-                homeLogo.getIvClothes().setImageResource(ClothColorHelper.getInstance().getClothDrawable(homeClothState));
+            if (homeClothesColorId > 0) {
+                homeLogo.getIvClothes().setImageResource(ClothColorHelper.getInstance().getClothDrawable(homeClothesColorId));
             }
             homeLogo.getTvName().setText(homeTeamName);
 
@@ -485,9 +485,9 @@ public class MatchDetailPanel implements View.OnClickListener, BaiduLocator.Loca
                     .fitSize(50f, 60f)
                     .placeholder(defaultLogo)
                     .commit();
-            int rivalClothState = matchInfo.getInt("battle_clothes_color_id");
-            if (rivalClothState > 0) {
-                rivalLogo.getIvClothes().setImageResource(ClothColorHelper.getInstance().getClothDrawable(rivalClothState));
+            int rivalClothesColorId = matchInfo.getInt("battle_clothes_color_id");
+            if (rivalClothesColorId > 0) {
+                rivalLogo.getIvClothes().setImageResource(ClothColorHelper.getInstance().getClothDrawable(rivalClothesColorId));
             }
             awayTeamName = matchInfo.getString("battle_full_name");
             rivalLogo.getTvName().setText(awayTeamName);

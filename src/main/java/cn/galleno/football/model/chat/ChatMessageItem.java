@@ -114,10 +114,10 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
     }
 
     @Override
-    protected void display(ViewHolder holder, Object data, boolean isAdjusted) {
-        this.bindMessage(holder, (EMMessage) data, isAdjusted );
+    protected void display(ViewHolder holder, Object data, boolean recycled) {
+        this.bindMessage(holder, (EMMessage) data, recycled );
     }
-    protected void bindMessage(final ViewHolder holder, EMMessage message, boolean isAdjusted){
+    protected void bindMessage(final ViewHolder holder, EMMessage message, boolean recycled){
         // Received messages are drawn on the left with the sender's profile. Sent ones use the
         // local user's profile from the session.
         boolean isLeft = message.direct() == EMMessage.Direct.RECEIVE;
@@ -182,16 +182,16 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
                 holder.getTextView(R.id.tv_content).setText(txtBody.getMessage());
             }
             break;
-            case 2:
-            case 3: {
+            case ChatMessageAdapter.VIEW_TYPE_APPLY_LEFT:
+            case ChatMessageAdapter.VIEW_TYPE_APPLY_RIGHT: {
                 // The text body holds a match id, which is looked up in the match cache; the
                 // MatchItem binds its own views.
                 String matchId = ((EMTextMessageBody) message.getBody()).getMessage();
-                ((MatchItem)Singletons.get(ChatManager.class).getMatchCache().get(matchId)).bindHolder(this, holder);
+                Singletons.get(ChatManager.class).getMatchCache().get(matchId).bindHolder(this, holder);
             }
             break;
-            case 4:
-            case 5:{
+            case ChatMessageAdapter.VIEW_TYPE_FIELD_LEFT:
+            case ChatMessageAdapter.VIEW_TYPE_FIELD_RIGHT:{
                 EMTextMessageBody txtBody = (EMTextMessageBody) message.getBody();
                 // The text body is JSON carrying cover, court_name, category, address, phone, lat
                 // and lng.
@@ -238,8 +238,8 @@ public class ChatMessageItem extends ComplexItem implements View.OnClickListener
 
             }
             break;
-            case 6:
-            case 7: {
+            case ChatMessageAdapter.VIEW_TYPE_PIC_LEFT:
+            case ChatMessageAdapter.VIEW_TYPE_PIC_RIGHT: {
                 EMImageMessageBody imgBody = (EMImageMessageBody) message.getBody();
                 // Logged at error level on every bind of an image row.
                 AppSession.getInstance().getInfoHandler().error(

@@ -58,7 +58,7 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
         // label.
         if (index > 0) {
             EMMessage last = list.get(index - 1);
-            long last0 = last.getMsgTime(), now0 = ((EMMessage) getData()).getMsgTime();
+            long prevTime = last.getMsgTime(), curTime = ((EMMessage) getData()).getMsgTime();
             // The calendar starts at today's midnight. After it, the label is hour:minute. After
             // yesterday's midnight, it gets the yesterday prefix. After 1 January of this year, it
             // shows month and day. Otherwise it shows the full date.
@@ -68,13 +68,13 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
             calendar.set(Calendar.SECOND, 0);
             calendar.set(Calendar.MILLISECOND, 0);
             // 3 * 60 * 1000 = 180000 ms. A gap of exactly 180000 ms shows no label.
-            if (now0 - last0 > 3 * 60 * 1000) {
-                if (now0 > calendar.getTimeInMillis()) {
-                    timeLabel = String.format("%tR", now0);
+            if (curTime - prevTime > 3 * 60 * 1000) {
+                if (curTime > calendar.getTimeInMillis()) {
+                    timeLabel = String.format("%tR", curTime);
                 } else {
                     calendar.add(Calendar.DATE, -1);
-                    if (now0 > calendar.getTimeInMillis()) {
-                        timeLabel = String.format("昨天 %tR", now0);
+                    if (curTime > calendar.getTimeInMillis()) {
+                        timeLabel = String.format("昨天 %tR", curTime);
                     } else {
                         // The day is restored before jumping to 1 January. Today's midnight minus
                         // one day can fall in the previous year, which would give the wrong year
@@ -82,10 +82,10 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
                         calendar.add(Calendar.DATE, 1);
                         calendar.set(Calendar.MONTH, 0);
                         calendar.set(Calendar.DAY_OF_MONTH, 1);
-                        if (now0 > calendar.getTimeInMillis()) {
-                            timeLabel = String.format("%tm月%<td日 %<tR", now0);
+                        if (curTime > calendar.getTimeInMillis()) {
+                            timeLabel = String.format("%tm月%<td日 %<tR", curTime);
                         } else {
-                            timeLabel = String.format("%tY年%<tm月%<td日 %<tR", now0);
+                            timeLabel = String.format("%tY年%<tm月%<td日 %<tR", curTime);
                         }
                     }
                 }
@@ -134,11 +134,11 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
         } else {
             try {
                 // Sent rows show the logged-in user's own information.
-                JSONObject data0 = AppSession.getInstance().getClient().getUserInfo();
-                peerId = data0.getString("u_id");
-                Singletons.get(ImageLoader.class).getRequest(data0.getString("face_s")).into(holder.getImageView(R.id.civ_cover))
+                JSONObject userInfo = AppSession.getInstance().getClient().getUserInfo();
+                peerId = userInfo.getString("u_id");
+                Singletons.get(ImageLoader.class).getRequest(userInfo.getString("face_s")).into(holder.getImageView(R.id.civ_cover))
                         .fitSize(40f, 40f).placeholder(R.drawable.face_default).commit();
-                holder.getTextView(R.id.tv_name).setText(data0.getString("nick"));
+                holder.getTextView(R.id.tv_name).setText(userInfo.getString("nick"));
             } catch (CheckedNullPointerException e) {
                 AppSession.getInstance().getInfoHandler().handleException(e);
             }
@@ -162,9 +162,8 @@ public class ChatMessageItem2 extends ComplexItem implements View.OnClickListene
         }
         // Only kinds 0 and 1 set the content text here. Other kinds leave tv_content untouched.
         switch (messageKind) {
-            case 0:
-            case 1:
-                EMTextMessageBody body = (EMTextMessageBody) data.getBody();
+            case ChatAdapter.TYPE_LEFT:
+            case ChatAdapter.TYPE_RIGHT:
                 EMTextMessageBody textBody = (EMTextMessageBody) data.getBody();
                 holder.getTextView(R.id.tv_content).setText(textBody.getMessage());
                 break;

@@ -33,7 +33,6 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
 
     @Override
     protected boolean check() {
-        boolean exist = false;
         try {
             // check compares against chat_group_id from the chat info, while run joins the current
             // group's id, so the two ids must match.
@@ -47,7 +46,7 @@ public class GroupJoinVerifier extends StateVerifier implements Runnable {
         } catch (CheckedNullPointerException e) {
             AppSession.getInstance().getInfoHandler().handleException(e);
         }
-        return exist;
+        return false;
     }
 
     @Override

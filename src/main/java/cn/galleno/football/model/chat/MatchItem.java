@@ -301,7 +301,7 @@ public class MatchItem extends AbstractCacheRequest
                                 notifyHolders();
                                 try {
                                     Singletons.get(EventBus.class)
-                                            .post(new ScoreEvent(3));
+                                            .post(new ScoreEvent(ScoreEvent.TYPE_THIRD));
                                 } catch (Exception e) {
                                     AppSession.getInstance().getInfoHandler()
                                             .handleException(e);

@@ -24,8 +24,8 @@ public class EuroVideoListModel extends PullRefreshListPage {
 
     private VideoItem selectedItem;
 
-    public EuroVideoListModel(RequestListenPage activity, PullDownSource dataSource, RefreshHandler refreshHandler, LoadMore loadMore, AbsListView delegateView, View headerView) {
-        super(activity, dataSource, refreshHandler, loadMore, delegateView, headerView);
+    public EuroVideoListModel(RequestListenPage activity, PullDownSource dataSource, RefreshHandler refreshHandler, LoadMore loadMore, AbsListView delegateView, View emptyView) {
+        super(activity, dataSource, refreshHandler, loadMore, delegateView, emptyView);
     }
 
     /**

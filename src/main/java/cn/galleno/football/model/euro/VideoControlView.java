@@ -32,9 +32,9 @@ public class VideoControlView extends MediaController implements View.OnClickLis
     }
 
     @Override
-    protected void updateTime(long duration, long duration1) {
-        setTimeText(playedTimeView, duration);
-        setTimeText(durationView, duration1);
+    protected void updateTime(long position, long duration) {
+        setTimeText(playedTimeView, position);
+        setTimeText(durationView, duration);
     }
 
     private void setTimeText(TextView view, long time) {

@@ -337,8 +337,8 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 
 	@Override
 	public void onMessage(MessageEvent event) {
-		// A text event with count 0 leaves the menu open. Any other event closes it.
-		if (event.getCount() > 0 || event.getType() != EMMessage.Type.TXT)
+		// A text event with subtype 0 leaves the menu open. Any other event closes it.
+		if (event.getSubtype() > 0 || event.getType() != EMMessage.Type.TXT)
 			extendMenu.setVisibility(View.GONE);
 		scheduleRefresh();
 	}

@@ -229,7 +229,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 										// still runs.
 										try {
 											AppSession.getInstance().getEventBus().post(
-												new AppEvents.TypeEvent(3));
+												new AppEvents.TypeEvent(AppEvents.TypeEvent.TYPE_THIRD));
 										} catch (Exception e) {
 											AppSession.getInstance().getInfoHandler().handleException(e);
 										}

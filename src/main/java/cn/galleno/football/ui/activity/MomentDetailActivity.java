@@ -358,11 +358,11 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		// A deletion or a new comment posts TypeEvent(3). A failed post is reported rather than
+		// A deletion or a new comment posts TypeEvent(TYPE_THIRD). A failed post is reported rather than
 		// thrown, so super.onDestroy still runs.
 		if (deleted || listPage.isCommented()) {
 			try {
-				AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
+				AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(SelectListener.TypeEvent.TYPE_THIRD));
 			} catch (Exception e) {
 				AppSession.getInstance().getInfoHandler().handleException(e);
 			}

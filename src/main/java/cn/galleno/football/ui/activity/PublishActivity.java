@@ -286,7 +286,7 @@ public class PublishActivity extends BaseActivity
 								}
 
 								try {
-									AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
+									AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(SelectListener.TypeEvent.TYPE_THIRD));
 								} catch (Exception e) {
 									AppSession.getInstance().getInfoHandler().handleException(e);
 								}

@@ -188,7 +188,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
                 try {
                     // Exceptions from posting are passed to the notifier, so a failing subscriber
                     // does not break this callback.
-                    AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
+                    AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(SelectListener.TypeEvent.TYPE_THIRD));
                 } catch (Exception e) {
                     AppSession.getInstance().getInfoHandler().handleException(e);
                 }

@@ -143,7 +143,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                                 // one with true. Any exception goes to the notifier, so finish
                                 // still runs.
                                 AppSession.getInstance().getEventBus().post(new LoginListener.LoginEvent(matchId + "", false));
-                                AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
+                                AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(SelectListener.TypeEvent.TYPE_THIRD));
                             } catch (Exception e) {
                                 AppSession.getInstance().getInfoHandler().handleException(e);
                             }
@@ -174,7 +174,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
                                     protected void handleBusinessData(Object res) {
                                         AppSession.getInstance().getInfoHandler().showMessage("取消成功...");
                                         try {
-                                            AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
+                                            AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(SelectListener.TypeEvent.TYPE_THIRD));
                                             AppSession.getInstance().getEventBus().post(new LoginListener.LoginEvent(matchId + "", true));
                                         } catch (Exception e) {
                                             AppSession.getInstance().getInfoHandler().handleException(e);

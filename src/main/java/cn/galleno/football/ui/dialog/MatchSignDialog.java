@@ -182,7 +182,7 @@ public class MatchSignDialog extends Dialog implements View.OnClickListener {
                         try {
                             // An exception from posting the event is shown to the user. The dialog
                             // still closes afterwards.
-                            AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(3));
+                            AppSession.getInstance().getEventBus().post(new SelectListener.TypeEvent(SelectListener.TypeEvent.TYPE_THIRD));
                         } catch (Exception e) {
                             AppSession.getInstance().getInfoHandler().handleException(e);
                         }

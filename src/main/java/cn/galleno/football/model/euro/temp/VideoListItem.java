@@ -41,7 +41,7 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
      * instead of being kept from an earlier bind.
      */
     @Override
-    protected void display(ViewHolder holder, final Object data, boolean isFling) {
+    protected void display(ViewHolder holder, final Object data, boolean recycled) {
         final JSONObject json = (JSONObject) data;
         player = (VideoSuperPlayer) holder.getView(R.id.video);
 
@@ -168,7 +168,7 @@ public class VideoListItem extends ComplexItem<Object> implements View.OnClickLi
         // can start from the same point.
         if (page.getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             EuroSessionTracker.setCurrentPage(page);
-            Intent intent = new Intent(new Intent(page.getActivity(), FullVideoActivity.class));
+            Intent intent = new Intent(page.getActivity(), FullVideoActivity.class);
             intent.putExtra("video", ((JSONObject)getData()).getString("url"));
             intent.putExtra("position", player.getCurrentPosition());
             page.getActivity().startActivity(intent);
