@@ -44,7 +44,7 @@ public final class MatchHelper {
      * The team/show parameters of the current team, {"t_id": id}; with the path they also key the
      * cached copy.
      */
-    public static JSONObject buildMatchQuery() {
+    public static JSONObject buildTeamQuery() {
         return new JSONObject().put("t_id", getTeamId());
     }
 

@@ -378,7 +378,7 @@ public class CommentListPage extends PullListPageHandler implements PagingParamW
         }
 
         @Override
-        protected LoginHelper getCommentManager() {
+        protected LoginHelper getLoginHelper() {
             return Singletons.get(LoginNavigator.class);
         }
 

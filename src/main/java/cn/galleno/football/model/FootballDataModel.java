@@ -116,7 +116,7 @@ public class FootballDataModel extends CacheManager {
     public JSONObject getTeamInfo() throws CheckedNullPointerException {
         final JSONObject[] team = new JSONObject[1];
         suite.getCacheManager().getData(
-                NetworkErrorMessages.formatPair("team/show", MatchHelper.buildMatchQuery().toString()),
+                NetworkErrorMessages.formatPair("team/show", MatchHelper.buildTeamQuery().toString()),
                 new CacheDataHook() {
 
                     @Override

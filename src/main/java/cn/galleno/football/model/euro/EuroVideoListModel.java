@@ -109,7 +109,7 @@ public class EuroVideoListModel extends PullRefreshListPage {
     }
 
     @Override
-    protected boolean ifRefreshWhenCacheExists(boolean hasHeader) {
+    protected boolean ifRefreshWhenCacheExists(boolean cached) {
         // Refreshes from the server even when a cache exists.
         return true;
     }

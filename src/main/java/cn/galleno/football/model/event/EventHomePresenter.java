@@ -226,8 +226,8 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
         pageController = new PullPagingListView(page, pullDownView, refreshHandler, autoLoadMore, listView) {
 
             @Override
-            public void onDataLoaded(boolean ifSuccess, Object data) {
-                super.onDataLoaded(ifSuccess, data);
+            public void onDataLoaded(boolean isNetworkData, Object data) {
+                super.onDataLoaded(isNetworkData, data);
                 eventRequest.send();
             }
 
@@ -244,7 +244,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             @Override
             protected boolean canClickPosition(int position) {
                 switch (adapter.getItemViewType(position)) {
-                    case 2:
+                    case TeamHomeAdapter.TYPE_PICTURE:
                         activity.startActivity(new Intent(activity, MomentDetailActivity.class)
                                 .putExtra(IntentKeys.MOMENT_ID, adapter.getItemObject(position).getString("m_id"))
                                 .putExtra(IntentKeys.EXTRA_TYPE, 2));
@@ -264,7 +264,7 @@ public class EventHomePresenter implements View.OnClickListener, TreeNodeDisplay
             }
 
             @Override
-            protected boolean ifRefreshWhenCacheExists(boolean ifCacheExists) {
+            protected boolean ifRefreshWhenCacheExists(boolean cached) {
                 return true;
             }
 

@@ -407,7 +407,7 @@ public class ActiveCommentPopup extends CommentController implements View.OnClic
     }
 
     @Override
-    protected LoginHelper getCommentManager() {
+    protected LoginHelper getLoginHelper() {
         return Singletons.get(LoginNavigator.class);
     }
 

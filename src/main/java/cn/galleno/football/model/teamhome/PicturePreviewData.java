@@ -143,14 +143,12 @@ public class PicturePreviewData implements PreviewImageData, GridAutoLayout.Cont
 
 	@Override
 	public String getThumb(int index) {
-		String url = picUrl(index, true);
-		return url;
+		return picUrl(index, true);
 	}
 
 	@Override
 	public String getImage(int index) {
-		String url = picUrl(index, false);
-		return url;
+		return picUrl(index, false);
 	}
 
 	@Override

@@ -727,7 +727,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 	}
 
 	@Override
-	public boolean onRebind(ViewHolder holder, int viewType) {
+	public boolean onRebind(ViewHolder holder, int position) {
 		return true;
 	}
 
@@ -748,7 +748,7 @@ public abstract class TeamHomeAdapter extends BaseAdapter implements OnClickList
 		case R.id.iv_wechat:
 			if (AppInstallChecker.getInstance().isWechatInstalled()) {
 				// The app logo is scaled to 480 by 800 before sharing; the result comes back to
-				// onShareSuccess or onShareFailure.
+				// onShareComplete or onShareCancel.
 				ShareManager
 						.getInstance()
 						.shareToWechat("绿茵时刻",

@@ -253,37 +253,37 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
             }
 
 
-            // Dispatches by row view type and returns false for every position. View types 2, 5, 7
-            // and any others do nothing.
+            // Dispatches by row view type and returns false for every position. TYPE_NO_MATCH,
+            // TYPE_MEMBER_TEXT, TYPE_VIDEO and any others do nothing.
             @Override protected boolean canClickPosition(int position) {
                 switch (adapter.getItemViewType(position)) {
-                    case 0:
+                    case TeamHomeAdapter.TYPE_INVITE:
                         clipData = ClipData.newPlainText("text", teamData.getString("join_password"));
                         clipboardManager.setPrimaryClip(clipData);
                         AppSession.getInstance().getInfoHandler().showMessage("球队密码已复制到剪贴板");
                         break;
-                    case 1:
+                    case TeamHomeAdapter.TYPE_HEADER:
                         activity.startActivity(new Intent(activity, PublishActivity.class).
                             putExtra(IntentKeys.EXTRA_TYPE, 1));
                         break;
-                    // Type 3 reads the upcoming match from teamData, not from the list item at
-                    // this position as type 4 does.
-                    case 3:
+                    // TYPE_MATCH reads the upcoming match from teamData, not from the list item at
+                    // this position as TYPE_TEXT does.
+                    case TeamHomeAdapter.TYPE_MATCH:
                         activity.startActivity(new Intent(activity, MatchDetailActivity.class).
                             putExtra(IntentKeys.MATCH_ID, teamData.getJSONObject("no_start_match_info").
                                 getString("match_id")));
                         break;
-                    case 4:
+                    case TeamHomeAdapter.TYPE_TEXT:
                         activity.startActivity(new Intent(activity, MatchDetailActivity.class).
                             putExtra(IntentKeys.MATCH_ID, adapter.getItemAt(position).getString("match_id")));
                         break;
-                    case 6:
+                    case TeamHomeAdapter.TYPE_PICTURE:
                         activity.startActivity(new Intent(activity, MomentDetailActivity.class).
                             putExtra(IntentKeys.MOMENT_ID,
                                 adapter.getItemAt(position).getString("m_id")).
                             putExtra(IntentKeys.EXTRA_TYPE, 1));
                         break;
-                    case 8:
+                    case TeamHomeAdapter.TYPE_CONFIRM_MATCH:
                         activity.startActivity(new Intent(activity, MatchListActivity.class).
                             putExtra(IntentKeys.TYPE, 3).
                             putExtra(IntentKeys.TEAM_ID, MatchHelper.getTeamId()));
@@ -317,7 +317,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
 
             }
 
-            @Override protected boolean ifRefreshWhenCacheExists(boolean hasTopic) {
+            @Override protected boolean ifRefreshWhenCacheExists(boolean cached) {
                 return true;
             }
 
@@ -395,7 +395,7 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
             }
 
             public JSONObject buildParams() {
-                return MatchHelper.buildMatchQuery();
+                return MatchHelper.buildTeamQuery();
             }
         });
         listLoader.setParams(new JSONObject().put("t_id", MatchHelper.getTeamId()));
@@ -527,14 +527,14 @@ public class TeamHomeView implements View.OnClickListener, ImageSelectHook {
      * Shows the picked file at once, then uploads it; the displayed cover does not wait for the
      * upload.
      */
-    @Override public void onSelectImage(File url) {
-        Singletons.get(ImageLoader.class).getRequest(url).into(coverImage)
+    @Override public void onSelectImage(File image) {
+        Singletons.get(ImageLoader.class).getRequest(image).into(coverImage)
             .placeholder(R.drawable.head_team) .fitSize(1, 262).commit();
         AppSession.getInstance().getClient().publishFiles(4,
-            MatchHelper.getTeamId(), new File[] { url });
+            MatchHelper.getTeamId(), new File[] { image });
     }
 
-    @Override public void onSelectImages(List<File> urls) {
+    @Override public void onSelectImages(List<File> images) {
 
     }
 

@@ -138,7 +138,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
     private void loadTeamInfo() {
         // The cache key joins the endpoint with the match query. The result arrives in
         // onDataLoaded, parsed by deserializeData.
-        AppSession.getInstance().getCacheManager().getData(NetworkErrorMessages.formatPair("team/show", MatchHelper.buildMatchQuery().toString()), this);
+        AppSession.getInstance().getCacheManager().getData(NetworkErrorMessages.formatPair("team/show", MatchHelper.buildTeamQuery().toString()), this);
     }
 
 	@Override
@@ -324,7 +324,7 @@ public class ChatActivity extends BaseActivity implements TextWatcher, View.OnCl
 	}
 
 	@Override
-	public void onMessage(EmojiInfo emojiInfo) {
+	public void onEmojiClick(EmojiInfo emojiInfo) {
 		String emoji = emojiInfo.getEmoji();
 		int selectionEnd = inputField.getSelectionEnd();
 		int originInputLength = inputField.getText().length();

@@ -113,8 +113,8 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.iv_back:
-				// isRefreshable decides between closing at once and asking for confirmation first.
-				if (fragments[currentPage].isRefreshable()) {
+				// isUnchanged decides between closing at once and asking for confirmation first.
+				if (fragments[currentPage].isUnchanged()) {
 					finish();
 				} else {
 					new AlertDialog.Builder(this)
@@ -325,7 +325,7 @@ public class CreateMatchActivity extends AbstractTabPagerActivity implements
 		// Only the first back event is handled, so holding the key does not open several dialogs.
 		// It follows the same rule as the back icon.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			if (fragments[currentPage].isRefreshable()) {
+			if (fragments[currentPage].isUnchanged()) {
 				finish();
 			} else {
 				new AlertDialog.Builder(this)

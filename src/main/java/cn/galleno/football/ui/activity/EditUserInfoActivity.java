@@ -352,12 +352,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         // runs. Each tag row is 22 dp high.
         tagLayout.setContentHook(new GridAutoLayout.ContentHook() {
             @Override
-            public void onMeasured(int width, int height) {
+            public void onMeasured(int type, int value) {
 
             }
 
             @Override
-            public int getItemHeight(int position) {
+            public int getItemHeight(int itemWidth) {
                 return CommonUtils.dip2px(22);
             }
 
@@ -367,7 +367,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public View getView(ViewGroup parent, int viewType, int position) {
+            public View getView(ViewGroup parent, int itemWidth, int position) {
                 TextView textView = (TextView) getLayoutInflater().inflate(R.layout.view_team_label, tagLayout, false);
                 textView.setText(tags.get(position).getName());
                 return textView;

@@ -72,7 +72,7 @@ public class FieldActivity extends BaseActivity implements TextWatcher,
                         loadMore, lv), lv, noDataView) {
 
             @Override
-            protected boolean ifRefreshWhenCacheExists(boolean isCacheNew) {
+            protected boolean ifRefreshWhenCacheExists(boolean cached) {
                 return true;
             }
 

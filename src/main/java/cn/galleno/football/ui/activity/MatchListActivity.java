@@ -77,8 +77,8 @@ public class MatchListActivity extends BaseActivity {
 			}
 
 			@Override
-			protected boolean ifRefreshWhenCacheExists(boolean isRefresh) {
-				// Returns true regardless of isRefresh.
+			protected boolean ifRefreshWhenCacheExists(boolean cached) {
+				// Returns true regardless of cached.
 				return true;
 			}
 

@@ -99,7 +99,7 @@ public class NewsListActivity extends BaseActivity {
 				};
 			}
 			@Override
-			protected boolean ifRefreshWhenCacheExists(boolean refreshNow) {
+			protected boolean ifRefreshWhenCacheExists(boolean cached) {
 				// Always refreshes from the network, even when a cached list exists.
 				return true;
 			}

@@ -295,7 +295,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onMessage(EmojiInfo emojiInfo) {
+	public void onEmojiClick(EmojiInfo emojiInfo) {
 		// Inserts at the cursor and moves the cursor past the inserted text.
 		String emoji = emojiInfo.getEmoji();
 		int cursor = inputField.getSelectionEnd();

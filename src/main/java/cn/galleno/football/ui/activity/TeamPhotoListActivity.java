@@ -100,7 +100,7 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
             }
 
             @Override
-            protected boolean ifRefreshWhenCacheExists(boolean esistsCache) {
+            protected boolean ifRefreshWhenCacheExists(boolean cached) {
                 // Always refreshes, even when cached items are already shown.
                 return true;
             }

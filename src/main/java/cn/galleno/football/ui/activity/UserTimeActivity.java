@@ -116,7 +116,7 @@ public class UserTimeActivity extends BaseActivity {
 
         refreshController = new PullPagingListView(requestPage, refreshView, refreshHandler, loadMoreTool, listView) {
             @Override
-            protected boolean ifRefreshWhenCacheExists(boolean hasFresh) {
+            protected boolean ifRefreshWhenCacheExists(boolean cached) {
                 // A refresh always runs, even when cached moments are shown first.
                 return true;
             }

@@ -15,7 +15,7 @@ public abstract class BaseFragment extends Fragment {
 
 	public abstract void bindData(Object data);
 
-	public boolean isRefreshable() {
+	public boolean isUnchanged() {
 		return false;
 	}
 

@@ -324,7 +324,7 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
      * matches it against a fresh BattleInfo.
      */
     @Override
-    public boolean isRefreshable() {
+    public boolean isUnchanged() {
         getData();
         return matchData.isSameBattle(new BattleInfo());
     }

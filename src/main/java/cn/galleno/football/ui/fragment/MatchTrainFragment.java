@@ -265,7 +265,7 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public boolean isRefreshable() {
+	public boolean isUnchanged() {
 		// getData is called first so the comparison uses the current inputs.
 		getData();
 		return model.isSameBattle(new BattleInfo());

@@ -160,7 +160,7 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 			}
 
 			@Override
-			protected boolean ifRefreshWhenCacheExists(boolean isTimeOutted) {
+			protected boolean ifRefreshWhenCacheExists(boolean cached) {
 				return true;
 			}
 

@@ -271,10 +271,10 @@ public class NoticeFragment extends Fragment{
             // Once a cached page is shown, later loads hit the server only on a pull-down or when
             // the cache load failed. The first load always does.
             @Override
-            protected boolean ifRefreshWhenCacheExists(boolean ifSuccess) {
+            protected boolean ifRefreshWhenCacheExists(boolean cached) {
                 boolean flag = false;
                 if(loaded) {
-                    if(getRefreshHandler().isStartedByPulling() || !ifSuccess) {
+                    if(getRefreshHandler().isStartedByPulling() || !cached) {
                         flag = true;
                     }
                 } else {

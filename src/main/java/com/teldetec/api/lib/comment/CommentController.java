@@ -61,7 +61,7 @@ public abstract class CommentController {
         // Set before the login check, so it stays set even when requireLogin returns false.
         selectedComment = comment;
         /**检查登录*/
-        if (getCommentManager().requireLogin(activity)) {
+        if (getLoginHelper().requireLogin(activity)) {
             /**是否是自己的评论*/
             if (comment.getUserId().equals(getCurrentUserId())) {
                 /**弹框提示删除*/
@@ -179,7 +179,7 @@ public abstract class CommentController {
 
     protected abstract void startReplyTo(Comment comment);
 
-    protected abstract LoginHelper getCommentManager();
+    protected abstract LoginHelper getLoginHelper();
 
     protected abstract LoadingDialog createProgressDialog(Context context,String message);
 

@@ -123,7 +123,7 @@ public abstract class SearchPageController implements ErrorListener {
 			}
 
 			@Override
-			protected boolean ifRefreshWhenCacheExists(boolean ifStart) {
+			protected boolean ifRefreshWhenCacheExists(boolean cached) {
 				return true;
 			}
 

@@ -100,7 +100,7 @@ public class VideoListPage extends PullRefreshListPage implements AbsListView.On
     }
 
     @Override
-    protected boolean ifRefreshWhenCacheExists(boolean isCallApi) {
+    protected boolean ifRefreshWhenCacheExists(boolean cached) {
         return true;
     }
 

@@ -67,12 +67,12 @@ public class EmojiPageView extends LinearLayout implements AdapterView.OnItemCli
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Without a listener, clicks are ignored.
         if (listener != null) {
-            listener.onMessage(emojis.get(position));
+            listener.onEmojiClick(emojis.get(position));
         }
     }
 
     public interface OnEmojiClickListener {
-        void onMessage(EmojiInfo emojiInfo);
+        void onEmojiClick(EmojiInfo emojiInfo);
     }
 
 }
