@@ -20,7 +20,7 @@ public abstract class AppEnvironment extends FilePublishClient
 {
     private String appVersion;
     private String sdkVersion;
-    private String channelCode;
+    private String brandCode;
     protected BaseAppSuite suite;
 
     public AppEnvironment(BaseAppSuite suite)
@@ -38,7 +38,7 @@ public abstract class AppEnvironment extends FilePublishClient
         }
         sdkVersion = String.valueOf(Build.VERSION.SDK_INT);
         // Unlisted brands report "0".
-        channelCode = DeviceBrandCode.brandCode();
+        brandCode = DeviceBrandCode.brandCode();
         //将session和接口加入事件订阅
         Singletons.get(EventBus.class).addSubscriberInterface(SessionSubscriber.class);
     }
@@ -58,7 +58,7 @@ public abstract class AppEnvironment extends FilePublishClient
     @Override
     protected String getClientBrand()
     {
-        return channelCode;
+        return brandCode;
     }
 
     @Override

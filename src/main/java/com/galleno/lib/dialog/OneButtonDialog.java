@@ -25,12 +25,12 @@ public abstract class OneButtonDialog extends Dialog implements View.OnClickList
 
         // This variable holds the cancel button. bindButtons and isCancelVisible run inside this
         // constructor, before subclass fields are set.
-        Button OneButtonDialog = (Button) findViewById(R.id.btn_cancel);
-        bindButtons(this.confirmButton, OneButtonDialog);
+        Button cancelButton = (Button) findViewById(R.id.btn_cancel);
+        bindButtons(this.confirmButton, cancelButton);
         // Visibility is set after bindButtons, so isCancelVisible overrides any visibility
         // bindButtons sets.
-        OneButtonDialog.setVisibility(this.isCancelVisible() ? View.VISIBLE : View.GONE);
-        OneButtonDialog.setOnClickListener(this);
+        cancelButton.setVisibility(this.isCancelVisible() ? View.VISIBLE : View.GONE);
+        cancelButton.setOnClickListener(this);
         // Clicks on the mask share onClick, so they close the dialog without confirming.
         findViewById(R.id.mask).setOnClickListener(this);
     }

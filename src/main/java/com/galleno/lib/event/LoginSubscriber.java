@@ -9,16 +9,16 @@ public interface LoginSubscriber
      */
     class LoginEvent
     {
-        private boolean loggedIn;
+        private boolean silent;
 
-        public LoginEvent(boolean loggedIn)
+        public LoginEvent(boolean silent)
         {
-            this.loggedIn = loggedIn;
+            this.silent = silent;
         }
 
-        public boolean isLoggedIn()
+        public boolean isSilent()
         {
-            return loggedIn;
+            return silent;
         }
     }
 }

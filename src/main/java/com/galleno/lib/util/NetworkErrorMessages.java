@@ -13,11 +13,9 @@ public class NetworkErrorMessages
     /**
      * Joins the two parts with "@", e.g. ("a", "b") gives "a@b". A null part prints as "null".
      */
-    public static String formatPair(String msg, String response)
+    public static String formatPair(String apiTag, String param)
     {
-        String formatPair = String.format("%s@%s", msg, response);
-
-        return formatPair;
+        return String.format("%s@%s", apiTag, param);
     }
 
     public static String getNetworkErrorMessage(Object object)

@@ -348,9 +348,9 @@ public class ShareManager implements PlatformActionListener {
 		}
 		sp.setText(tempText);
 
-		Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-		weibo.setPlatformActionListener(this);
-		weibo.share(sp);
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+		wechat.setPlatformActionListener(this);
+		wechat.share(sp);
 	}
 
 	public void shareParamsToWechat(Platform.ShareParams params, ShareCallback callback) {
@@ -361,9 +361,9 @@ public class ShareManager implements PlatformActionListener {
 			return;
 		}
 
-		Platform weibo = ShareSDK.getPlatform(Wechat.NAME);
-		weibo.setPlatformActionListener(this);
-		weibo.share(params);
+		Platform wechat = ShareSDK.getPlatform(Wechat.NAME);
+		wechat.setPlatformActionListener(this);
+		wechat.share(params);
 	}
 
 	/**
@@ -425,9 +425,9 @@ public class ShareManager implements PlatformActionListener {
 		}
 		sp.setText(tempText);
 
-		Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-		weibo.setPlatformActionListener(this);
-		weibo.share(sp);
+		Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+		moments.setPlatformActionListener(this);
+		moments.share(sp);
 	}
 
 	public void shareParamsToWechatMoments(Platform.ShareParams params,
@@ -439,9 +439,9 @@ public class ShareManager implements PlatformActionListener {
 			return;
 		}
 
-		Platform weibo = ShareSDK.getPlatform(WechatMoments.NAME);
-		weibo.setPlatformActionListener(this);
-		weibo.share(params);
+		Platform moments = ShareSDK.getPlatform(WechatMoments.NAME);
+		moments.setPlatformActionListener(this);
+		moments.share(params);
 	}
 
 	/**
@@ -709,16 +709,16 @@ public class ShareManager implements PlatformActionListener {
 		final float screenWidth = 720;
 		final float screenHeight = 1280;
 
-		int inDensity = 1;
+		int sampleSize = 1;
 
 		// 按较长边超出720x1280的倍数计算采样率
 		if (width >= height && width > screenWidth) {
-			inDensity = (int) (options.outWidth / screenWidth);
+			sampleSize = (int) (options.outWidth / screenWidth);
 		} else if (width < height && height > screenHeight) {
-			inDensity = (int) (options.outHeight / screenHeight);
+			sampleSize = (int) (options.outHeight / screenHeight);
 		}
 
-		options.inSampleSize = inDensity > 0 ? inDensity : 1;
+		options.inSampleSize = sampleSize > 0 ? sampleSize : 1;
 		// ARGB_4444 uses 2 bytes per pixel instead of 4.
 		options.inPreferredConfig = Bitmap.Config.ARGB_4444;
 		options.inPurgeable = true;

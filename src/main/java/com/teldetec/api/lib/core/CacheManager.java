@@ -199,7 +199,7 @@ public abstract class CacheManager extends AppEnvironment {
 		c.close();
 	}
 
-	public String createMultipartForm(String key) {
+	public String getKeyValue(String key) {
 		return keyValues.get(key);
 	}
 

@@ -6,13 +6,13 @@ import com.galleno.lib.core.BaseAppSuite;
 
 public abstract class CachedApplication extends BaseAppSuite {
 
-	public CachedApplication(Application application, int logFileSizeMax) {
-		super(application, logFileSizeMax);
+	public CachedApplication(Application application, int version) {
+		super(application, version);
 	}
 
 	@Override
-	protected void init(String topDomain) {
-		super.init(topDomain);
+	protected void init(String sessionId) {
+		super.init(sessionId);
 		getEnvironment().new TextRequest()
 				.guaranteed()
 				.append("user/profile", null, null).send(null);

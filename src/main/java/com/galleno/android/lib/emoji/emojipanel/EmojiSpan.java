@@ -29,16 +29,15 @@ public class EmojiSpan extends DynamicDrawableSpan {
     private Drawable drawable;
 
     public EmojiSpan(Context context, int resId, int emojiSize,
-                     int verticalAlignment) {
-        // The last constructor argument is stored as lineHeight. The alignment is always
-        // ALIGN_BASELINE.
+                     int lineHeight) {
+        // The alignment is always ALIGN_BASELINE.
         super(DynamicDrawableSpan.ALIGN_BASELINE);
         this.context = context;
         this.resId = resId;
         this.emojiSize = emojiSize;
         this.height = emojiSize;
         this.width = emojiSize;
-        this.lineHeight = verticalAlignment;
+        this.lineHeight = lineHeight;
     }
 
     @Override
