@@ -65,7 +65,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 		RequestPage matchPage = (RequestPage) findViewById(R.id.page_match);
 		// When EXTRA_SERVER_ONLY is true, cached data is ignored and only server data builds the
 		// page.
-		final boolean onlyCache = getIntent().getBooleanExtra(IntentKeys.EXTRA_SERVER_ONLY, false);
+		final boolean serverOnly = getIntent().getBooleanExtra(IntentKeys.EXTRA_SERVER_ONLY, false);
 		matchRequest = new PageDataModel(matchPage) {
 			public JSONObject buildParams() {
 				return new JSONObject().put("match_id", matchId);
@@ -78,7 +78,7 @@ public class MatchDetailActivity extends BaseActivity implements LoginListener {
 
 			@Override
 			public boolean onData(Object data, DataSource source) {
-				if (!onlyCache || source == DataSource.SERVER) {
+				if (!serverOnly || source == DataSource.SERVER) {
 					JSONObject jsonObject = (JSONObject) data;
 					int state = jsonObject.getInt("state");
 					FragmentTransaction transaction = getSupportFragmentManager()

@@ -243,12 +243,12 @@ public class MatchListActivity extends BaseActivity {
 					}
 
 					// Timestamp is in seconds
-					private String formatMatchTime(long currentTimeStamp) {
+					private String formatMatchTime(long matchTimeSeconds) {
 						// The timestamp is in seconds and Formatter needs milliseconds, so
 						// 1,700,000,000 becomes 1,700,000,000,000. "%<" reuses that one argument
 						// for month, day, weekday and hour:minute, in the default locale and time
 						// zone.
-						return String.format("%tm月%<te日 %<ta %<tR", currentTimeStamp * 1000);
+						return String.format("%tm月%<te日 %<ta %<tR", matchTimeSeconds * 1000);
 					}
 				};
 			}

@@ -66,7 +66,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 
     private TextView matchCountText, trainCountText, respondRateText, winRateText;
     private JSONObject profile;
-    private Dialog avatarDialog;
+    private Dialog coverDialog;
     private CircleImageView faceImage;
     private CustomImageView teamLogo;
     private LinearLayout teamLayout;
@@ -201,8 +201,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
         // TreeNodeDisplayHook.
         RegionNode homeTownNode = AppSession.getInstance().getClient().getTableCache().findNode(profile.getString("home_town_zone_id"));
         if (homeTownNode != null) {
-            String text = homeTownNode.getFullName(this);
-            homeTownText.setText(text);
+            homeTownText.setText(homeTownNode.getFullName(this));
         }
         RegionNode regionNode = AppSession.getInstance().getClient().getTableCache().findNode(profile.getString("zone_id"));
         if (regionNode != null) {
@@ -248,8 +247,8 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onClick(View v) {
                     // The dialog is created on the first tap and reused after that.
-                    if (avatarDialog == null) {
-                        avatarDialog = new OneButtonDialog(MemberCardActivity.this) {
+                    if (coverDialog == null) {
+                        coverDialog = new OneButtonDialog(MemberCardActivity.this) {
                             @Override
                             protected boolean isCancelVisible() {
                                 return true;
@@ -270,7 +269,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
 
                         };
                     }
-                    avatarDialog.show();
+                    coverDialog.show();
                 }
             });
         }

@@ -40,7 +40,6 @@ import lib.android.widget.RequestListenPage;
 import lib.android.widget.TextViewFixTouchConsume;
 import lib.common.entity.CheckedNullPointerException;
 import lib.common.model.Singletons;
-import lib.common.model.communication.base.RequestDataHook;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
 
@@ -107,18 +106,17 @@ public class MomentDetailActivity extends BaseActivity implements View.OnClickLi
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								JSONObject object1 = new JSONObject();
-								object1.put("m_id", momentId);
+								JSONObject deleteParams = new JSONObject();
+								deleteParams.put("m_id", momentId);
 
 								dialog.dismiss();
-								AppSession.getInstance().getClient().new TextRequest().append("moment/delete", object1, (RequestDataHook) new AsyncResponseHandler() {
+								AppSession.getInstance().getClient().new TextRequest().append("moment/delete", deleteParams, new AsyncResponseHandler() {
 									@Override
 									protected void handleBusinessData(Object data) {
 										// Read in onDestroy to decide whether to post the refresh
 										// event.
 										MomentDetailActivity.this.deleted = true;
-										Boolean deleteResult = true;
-										MomentDetailActivity.this.setResult(Activity.RESULT_OK, new Intent().putExtra(IntentKeys.NEED_REFRESH, deleteResult)
+										MomentDetailActivity.this.setResult(Activity.RESULT_OK, new Intent().putExtra(IntentKeys.NEED_REFRESH, true)
 												.putExtra(IntentKeys.DELETED_COUNT, momentData.getJSONArray("pics").length()));
 										MomentDetailActivity.this.finish();
 									}

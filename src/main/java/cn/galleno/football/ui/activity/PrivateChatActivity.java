@@ -51,7 +51,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 	private ListView messageList;
 	private TextView titleView;
 	private EditText inputField;
-	private Set<String> receivedMessageIds;// 已触发加载更早消息的msgId
+	private Set<String> loadMoreTriggeredIds;// 已触发加载更早消息的msgId
 	private ChatAdapter adapter;
 	private String chatUserId;
 
@@ -89,7 +89,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 		findViewById(R.id.iv_add).setVisibility(View.GONE);
 		findViewById(R.id.btn_send).setVisibility(View.VISIBLE);
 
-		receivedMessageIds = new HashSet<>();
+		loadMoreTriggeredIds = new HashSet<>();
 		adapter = new ChatAdapter();
 		messageList = (ListView) findViewById(R.id.lv);
 		messageList.setAdapter(adapter);
@@ -259,7 +259,7 @@ public class PrivateChatActivity extends BaseActivity implements View.OnClickLis
 			final EMMessage firstMessage = adapter.getFirstMessage();
 			// Set.add returns false for an id already seen, so each oldest message triggers a load
 			// at most once while the top stays visible.
-			if (firstMessage != null && receivedMessageIds.add(firstMessage.getMsgId())) {
+			if (firstMessage != null && loadMoreTriggeredIds.add(firstMessage.getMsgId())) {
 				Singletons.get(DefaultExecutor.class).execute(new Runnable() {
 					@Override
 					public void run() {

@@ -233,12 +233,12 @@ public class PublishActivity extends BaseActivity
 			ShareManager.getInstance().shareParamsToWechatMoments(param, this);
 			break;
 		case R.id.iv_sync_wb:
-			String weq = contentInput.getText().toString().trim();
-			if (TextUtils.isEmpty(weq)) {
-				weq = " ";
+			String weiboText = contentInput.getText().toString().trim();
+			if (TextUtils.isEmpty(weiboText)) {
+				weiboText = " ";
 			}
 			Platform.ShareParams paramwb = new Platform.ShareParams();
-			paramwb.setText(weq);
+			paramwb.setText(weiboText);
 			if (selectedFiles != null && selectedFiles.size() > 0)
 				paramwb.setImagePath(selectedFiles.get(0).getPath());
 			ShareManager.getInstance().shareParamsToWeibo(paramwb, this);

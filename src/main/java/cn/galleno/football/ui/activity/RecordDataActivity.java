@@ -251,9 +251,9 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                                     // A player listed in the card array gets exactly one marker,
                                     // and a red card takes precedence over yellow.
                                     if (obj.getInt("red_card_count") > 0) {
-                                        bean.setRemark("2");
+                                        bean.setRemark(RecordDataDialog.CARD_RED);
                                     } else {
-                                        bean.setRemark("1");
+                                        bean.setRemark(RecordDataDialog.CARD_YELLOW);
                                     }
                                     break;
                                 }
@@ -308,8 +308,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
 
                     @Override
                     public Object getBusinessSuccessData(Object data) {
-                        JsonResponseParser helper = new JsonResponseParser();
-                        return helper.getBusinessSuccessData(data);
+                        return new JsonResponseParser().getBusinessSuccessData(data);
                     }
                 });
             }
@@ -537,11 +536,11 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                             //成员黄牌数量1，红牌数量2
                             final String type = bean.getRemark();
                             //黄牌
-                            if (("1").equals(type)) {//黄牌
+                            if (RecordDataDialog.CARD_YELLOW.equals(type)) {//黄牌
                                 if (bean.getUserId() > 0) {
                                     yelloCardArr.put(new JSONObject().put("u_id", bean.getUserId()).put("count", 1));//1,添加一次
                                 }
-                            } else if (("2").equals(type)) {
+                            } else if (RecordDataDialog.CARD_RED.equals(type)) {
                                 //红牌
                                 if (bean.getUserId() > 0) {
                                     redCardArr.put(new JSONObject().put("u_id", bean.getUserId()).put("count", 1));
@@ -560,8 +559,8 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                             AppSession.getInstance().getInfoHandler().showError("录入助攻数超过本场比赛总助攻数！");
                             return;
                         }
-                        final String rivalStatus = rivalScoreInput.getText().toString().trim();
-                        if (rivalStatus.isEmpty()) {
+                        final String rivalScore = rivalScoreInput.getText().toString().trim();
+                        if (rivalScore.isEmpty()) {
                             AppSession.getInstance().getInfoHandler().showError("对手比分不能为空！");
                             return;
                         }
@@ -576,7 +575,7 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                         // activity closes and the event is posted on that call's success alone.
                         AppSession.getInstance().getClient().new TextRequest()
                                 .append("match/confirm_join", new JSONObject().put("match_id", matchId).put("member_confirm", member_confirm), null)
-                                .append("match/report_count", new JSONObject().put("match_id", matchId).put("goals_count", score).put("battle_goals_count", rivalStatus)
+                                .append("match/report_count", new JSONObject().put("match_id", matchId).put("goals_count", score).put("battle_goals_count", rivalScore)
                                         .put("member_red_card_count", redCardArr).put("member_yellow_card_count", yelloCardArr).put("member_goal_count", goalArr)
                                         .put("member_assists_count", assistArr).put("foreign_goals_count", foreignTeam.getStatusCode()).put("foreign_assist_goals_count", foreignTeam.getSortIndex())
                                         .put("own_goals_count", ownTeam.getStatusCode()),
@@ -611,18 +610,18 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                 // on submit. Cards do not need it.
                 if (!isScoreEmpty()) {
                     String title = "设置进球队员";
-                    showSetupDialog(0, title);
+                    showSetupDialog(RecordDataDialog.MODE_SCORE, title);
                 }
                 break;
             case R.id.iv_add_assist:
                 if (!isScoreEmpty()) {
                     String title = "设置助攻队员";
-                    showSetupDialog(2, title);
+                    showSetupDialog(RecordDataDialog.MODE_OTHER, title);
                 }
                 break;
             case R.id.iv_add_card:
                 String title = "设置红黄牌情况";
-                showSetupDialog(1, title);
+                showSetupDialog(RecordDataDialog.MODE_CARD, title);
                 break;
         }
     }
@@ -660,13 +659,13 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
         // the two placeholder entries, or the submit count goes wrong.
         this.members = allUsers;
         switch (mode) {
-            case 0://成员进球设置
+            case RecordDataDialog.MODE_SCORE://成员进球设置
                 refreshGoalIcons();
                 break;
-            case 1://成员红黄牌设置
+            case RecordDataDialog.MODE_CARD://成员红黄牌设置
                 refreshCardIcons();
                 break;
-            case 2://成员助攻设置
+            case RecordDataDialog.MODE_OTHER://成员助攻设置
                 refreshAssistIcons();
                 break;
         }
@@ -686,9 +685,9 @@ public class RecordDataActivity extends BaseActivity implements View.OnClickList
                 iconPoint.setVisibility(View.VISIBLE);
                 // remark "1" is yellow and "2" is red. Any other non-null value shows the card
                 // view without a colour.
-                if (bean.getRemark().equals("1")) {
+                if (bean.getRemark().equals(RecordDataDialog.CARD_YELLOW)) {
                     iconPoint.setBackgroundResource(R.drawable.bg_rounded_rectangle_yellow);
-                } else if (bean.getRemark().equals("2")) {
+                } else if (bean.getRemark().equals(RecordDataDialog.CARD_RED)) {
                     iconPoint.setBackgroundResource(R.drawable.bg_rounded_rectangle_red);
                 }
                 bindMemberAvatar(bean, view);

@@ -59,7 +59,7 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
         requestPage.showNext();
 
         BaiduLocator.getInstance().start();
-        BaiduLocator.getInstance().setListener((BaiduLocator.LocationCallback) this);
+        BaiduLocator.getInstance().setListener(this);
 
         searchInput = (EditText) findViewById(R.id.et_search);
         findViewById(R.id.tab_new).setOnClickListener(new View.OnClickListener() {
@@ -99,10 +99,10 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
             }
 
             @Override
-            protected void display(ViewHolder inflater, Object data, int index) {
+            protected void display(ViewHolder holder, Object data, int index) {
                 JSONObject jsonObject = (JSONObject) data;
-                inflater.getTextView(R.id.tv_name).setText(jsonObject.getString("court_name"));
-                inflater.getTextView(R.id.tv_address).setText(jsonObject.getString("address"));
+                holder.getTextView(R.id.tv_name).setText(jsonObject.getString("court_name"));
+                holder.getTextView(R.id.tv_address).setText(jsonObject.getString("address"));
             }
         });
         listView.setOnItemClickListener(this);
