@@ -19,8 +19,8 @@ public class WXEntryActivity extends WechatHandlerActivity{
 		if (message != null && message.mediaObject != null && (message.mediaObject instanceof WXAppExtendObject))
 		{
 			WXAppExtendObject extendObject = (WXAppExtendObject)message.mediaObject;
-			// Only app-extend payloads are shown, as a short toast (0 is LENGTH_SHORT).
-			Toast.makeText(WXEntryActivity.this, extendObject.extInfo, 0).show();
+			// Only app-extend payloads are shown, as a short toast.
+			Toast.makeText(WXEntryActivity.this, extendObject.extInfo, Toast.LENGTH_SHORT).show();
 		}
 	}
 }

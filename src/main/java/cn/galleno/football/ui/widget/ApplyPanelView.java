@@ -36,7 +36,7 @@ import lib.common.model.Singletons;
  */
 public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChangeListener, View.OnClickListener {
     private ViewPager pager;
-    private View[] panelViews = new View[4];
+    private View[] lineViews = new View[4];
     private TextView[] numTexts = new TextView[4];
     private TextView[] labelTexts = new TextView[4];
     /**
@@ -87,8 +87,8 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
         });
 
 
-        for (int i = 0; i < panelViews.length; i++) {
-            panelViews[i] = findViewById(lineIds[i]);
+        for (int i = 0; i < lineViews.length; i++) {
+            lineViews[i] = findViewById(lineIds[i]);
             numTexts[i] = (TextView) findViewById(numIds[i]);
             labelTexts[i] = (TextView) findViewById(labelIds[i]);
             findViewById(tabIds[i]).setOnClickListener(this);
@@ -146,10 +146,10 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
      * currentTab starts at 0, so the first call resets tab 0's style.
      */
     private void updateTabStyle(int position) {
-        panelViews[currentTab].setVisibility(View.INVISIBLE);
+        lineViews[currentTab].setVisibility(View.INVISIBLE);
         numTexts[currentTab].setTextColor(Color.parseColor("#ff666666"));
         labelTexts[currentTab].setTextColor(Color.parseColor("#ff666666"));
-        panelViews[position].setVisibility(View.VISIBLE);
+        lineViews[position].setVisibility(View.VISIBLE);
         numTexts[position].setTextColor(Color.parseColor("#ff000000"));
         labelTexts[position].setTextColor(Color.parseColor("#ff000000"));
         currentTab = position;
@@ -197,8 +197,8 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
         }
 
         @Override
-        public View getView(ViewGroup parent, int number, int position) {
-            // number is used below as the avatar fit size, and position indexes this page's group.
+        public View getView(ViewGroup parent, int itemWidth, int position) {
+            // itemWidth is used below as the avatar fit size, and position indexes this page's group.
             final MatchInfo user = panel.memberGroups.get(groupIndex).get(position);
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.widget_member_cover, parent, false);
 
@@ -207,8 +207,8 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
 
             Singletons.get(ImageLoader.class).getRequest(user.getFaceUrl())
                     .into(face)
-                    .fitHeight(number)
-                    .fitWidth(number)
+                    .fitHeight(itemWidth)
+                    .fitWidth(itemWidth)
                     .placeholder(R.drawable.face_default)
                     .commit();
 
@@ -243,10 +243,10 @@ public class ApplyPanelView extends FrameLayout implements ViewPager.OnPageChang
         }
 
         @Override
-        public void onMeasured(int number, int totalHeight) {
-            // Only a measurement with number == 3 resizes the pager. Within one setData the height
+        public void onMeasured(int type, int totalHeight) {
+            // Only a measurement with type == 3 resizes the pager. Within one setData the height
             // only grows, e.g. measurements of 400 then 300 keep it at 400.
-            if(number == 3){
+            if(type == 3){
                 panel.panelHeight = Math.max(panel.panelHeight, totalHeight);
                 ViewGroup.LayoutParams lp = panel.pager.getLayoutParams();
                 lp.height = panel.panelHeight;

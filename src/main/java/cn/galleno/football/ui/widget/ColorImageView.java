@@ -28,8 +28,8 @@ public class ColorImageView extends ImageView implements View.OnClickListener{
         super(context, attrs, defStyleAttr);
         setOnClickListener(this);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ColorImageView, defStyleAttr, 0);
-        // Reads attribute 0 of the ColorImageView styleable as a resource id, defaulting to 0.
-        bindId = a.getResourceId(0, 0);
+        // Reads the bind attribute as a resource id, defaulting to 0.
+        bindId = a.getResourceId(R.styleable.ColorImageView_bind, 0);
         a.recycle();
     }
 

@@ -51,15 +51,13 @@ public class ProgressBarWithText extends View {
 		
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.ProgressBarWithText);
-		// Attributes are read by index, so these indices must match the attribute order in
-		// R.styleable.ProgressBarWithText.
-		lineColor = typedArray.getColor(0, 0xffdedede);
-		lineProgressColor = typedArray.getColor(1, 0xffff670b);
-		lineWidth = typedArray.getDimension(2, dpToPx(5));
-		textColor = typedArray.getColor(3, 0xff333333);
-		textOffset = typedArray.getDimensionPixelOffset(5, dpToPx(10));
-		textSize = typedArray.getDimensionPixelOffset(4, dpToPx(12));
-		max = typedArray.getInteger(6, 10);
+		lineColor = typedArray.getColor(R.styleable.ProgressBarWithText_lineColor, 0xffdedede);
+		lineProgressColor = typedArray.getColor(R.styleable.ProgressBarWithText_lineProgressColor, 0xffff670b);
+		lineWidth = typedArray.getDimension(R.styleable.ProgressBarWithText_lineWidth, dpToPx(5));
+		textColor = typedArray.getColor(R.styleable.ProgressBarWithText_withTextColor, 0xff333333);
+		textOffset = typedArray.getDimensionPixelOffset(R.styleable.ProgressBarWithText_withTextOffset, dpToPx(10));
+		textSize = typedArray.getDimensionPixelOffset(R.styleable.ProgressBarWithText_withTextSize, dpToPx(12));
+		max = typedArray.getInteger(R.styleable.ProgressBarWithText_withTextMax, 10);
 		typedArray.recycle();
 	}
 

@@ -26,9 +26,9 @@ public class ProgressWebView extends WebView {
 		super(context, attrs, defStyle);
 		
 		progressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
-		// Width -1 is MATCH_PARENT and height is 3 px, at (0, 0). WebView is an AbsoluteLayout, so
-		// it accepts these params.
-		progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(-1, 3, 0, 0));
+		// Full width and 3 px high, at (0, 0). WebView is an AbsoluteLayout, so it accepts these
+		// params.
+		progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.MATCH_PARENT, 3, 0, 0));
 		addView(progressBar);
 
 		setWebChromeClient(new ProgressWebChromeClient());

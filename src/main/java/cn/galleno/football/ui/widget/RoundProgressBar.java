@@ -117,19 +117,19 @@ public class RoundProgressBar extends ProgressBar {
 		TypedArray mTypedArray = context.obtainStyledAttributes(attrs,R.styleable.RoundProgressBar);
 
 		//获取自定义属性和默认值
-		roundColor = mTypedArray.getColor(0, Color.argb(255, 0xe3, 0xe3, 0xe3));
-		roundProgressColor = mTypedArray.getColor(1, Color.argb(255, 0xf4, 0x67, 0x21));
-		roundWidth = mTypedArray.getDimension(2, defaultRoundWidth);
-		roundMax  = mTypedArray.getInteger(7, 12);
-		matchTextColor =  mTypedArray.getColor(3,  Color.argb(255, 0x00, 0x00, 0x00));
-		matchTextSize =  mTypedArray.getDimension(4, defaultMatchTextSize);
-		resultTextColor = mTypedArray.getColor(5,  Color.argb(255, 0x99, 0x99, 0x99));
-		resultTextSize =mTypedArray.getDimension(6, defaultResultTextSize);
-		showMatchNum =  mTypedArray.getBoolean(8, true);
-		animated =  mTypedArray.getBoolean(9, true);
+		roundColor = mTypedArray.getColor(R.styleable.RoundProgressBar_RoundColor, Color.argb(255, 0xe3, 0xe3, 0xe3));
+		roundProgressColor = mTypedArray.getColor(R.styleable.RoundProgressBar_RoundProgressColor, Color.argb(255, 0xf4, 0x67, 0x21));
+		roundWidth = mTypedArray.getDimension(R.styleable.RoundProgressBar_RoundWidth, defaultRoundWidth);
+		roundMax  = mTypedArray.getInteger(R.styleable.RoundProgressBar_RoundMax, 12);
+		matchTextColor =  mTypedArray.getColor(R.styleable.RoundProgressBar_MatchTextColor,  Color.argb(255, 0x00, 0x00, 0x00));
+		matchTextSize =  mTypedArray.getDimension(R.styleable.RoundProgressBar_MatchTextSize, defaultMatchTextSize);
+		resultTextColor = mTypedArray.getColor(R.styleable.RoundProgressBar_ResultTextColor,  Color.argb(255, 0x99, 0x99, 0x99));
+		resultTextSize =mTypedArray.getDimension(R.styleable.RoundProgressBar_ResultTextSize, defaultResultTextSize);
+		showMatchNum =  mTypedArray.getBoolean(R.styleable.RoundProgressBar_textIsDisplayable, true);
+		animated =  mTypedArray.getBoolean(R.styleable.RoundProgressBar_indexDisplayable, true);
 		// 0 is win, 1 is draw and 2 is lose. Any other value keeps the previous resultText, which
 		// starts as "".
-		resultType = mTypedArray.getInt(10,0);
+		resultType = mTypedArray.getInt(R.styleable.RoundProgressBar_ResultText, 0);
 		
 		mTypedArray.recycle();
 	}

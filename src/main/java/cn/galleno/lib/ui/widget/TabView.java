@@ -85,7 +85,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
 
             String title = tabs[i];
             TextView titleView = (TextView) tabView.findViewById(R.id.tv_title);
-            View lineView = (View) tabView.findViewById(R.id.view_line);
+            View lineView = tabView.findViewById(R.id.view_line);
             titleView.setText(title);
             if (tabTextSize > 0) {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
@@ -117,7 +117,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
         View tabView = findViewWithTag(position);
         if (tabView != null) {
             TextView titleView = (TextView) tabView.findViewById(R.id.tv_title);
-            View lineView = (View) tabView.findViewById(R.id.view_line);
+            View lineView = tabView.findViewById(R.id.view_line);
             if (lineView != null && titleView != null) {
                 if (isSelect) {
                     titleView.setTextColor(0xFF000000);
@@ -140,7 +140,7 @@ public class TabView extends LinearLayout implements View.OnClickListener {
             View tabView = findViewWithTag(position);
             if (tabView != null) {
                 TextView countView = (TextView) tabView.findViewById(R.id.tv_count);
-                View signView = (View) tabView.findViewById(R.id.view_sign);
+                View signView = tabView.findViewById(R.id.view_sign);
 
                 if (countView != null && signView != null) {
                     if (count == 0) {

@@ -15,7 +15,6 @@ import java.util.concurrent.Executor;
 import cn.talrolor.net.publish.constant.ApiConstants;
 import lib.common.entity.InfoHandler;
 import lib.common.model.communication.IntegratedCommunicationClient;
-import lib.common.model.communication.entity.MemoryCommunicationCaches;
 import lib.common.model.http.CustomRequest;
 import lib.common.model.http.HttpResponse;
 import lib.common.model.http.MultipartForm;
@@ -68,7 +67,7 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
 
         String cache = loadString(true, CACHE_KEY);
         if (cache != null) {
-            ((MemoryCommunicationCaches) getCache()).addRequestsToSend(new JSONArray(cache));
+            getCache().addRequestsToSend(new JSONArray(cache));
         }
 
         resumePendingPublishes();
@@ -212,7 +211,7 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
                     PublishFileListener listener = new PublishFileListener(key, fileType, ownerId, fileEntry, i + 1);
                     listener.upload(true);
                     inProgress = true;
-                } else if (state == 2) {
+                } else if (state == ApiConstants.STATE_FAILED) {
                     break;
                 }
             }
@@ -245,7 +244,7 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
                                  JSONArray fileEntry, int error, String errorStr) {
         String fileName = null;
         if (fileEntry != null) {
-            fileEntry.put(1, 2);
+            fileEntry.put(1, ApiConstants.STATE_FAILED);
             fileName = fileEntry.getString(0);
         }
         getLogger().error(
@@ -518,7 +517,7 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
         saveString(true, CACHE_KEY, requests.toString());
     }
 
-    protected abstract String loadString(boolean append, String key);
+    protected abstract String loadString(boolean user, String key);
 
     protected abstract Tache<PublishFileListener> createUploadTask(PublishFileListener dummyListener);
 
@@ -526,7 +525,7 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
 
     protected abstract void onResponseData(String type, Object data);
 
-    protected abstract void saveString(boolean append, String key, String content);
+    protected abstract void saveString(boolean user, String key, String content);
 
     public abstract byte[] readFileBytes(int fileType, int postition, File input) throws Exception;
 
@@ -570,12 +569,12 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
             this.fileEntry = fileEntry;
             this.index = index;
             synchronized (FilePublishClient.this) {
-                Set<PublishFileListener> fileKeys = activeListeners.get(key);
-                if (fileKeys == null) {
-                    fileKeys = new HashSet<PublishFileListener>();
-                    activeListeners.put(key, fileKeys);
+                Set<PublishFileListener> keyListeners = activeListeners.get(key);
+                if (keyListeners == null) {
+                    keyListeners = new HashSet<PublishFileListener>();
+                    activeListeners.put(key, keyListeners);
                 }
-                fileKeys.add(this);
+                keyListeners.add(this);
             }
         }
 
@@ -608,14 +607,14 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
                 int retCode = jsonObject.getInt(ApiConstants.KEY_RET_CODE);
                 if (retCode == 200) {
                     // State 1 is written into the shared entry, so the scan below sees it.
-                    fileEntry.put(1, 1);
+                    fileEntry.put(1, ApiConstants.STATE_UPLOADED);
                     JSONArray fileEntries = pendingPublishes.optJSONArray(key);
                     if (fileEntries != null) {
                         for (int i = 0; i < fileEntries.length(); i++) {
                             JSONArray jsonArray = fileEntries.getJSONArray(i);
                             // Returns before saving while any entry is not yet uploaded, so this state
                             // 1 stays in memory until a later save.
-                            if (jsonArray.getInt(1) != 1) {
+                            if (jsonArray.getInt(1) != ApiConstants.STATE_UPLOADED) {
                                 return;
                             }
                         }

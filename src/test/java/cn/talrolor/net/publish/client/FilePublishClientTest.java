@@ -228,8 +228,8 @@ public class FilePublishClientTest {
             logger.setLevel(InfoHandler.ERROR + 1);
         }
 
-        @Override protected String loadString(boolean append, String key) { return store.get(key); }
-        @Override protected void saveString(boolean append, String key, String content) { store.put(key, content); }
+        @Override protected String loadString(boolean user, String key) { return store.get(key); }
+        @Override protected void saveString(boolean user, String key, String content) { store.put(key, content); }
         @Override protected Tache<PublishFileListener> createUploadTask(PublishFileListener dummyListener) { return null; }
         @Override protected void onUploadError(int fileType, int ownerId, String fileName, int error, String errorStr) {
             events.add("uploadError " + error);
