@@ -8,7 +8,7 @@ import lib.common.model.json.JSONObject;
 
 /**
  * One banner ad of common/ads. Type "2" opens its url in a web view; any other type opens the
- * target that getMatchId (the target kind) and getPicture (the target id) name.
+ * target that getTargetType and getTargetId name.
  */
 public class AdItem {
 
@@ -46,14 +46,14 @@ public class AdItem {
     /**
      * The kind of target (target_type): "1" news, "2" match, "3" team, "4" moment.
      */
-    public String getMatchId() {
+    public String getTargetType() {
         return targetType;
     }
 
     /**
      * The id of the target (target_id).
      */
-    public String getPicture() {
+    public String getTargetId() {
         return targetId;
     }
 }

@@ -329,7 +329,7 @@ public class MemberCardActivity extends BaseActivity implements View.OnClickList
             tagLayout.removeAllViews();
             tagLayout.setContentHook(new GridAutoLayout.ContentHook() {
                 @Override
-                public void onMeasured(int startLeftSpace, int startTopSpace) {
+                public void onMeasured(int type, int value) {
 
                 }
 

@@ -149,7 +149,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 					return;
 				}
 				// Title and URL are joined with no separator, so "A" and "B" give "AB".
-				ShareManager.getInstance().shareTextToWeibo(newsTitle + newsUrl,  newsCover, (String) null, this);
+				ShareManager.getInstance().shareTextToWeibo(newsTitle + newsUrl,  newsCover, null, this);
 
 				break;
 			case R.id.iv_share_qq:

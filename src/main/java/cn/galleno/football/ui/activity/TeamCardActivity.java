@@ -204,14 +204,14 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public boolean onData(Object data, DataSource source) {
-                JSONArray parseStarters = (JSONArray) data;
+                JSONArray starterArray = (JSONArray) data;
                 // A null or empty member array hides the tab_mvp section instead of showing an
                 // empty grid.
-                if (data != null && parseStarters.length() > 0) {
+                if (data != null && starterArray.length() > 0) {
                     findViewById(R.id.tab_mvp).setVisibility(View.VISIBLE);
                     // The hook reads the members field on every call, so replacing the list here
                     // is what the grid shows.
-                    members = PlayerInfo.parseStarters(parseStarters);
+                    members = PlayerInfo.parseStarters(starterArray);
                     mainMemberLayout
                             .setContentHook(new GridAutoLayout.ContentHook() {
                                 @Override
@@ -221,7 +221,7 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public View getView(ViewGroup container,
-                                        int rank, int position) {
+                                        int itemWidth, int position) {
                                     MemberLabelView memberLabel = new MemberLabelView(
                                             TeamCardActivity.this, null);
                                     memberLabel
@@ -245,14 +245,14 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
                                 }
 
                                 @Override
-                                public void onMeasured(int aWidth, int aHeight) {
+                                public void onMeasured(int type, int value) {
 
                                 }
 
                                 @Override
-                                public int getItemHeight(int position) {
-                                    // Every member row gets a fixed 67dp height, whatever its
-                                    // position.
+                                public int getItemHeight(int itemWidth) {
+                                    // Every member row gets a fixed 67dp height, whatever the
+                                    // width.
                                     return CommonUtils.dip2px(67.0f);
                                 }
                             });
@@ -450,7 +450,7 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public View getView(ViewGroup container, int rank, int position) {
+                public View getView(ViewGroup container, int itemWidth, int position) {
                     TextView label = (TextView) getLayoutInflater().inflate(
                             R.layout.view_team_label, labelLayout, false);
                     label.setText(tags.get(position).getName());
@@ -458,12 +458,12 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onMeasured(int aWidth, int aHeight) {
+                public void onMeasured(int type, int value) {
 
                 }
 
                 @Override
-                public int getItemHeight(int position) {
+                public int getItemHeight(int itemWidth) {
                     // Each tag label is a fixed 22dp tall.
                     return CommonUtils.dip2px(22.0f);
                 }
@@ -577,14 +577,14 @@ public class TeamCardActivity extends BaseActivity implements View.OnClickListen
         // format_num is read again from the same count object used for setRoundmax, so the
         // duration is measured against the same maximum as the bar.
         formatNum = teamInfo.getJSONObject("count").getInt("format_num");
-        ObjectAnimator win = ObjectAnimator.ofInt(progressBar, "MatchNum",
+        ObjectAnimator animator = ObjectAnimator.ofInt(progressBar, "MatchNum",
                 score);
         // Duration scales with the share of matches the bar represents, so all three bars fill at
         // the same speed. For example, with format_num 20 and a score of 5 this gives 5 * 2000 /
         // 20 = 500 ms, and a full bar takes 2000 ms. The zero check keeps the integer division
         // from throwing when there is no match total.
-        win.setDuration(formatNum == 0 ? 0 : score * 2000 / formatNum);
-        win.start();
+        animator.setDuration(formatNum == 0 ? 0 : score * 2000 / formatNum);
+        animator.start();
     }
 
     private List<IdName> parseTags(JSONArray labelArray) {

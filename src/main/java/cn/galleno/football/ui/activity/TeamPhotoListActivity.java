@@ -236,13 +236,13 @@ public class TeamPhotoListActivity extends BaseActivity implements MatchImagePre
     }
 
     @Override
-    public String getImageUrl(int position) {
+    public String getCaption(int position) {
         JSONObject item = listController.getListData().getJSONObject(position);
         return item.getString("content");
     }
 
     @Override
-    public String getThumbUrl(int position) {
+    public String getMomentId(int position) {
         JSONObject item = listController.getListData().getJSONObject(position);
         return item.getString("m_id");
     }

@@ -30,7 +30,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
 
     private int matchId;
     private BaseFragment currentFragment;
-    private BattleInfo v;
+    private BattleInfo battleInfo;
     private int matchState;
 
 
@@ -50,12 +50,12 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.iv_back).setOnClickListener(this);
         String match_type_id = match.getString("match_type_id");
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        v = new BattleInfo();
-        v.setMatchTime(match.getLong("match_time"));
-        v.setCourtId(match.optInt("court_id"));
-        v.setCourtName(match.optString("court_name"));
-        v.setClothesColorId(match.optInt("clothes_color_id"));
-        v.setRemarks(match.optString("remarks"));
+        battleInfo = new BattleInfo();
+        battleInfo.setMatchTime(match.getLong("match_time"));
+        battleInfo.setCourtId(match.optInt("court_id"));
+        battleInfo.setCourtName(match.optString("court_name"));
+        battleInfo.setClothesColorId(match.optInt("clothes_color_id"));
+        battleInfo.setRemarks(match.optString("remarks"));
         // Any state other than 1 locks the fragment, and on submit it also sends a match time of
         // 0.
         matchState = match.getInt("state");
@@ -65,16 +65,16 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
             t_match_type.setText("训练赛");
             currentFragment = new MatchTrainFragment();
             if (matchState != 1)
-                currentFragment.setUserVisible(true);
+                currentFragment.setTimeLocked(true);
         } else {
             t_match_type.setText("比赛");
             currentFragment = new MatchFormalFragment();
             if (matchState != 1)
-                currentFragment.setUserVisible(true);
-            v.setBattleTeamId(match.optInt("battle_t_id"));
-            v.setBattleTeamName(match.optString("battle_full_name"));
-            v.setBattleClothesColorId(match.optInt("battle_clothes_color_id"));
-            v.setEventName(match.optString("event_name"));
+                currentFragment.setTimeLocked(true);
+            battleInfo.setBattleTeamId(match.optInt("battle_t_id"));
+            battleInfo.setBattleTeamName(match.optString("battle_full_name"));
+            battleInfo.setBattleClothesColorId(match.optInt("battle_clothes_color_id"));
+            battleInfo.setEventName(match.optString("event_name"));
         }
         if (currentFragment != null) {
             // Replaces whatever fragment is in the placeholder, so a recreated activity does not
@@ -88,7 +88,7 @@ public class UpdateMatchActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 if (currentFragment != null)
-                    currentFragment.bindData(v);
+                    currentFragment.bindData(battleInfo);
             }
         });
     }

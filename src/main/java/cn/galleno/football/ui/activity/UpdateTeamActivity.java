@@ -54,7 +54,6 @@ import lib.android.widget.CustomImageView;
 import lib.android.widget.GridAutoLayout;
 import lib.common.model.Singletons;
 import lib.common.model.StringMatcher;
-import lib.common.model.communication.base.RequestDataHook;
 import lib.common.model.communication.base.RequestLiveListener;
 import lib.common.model.json.JSONArray;
 import lib.common.model.json.JSONObject;
@@ -280,7 +279,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     //修改球队
                     AppSession.getInstance().getClient().new TextRequest().append("team/set",
                             jo,
-                            (RequestDataHook) new AsyncResponseHandler() {
+                            new AsyncResponseHandler() {
                                 @Override
                                 protected void handleBusinessData(Object data) {
                                     //更新SharedPreference
@@ -621,11 +620,11 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onMeasured(int width, int height) {
+    public void onMeasured(int type, int value) {
     }
 
     @Override
-    public int getItemHeight(int position) {
+    public int getItemHeight(int itemWidth) {
         // Each label item is 22dp high.
         return CommonUtils.dip2px(22.0F);
     }
@@ -636,7 +635,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public View getView(ViewGroup parent, int width, int position) {
+    public View getView(ViewGroup parent, int itemWidth, int position) {
         TextView tv = (TextView) getLayoutInflater().inflate(R.layout.view_team_label, labelLayout, false);
         tv.setText(tags.get(position).getName());
         return tv;

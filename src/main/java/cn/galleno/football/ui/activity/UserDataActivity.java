@@ -221,9 +221,9 @@ public class UserDataActivity extends BaseActivity implements View.OnClickListen
      * Builds title + data + fix, e.g. "年龄:" + "25" + "岁" gives "年龄:25岁". Empty data changes
      * nothing. A null data throws from isEmpty().
      */
-    private void setLabeledText(TextView ageText, String title, String data, String fix) {
+    private void setLabeledText(TextView textView, String title, String data, String fix) {
         if (!data.isEmpty()) {
-            ageText.setText(title + data + fix);
+            textView.setText(title + data + fix);
         }
     }
 

@@ -69,7 +69,7 @@ public class ViewPicActivity extends BaseActivity implements
 		case R.id.tv_moment:
 			// Request code 12 ties this launch to the check in onActivityResult.
 			startActivityForResult(new Intent(this, MomentDetailActivity.class)
-					.putExtra(IntentKeys.MOMENT_ID, previewData.getThumbUrl(Singletons.get(FbImagePreviewHandler.class).getCurrentPosition())), 12);
+					.putExtra(IntentKeys.MOMENT_ID, previewData.getMomentId(Singletons.get(FbImagePreviewHandler.class).getCurrentPosition())), 12);
 			break;
 		}
 	}
@@ -84,9 +84,9 @@ public class ViewPicActivity extends BaseActivity implements
 		// becomes 90000, shown as year.month.day then 24-hour HH:MM.
 		timeView.setText(String.format("%tY.%<tm.%<td %<tR", previewData.getStartTime(arg0) * 1000L));
 		// The caption is hidden only when the text is exactly empty.
-		if(!"".equals(previewData.getImageUrl(arg0))){
+		if(!"".equals(previewData.getCaption(arg0))){
 			contentView.setVisibility(View.VISIBLE);
-			contentView.setText(previewData.getImageUrl(arg0));
+			contentView.setText(previewData.getCaption(arg0));
 		}else{
 			contentView.setVisibility(View.GONE);
 		}

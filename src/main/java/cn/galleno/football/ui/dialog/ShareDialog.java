@@ -82,7 +82,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
                     ShareManager.getInstance().shareBitmapToWeibo(text, thumbnail, this);
                     break;
                 }
-                ShareManager.getInstance().shareTextToWeibo(text, url, (String)null, this);
+                ShareManager.getInstance().shareTextToWeibo(text, url, null, this);
                 break;
             case R.id.iv_share_qq:
                 if (!AppInstallChecker.getInstance().isQqInstalled()) {
@@ -107,12 +107,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener, ShareMa
     /**
      * Arguments are in the order title, summary, url, thumbnail, content.
      */
-    public void setShareContent(String t, String s, String url, Bitmap thumb, String c){
-        title = t;
-        summary = s;
+    public void setShareContent(String title, String summary, String url, Bitmap thumbnail, String content){
+        this.title = title;
+        this.summary = summary;
         this.url = url;
-        this.thumbnail = thumb;
-        this.content = c;
+        this.thumbnail = thumbnail;
+        this.content = content;
     }
 
     public void setImageOnly(boolean onlyImage) {

@@ -27,7 +27,7 @@ public abstract class BaseFragment extends Fragment {
 		ViewUtil.hideKeyboard(getActivity());
 	}
 
-	public void setUserVisible(boolean visible) {
+	public void setTimeLocked(boolean locked) {
 
 	}
 

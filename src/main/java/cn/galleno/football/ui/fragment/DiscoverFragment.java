@@ -46,7 +46,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
     private FbBanner banner;
     private View rootView;
     private List<AdItem> adList = new ArrayList<AdItem>();
-    private String url;
+    private String cacheKey;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -60,9 +60,9 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
             JSONObject params = new JSONObject().put("pos_id", 1);
             // The cache key is built from the same path and params as the network request, so
             // cached and fresh ads share one entry.
-            url = NetworkErrorMessages.formatPair("common/ads", params.toString());
+            cacheKey = NetworkErrorMessages.formatPair("common/ads", params.toString());
             // 获取缓存中的数据并显示
-            AppSession.getInstance().getCacheManager().getData(url, this);
+            AppSession.getInstance().getCacheManager().getData(cacheKey, this);
 
             // 获取网络最新数据
             AppSession.getInstance().getClient()
@@ -75,7 +75,7 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
                             updateBanner(result);
                             // The banner is updated before the cache is written, so a fresh
                             // response is shown even if saving fails.
-                            AppSession.getInstance().getCacheManager().saveCache(url, data, false);
+                            AppSession.getInstance().getCacheManager().saveCache(cacheKey, data, false);
                         }
                     }).send(null);
         }
@@ -143,29 +143,29 @@ public class DiscoverFragment extends Fragment implements View.OnClickListener,
             data = adList.get(position);
         }
 
-        // Type "2" opens the ad URL in a web view. Other types route by getMatchId: "1" news, "2"
-        // match, "3" team, "4" moment, each taking its id from getPicture. Any other value opens
+        // Type "2" opens the ad URL in a web view. Other types route by getTargetType: "1" news, "2"
+        // match, "3" team, "4" moment, each taking its id from getTargetId. Any other value opens
         // nothing.
         if (TextUtils.equals(data.getType(), "2")) {
             Intent intent = new Intent(getActivity(), WebActivity.class);
             intent.putExtra(IntentKeys.URL, data.getUrl());
             startActivity(intent);
         } else {
-            if (TextUtils.equals(data.getMatchId(), "1")) {
+            if (TextUtils.equals(data.getTargetType(), "1")) {
                 startActivity(new Intent(getActivity(), NewsDetailActivity.class)
-                        .putExtra(IntentKeys.EXTRA_ARTICLE_ID, data.getPicture()));
+                        .putExtra(IntentKeys.EXTRA_ARTICLE_ID, data.getTargetId()));
             }
-            if (TextUtils.equals(data.getMatchId(), "2")) {
+            if (TextUtils.equals(data.getTargetType(), "2")) {
                 startActivity(new Intent(getActivity(),
-                        MatchDetailActivity.class).putExtra(IntentKeys.MATCH_ID, data.getPicture()));
+                        MatchDetailActivity.class).putExtra(IntentKeys.MATCH_ID, data.getTargetId()));
             }
-            if (TextUtils.equals(data.getMatchId(), "3")) {
-                // Team ids are passed as int, so getPicture must be numeric here, or parseInt
+            if (TextUtils.equals(data.getTargetType(), "3")) {
+                // Team ids are passed as int, so getTargetId must be numeric here, or parseInt
                 // throws NumberFormatException.
-                startActivity(new Intent(getActivity(), TeamCardActivity.class).putExtra(IntentKeys.TEAM_ID, Integer.parseInt(data.getPicture())));
+                startActivity(new Intent(getActivity(), TeamCardActivity.class).putExtra(IntentKeys.TEAM_ID, Integer.parseInt(data.getTargetId())));
             }
-            if (TextUtils.equals(data.getMatchId(), "4")) {
-                startActivity(new Intent(getActivity(), MomentDetailActivity.class).putExtra(IntentKeys.MOMENT_ID, data.getPicture()));
+            if (TextUtils.equals(data.getTargetType(), "4")) {
+                startActivity(new Intent(getActivity(), MomentDetailActivity.class).putExtra(IntentKeys.MOMENT_ID, data.getTargetId()));
             }
         }
     }

@@ -35,7 +35,7 @@ import lib.common.model.json.JSONObject;
 public class MatchFormalFragment extends BaseFragment implements View.OnClickListener, TimePickerDialog.OnTimeChangedListener {
 
     /**
-     * Set only through setUserVisible(). It is read when the view is created and when the time row
+     * Set only through setTimeLocked(). It is read when the view is created and when the time row
      * is tapped.
      */
     private TextView rivalText;
@@ -67,7 +67,7 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
     private View rootView;
 
     /**
-     * setUserVisible() must be called before the view is created. The time arrow is only toggled
+     * setTimeLocked() must be called before the view is created. The time arrow is only toggled
      * here and is not updated afterwards.
      */
     @Override
@@ -364,7 +364,7 @@ public class MatchFormalFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setUserVisible(boolean readOnly){
+    public void setTimeLocked(boolean readOnly){
         // Does not touch the views, so a change after onCreateView only affects the time-row
         // click.
         this.readOnly = readOnly;

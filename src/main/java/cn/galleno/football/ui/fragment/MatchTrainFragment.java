@@ -73,7 +73,7 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 
 		timePicker = new TimePickerPopup(getActivity());
 
-		// Visibility is applied only here, so setUserVisible must run before the view is created
+		// Visibility is applied only here, so setTimeLocked must run before the view is created
 		// to hide the row. onClick checks timeFixed again.
 		if (timeFixed)
 			timeRow.setVisibility(View.GONE);
@@ -119,10 +119,10 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 			ResultHolder.getInstance().setResult(null,
 					new ResultHolder.ResultCallback() {
 				@Override
-				public void onResult(boolean cancelled, Object selected) {
-					if (cancelled) {
+				public void onResult(boolean fromUser, Object selected) {
+					if (fromUser) {
 						addressText.setText((String) selected);
-						// When cancelled is true, selected is taken as free text. courtId is reset
+						// When fromUser is true, selected is taken as free text. courtId is reset
 						// to 0 so getParams sends court_name instead of a stale court_id.
 						courtId = 0;
 					} else {
@@ -153,7 +153,7 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 			ResultHolder.getInstance().setResult(TextUtils.isEmpty(clothesIds) ? null
                     : clothesIds.split(","), new ResultHolder.ResultCallback() {
 						@Override
-						public void onResult(boolean cancelled, Object selected) {
+						public void onResult(boolean fromUser, Object selected) {
 							clothesColorId = (Integer) selected;
 							clothesImage.setImageResource(ClothColorHelper.getInstance()
 									.getClothDrawable(clothesColorId));
@@ -258,7 +258,7 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 			getActivity().findViewById(R.id.layout_message).setVisibility(
 					time <= System.currentTimeMillis() ? View.GONE : View.VISIBLE);
 		// The picker reports milliseconds, but matchTime is kept in seconds, e.g.
-		// 1,700,000,000,000 ms is stored as 1,700,000,000; line 93 multiplies it back by 1000
+		// 1,700,000,000,000 ms is stored as 1,700,000,000; onClick multiplies it back by 1000
 		// before reopening the picker.
 		matchTime = time / 1000;
 		timeText.setText(String.format("%tm月%<td日 %<tR", time));
@@ -272,8 +272,8 @@ public class MatchTrainFragment extends BaseFragment implements View.OnClickList
 	}
 
 	@Override
-	public void setUserVisible(boolean visible) {
-		timeFixed = visible;
+	public void setTimeLocked(boolean locked) {
+		timeFixed = locked;
 	}
 
 }

@@ -85,20 +85,20 @@ public class DetailLikeView extends FrameLayout implements GridAutoLayout.Conten
 	}
 
 	@Override
-	public View getView(ViewGroup viewGroup, int itemHeight, int position) {
+	public View getView(ViewGroup viewGroup, int itemWidth, int position) {
 		final JSONObject item = likeArray.getJSONObject(position);
 
 		// The default face is set right away, so the circle is not blank while the image loads.
 		CircleImageView view = new CircleImageView(getContext());
 		view.setImageResource(R.drawable.face_default);
 
-		// The image is square and sized to itemHeight, which getItemHeight sets equal to the
-		// container height.
+		// The image is square and sized to the cell width, which getItemHeight also takes as the
+		// cell height.
 		Singletons.get(ImageLoader.class)
 				.getRequest(item.getString("face_s"))
 				.into(view)
-				.fitHeight(itemHeight)
-				.fitWidth(itemHeight)
+				.fitHeight(itemWidth)
+				.fitWidth(itemWidth)
 				.placeholder(R.drawable.face_default)
 				.commit();
 
@@ -116,9 +116,9 @@ public class DetailLikeView extends FrameLayout implements GridAutoLayout.Conten
 	}
 
 	@Override
-	public int getItemHeight(int containterHeight) {
-		// Each cell is as tall as the grid, so faces fill one row.
-		return containterHeight;
+	public int getItemHeight(int itemWidth) {
+		// Each cell is as tall as it is wide, so the faces are square.
+		return itemWidth;
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class DetailLikeView extends FrameLayout implements GridAutoLayout.Conten
 	}
 
 	@Override
-	public void onMeasured(int i, int i1) {
+	public void onMeasured(int type, int value) {
 
 	}
 }

@@ -128,7 +128,7 @@ public class LikeCommentView extends FrameLayout implements GridAutoLayout.Conte
 	}
 
 	@Override
-	public void onMeasured(int width, int height) {
+	public void onMeasured(int type, int value) {
 		
 	}
 }
