@@ -9,6 +9,7 @@ import cn.galleno.football.R;
 import cn.galleno.football.constant.IntentKeys;
 import cn.galleno.football.model.AppSession;
 import cn.galleno.football.model.ImageLoader;
+import cn.galleno.football.model.chat.ChatMessageAdapter;
 
 import com.hyphenate.chat.EMMessage;
 
@@ -144,15 +145,15 @@ public final class MatchHelper {
     public static int getMessageViewType(EMMessage message) {
         int side = message.direct() == EMMessage.Direct.RECEIVE ? 0 : 1;
         if (message.getType() == EMMessage.Type.IMAGE) {
-            return 6 + side;
+            return ChatMessageAdapter.VIEW_TYPE_PIC_LEFT + side;
         }
         switch (message.getIntAttribute("type", 0)) {
             case 1:
-                return 2 + side;
+                return ChatMessageAdapter.VIEW_TYPE_APPLY_LEFT + side;
             case 2:
-                return 4 + side;
+                return ChatMessageAdapter.VIEW_TYPE_FIELD_LEFT + side;
             default:
-                return side;
+                return ChatMessageAdapter.VIEW_TYPE_MSG_LEFT + side;
         }
     }
 
