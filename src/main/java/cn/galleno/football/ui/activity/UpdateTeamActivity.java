@@ -296,6 +296,11 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
 
                                     UpdateTeamActivity.this.finish();
                                 }
+
+                                @Override
+                                public void onError(int code, String msg) {
+                                    UpdateTeamActivity.this.onError(code, msg);
+                                }
                             }.bindTo(this))
                             .send(new LoadingView(this).setMessage("正在修改球队信息"));
                 }
@@ -617,6 +622,7 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onError(int code, String message) {
+        AppSession.getInstance().getInfoHandler().showError(message);
     }
 
     @Override
