@@ -545,22 +545,17 @@ public class UpdateTeamActivity extends BaseActivity implements View.OnClickList
                     Bitmap bitmap = BitmapFactory.decodeResource(getResources(), logoResId);
                     //转成file
                     logoFile = new File(AppSession.getInstance().getCacheRoot(), String.format("logo%s.png", teamId));
-                    FileOutputStream os = null;
                     try {
-                        os = new FileOutputStream(logoFile, false);
-                        // PNG is lossless, so the quality value 90 is ignored by Bitmap.compress.
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
-                        os.flush();
+                        FileOutputStream os = new FileOutputStream(logoFile, false);
+                        try {
+                            // PNG is lossless, so the quality value 90 is ignored by Bitmap.compress.
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 90, os);
+                            os.flush();
+                        } finally {
+                            os.close();
+                        }
                     } catch (Exception e) {
                         AppSession.getInstance().getInfoHandler().handleException(e);
-                    } finally {
-                        if (os != null) {
-                            try {
-                                os.close();
-                            } catch (Exception e) {
-                                AppSession.getInstance().getInfoHandler().handleException(e);
-                            }
-                        }
                     }
                 }
             }

@@ -8,7 +8,6 @@ import android.widget.ScrollView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 /**
  * 控件截图及图片合成、裁剪、保存工具.
@@ -64,24 +63,18 @@ public class BitmapUtils {
 	public static boolean saveBitmap(Bitmap bitmap, File path) {
 		boolean result = false;
 		if (null != bitmap) {
-			FileOutputStream out = null;
 			try {
-				out = new FileOutputStream(path);
-				// JPEG has no alpha, so transparent pixels are lost.
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-				out.flush();
-				out.close();
+				FileOutputStream out = new FileOutputStream(path);
+				try {
+					// JPEG has no alpha, so transparent pixels are lost.
+					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 				result = true;
 			} catch (Throwable e) {
 				e.printStackTrace();
-			} finally {
-				if (null != out) {
-					try {
-						out.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
-				}
 			}
 		}
 		return result;
