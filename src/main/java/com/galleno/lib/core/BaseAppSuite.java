@@ -75,8 +75,14 @@ public abstract class BaseAppSuite extends AndroidSuite
         return environment;
     }
 
-    private void initEnvironment()
+    /**
+     * Stops the current environment, if there is one, then creates and starts the new one; under
+     * the lock, so that two never run at once.
+     */
+    private synchronized void initEnvironment()
     {
+        if (environment != null)
+            environment.stop();
         AppEnvironment env = createEnvironment();
         env.start();
         environment = env;
@@ -108,25 +114,14 @@ public abstract class BaseAppSuite extends AndroidSuite
         // the cache manager only exists when a positive database version was given
         if (cacheManager != null)
             cacheManager.cleanUserCache();
-        // The old environment is stopped before a new one is created and started, so two never run
-        // at once.
-        synchronized (this)
-        {
-            if (environment != null)
-                environment.stop();
-            initEnvironment();
-        }
+        // The old environment is stopped before a new one is created and started.
+        initEnvironment();
     }
 
     @Override
     protected void init(String sessionId)
     {
         // A new session replaces the environment the same way logout does.
-        synchronized (this)
-        {
-            if (environment != null)
-                environment.stop();
-            initEnvironment();
-        }
+        initEnvironment();
     }
 }
