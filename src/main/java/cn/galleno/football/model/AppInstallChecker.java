@@ -3,7 +3,7 @@ package cn.galleno.football.model;
 import android.content.pm.PackageManager;
 
 /**
- * Tells whether the apps that shares and third-party logins go through are installed.
+ * Tells whether the apps that shares, third-party logins and map routes go through are installed.
  */
 public class AppInstallChecker {
 
@@ -25,7 +25,7 @@ public class AppInstallChecker {
         return isInstalled("com.sina.weibo");
     }
 
-    private boolean isInstalled(String packageName) {
+    public boolean isInstalled(String packageName) {
         try {
             AppSession.getInstance().getContext().getPackageManager().getPackageInfo(packageName, 0);
             return true;

@@ -1,7 +1,6 @@
 package cn.galleno.football.ui.activity;
 
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -11,14 +10,13 @@ import android.widget.TextView;
 import cn.galleno.football.R;
 import cn.galleno.football.ad.Location;
 import cn.galleno.football.constant.IntentKeys;
+import cn.galleno.football.model.AppInstallChecker;
 import cn.galleno.football.model.AppSession;
 import cn.galleno.map.MapManager;
 
 import com.baidu.mapapi.map.MapView;
 import com.galleno.android.lib.baidusdk.BaiduLocator;
 import com.galleno.lib.dialog.TwoButtonDialog;
-
-import java.io.File;
 
 /**
  * 地图
@@ -167,23 +165,14 @@ public class MapActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	/**
-	 * Installation is judged by whether the package manager knows the app's package.
+	 * Installation is judged by AppInstallChecker, as for the apps that shares go through.
 	 */
 	private boolean isBaiduMapInstalled() {
-		return isPackageInstalled("com.baidu.BaiduMap");
+		return AppInstallChecker.getInstance().isInstalled("com.baidu.BaiduMap");
 	}
 
 	private boolean isAmapInstalled() {
-		return isPackageInstalled("com.autonavi.minimap");
-	}
-
-	private boolean isPackageInstalled(String packageName) {
-		try {
-			getPackageManager().getPackageInfo(packageName, 0);
-			return true;
-		} catch (PackageManager.NameNotFoundException e) {
-			return false;
-		}
+		return AppInstallChecker.getInstance().isInstalled("com.autonavi.minimap");
 	}
 
 }
