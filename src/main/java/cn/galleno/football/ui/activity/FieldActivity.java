@@ -239,7 +239,7 @@ public class FieldActivity extends BaseActivity implements TextWatcher,
 
     @Override
     protected void onDestroy() {
-        BaiduLocator.getInstance().setListener(null);
+        BaiduLocator.getInstance().removeListener(this);
         super.onDestroy();
     }
 }

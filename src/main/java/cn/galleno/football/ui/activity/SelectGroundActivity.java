@@ -119,7 +119,7 @@ public class SelectGroundActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     protected void onDestroy() {
-        BaiduLocator.getInstance().setListener(null);
+        BaiduLocator.getInstance().removeListener(this);
         super.onDestroy();
     }
 

@@ -57,9 +57,7 @@ public class MemberListFragment extends Fragment implements BaiduLocator.Locatio
 	
 	@Override
 	public void onDestroyView() {
-		if (mode == 0) {
-			BaiduLocator.getInstance().setListener(null);
-		}
+		BaiduLocator.getInstance().removeListener(this);
 		super.onDestroyView();
 	}
 	

@@ -60,9 +60,7 @@ public class TeamListFragment extends Fragment implements BaiduLocator.LocationC
 
     @Override
     public void onDestroyView() {
-        if (mode == 0) {
-            BaiduLocator.getInstance().setListener(null);
-        }
+        BaiduLocator.getInstance().removeListener(this);
         super.onDestroyView();
     }
 

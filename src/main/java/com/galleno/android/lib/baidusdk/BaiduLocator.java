@@ -129,6 +129,16 @@ public class BaiduLocator implements BDLocationListener {
     public void setListener(LocationCallback listener) {
         this.listener = listener;
     }
+
+    /**
+     * Lets go of the listener if it is still the given one, so a closed screen is neither kept
+     * nor called.
+     */
+    public void removeListener(LocationCallback listener) {
+        if (this.listener == listener) {
+            this.listener = null;
+        }
+    }
     
     public interface LocationCallback {
         public void onLocation(double latitude, double longitude);
