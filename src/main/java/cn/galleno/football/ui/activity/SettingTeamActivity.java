@@ -80,6 +80,7 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
     private void loadTeam() {
         // Falls back to 0 when the caller passes no team id.
         teamId = getIntent().getIntExtra(IntentKeys.TEAM_ID, 0);
+        // Creator status comes from the launching intent, not from the team response.
         isCreator = getIntent().getBooleanExtra(IntentKeys.IS_CREATOR, false);
         quitLabel = isCreator ? "解散" : "退出";
         teamPage = new PageDataModel((RequestListenPage) findViewById(R.id.page)) {
@@ -101,9 +102,6 @@ public class SettingTeamActivity extends BaseActivity implements View.OnClickLis
             @Override
             protected boolean onData(Object data, DataSource from) {
                 teamInfo = (JSONObject) data;
-                // Creator status comes from the launching intent, not from the team response.
-                isCreator = getIntent().getBooleanExtra(IntentKeys.IS_CREATOR, false);
-                quitLabel = isCreator ? "解散" : "退出";
                 quitButton.setText(quitLabel + "球队");
 
                 Singletons.get(ImageLoader.class).getRequest(teamInfo.getString("logo_s"))
