@@ -162,6 +162,12 @@ public class AppDriver {
         }
     }
 
+    /** Recreates the top screen from the state it saves, as Android does on a rotation. */
+    public void recreate() {
+        live.set(live.size() - 1, live.get(live.size() - 1).recreate());
+        step();
+    }
+
     /** Destroys the screens still live. */
     public void close() {
         for (int i = live.size() - 1; i >= 0; i--) {

@@ -39,6 +39,16 @@ public class GuideActivity extends FragmentActivity {
         initViews();
     }
 
+    /**
+     * The pages are built again in onCreate, so the saved ones are not restored: they have no
+     * constructor without arguments for the system to call.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.remove("android:support:fragments");
+    }
+
     private void initViews() {
         viewPager = (ViewPager) findViewById(R.id.vp_guide);
         // Six fixed guide pages. pageIndex is reused as the loop counter, and the dot count

@@ -70,6 +70,16 @@ public class TopBoardActivity extends FragmentActivity {
     }
 
 
+    /**
+     * The pages are built again in onCreate, so the saved ones are not restored: they have no
+     * constructor without arguments for the system to call.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.remove("android:support:fragments");
+    }
+
     public void back(View v) {
         finish();
     }

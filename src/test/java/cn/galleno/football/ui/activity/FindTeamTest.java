@@ -42,6 +42,9 @@ public class FindTeamTest extends JobTest {
 
         // The own team has no home court, so it is nowhere near.
         assertTrue(app.runUntil(() -> names(0).contains("Seaside"), 10000));
+        // Turning the device rebuilds the lists.
+        app.recreate();
+        assertTrue(app.runUntil(() -> names(0).contains("Seaside"), 10000));
         assertFalse(names(0).contains("Hometeam"));
 
         ((ViewGroup) app.shown(R.id.tab)).getChildAt(1).performClick();

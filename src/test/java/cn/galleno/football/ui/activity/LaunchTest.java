@@ -29,6 +29,8 @@ public class LaunchTest extends JobTest {
     public void theFirstLaunchGoesFromTheSplashThroughTheGuideToEntry() {
         app.launch();
         assertTrue(app.runUntil(() -> app.top() instanceof GuideActivity, 10000));
+        // Turning the device rebuilds the guide, which still leads on.
+        app.recreate();
         ((ViewPager) app.top().findViewById(R.id.vp_guide)).setCurrentItem(5, false);
         app.run(100);
         app.shown(R.id.enter_football_time).performClick();

@@ -79,6 +79,9 @@ public class MatchDetailTest extends JobTest {
         ViewGroup scorer = (ViewGroup) ((ViewGroup) data.findViewById(R.id.ly_goal)).getChildAt(0);
         assertEquals("Captain", ((TextView) scorer.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(3, ((ViewGroup) scorer.findViewById(R.id.ly_data)).getChildCount());
+        // Turning the device rebuilds the detail and its tabs.
+        app.recreate();
+        assertTrue(app.runUntil(() -> text(R.id.tv_match_type).length() > 0, 10000));
 
         tab(2).performClick();
         assertTrue(app.runUntil(() -> fragment(MatchDiscussFragment.class) != null, 1000));

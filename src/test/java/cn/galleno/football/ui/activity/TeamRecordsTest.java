@@ -109,6 +109,8 @@ public class TeamRecordsTest extends JobTest {
         assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, 1000));
         app.shown(R.id.tv_top_board).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof TopBoardActivity, 1000));
+        // Turning the device rebuilds the boards.
+        app.recreate();
         String[][] boards = {{"Winger 2"}, {"Winger 1"}, {"Winger 1 100%", "Captain 1 0%"},
                 {"Captain 1 100%", "Winger 1 100%"}, {"Captain 1"}, {"Winger 1 0"}};
         ViewGroup tabs = (ViewGroup) ((ViewGroup) app.shown(R.id.tab_title)).getChildAt(0);
