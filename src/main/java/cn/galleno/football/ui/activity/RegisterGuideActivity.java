@@ -67,6 +67,7 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 		findViewById(R.id.enter_football_time).setOnClickListener(this);
 		positionText = (TextView) findViewById(R.id.tv_position);
 		positionText.setOnClickListener(this);
+		clothesNumberInput = (EditText) findViewById(R.id.et_clothes_number);
 
 		try {
 			JSONObject json = AppSession.getInstance().getClient().getUserInfo();
@@ -85,7 +86,6 @@ public class RegisterGuideActivity extends BaseActivity implements View.OnClickL
 			}
 			if (json.has("field_position"))
 				positionText.setText(json.getString("field_position"));
-			clothesNumberInput = (EditText) findViewById(R.id.et_clothes_number);
 			// A number of 0 or a missing number leaves the field blank.
 			if (json.optInt("number") > 0)
 				clothesNumberInput.setText(json.getString("number"));
