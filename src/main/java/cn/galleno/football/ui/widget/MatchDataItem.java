@@ -115,10 +115,10 @@ public class MatchDataItem extends LinearLayout {
             addView(imgView, iconLayoutParams);
             break;
         case TYPE_GOAL:
-        	addRepeatedIcons(eventCount, 0);
+        	addRepeatedIcons(eventCount, R.drawable.ico_goals);
             break;
         case TYPE_ASSIST:
-        	addRepeatedIcons(eventCount, 0);
+        	addRepeatedIcons(eventCount, R.drawable.ico_assists);
             break;
         }
     }
