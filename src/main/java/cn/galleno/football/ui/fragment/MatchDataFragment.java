@@ -184,14 +184,13 @@ public class MatchDataFragment extends BaseFragment {
             goalLayout.setVisibility(View.VISIBLE);
             addMemberList(goalLayout, goalJArr, "goals_count", R.drawable.ico_goals);
 
-            // Stat rows need both strings non-empty: fGoal "2" with fOwn "" shows the section but
-            // adds neither row. Non-numeric text makes parseInt throw.
-            if (fGoal.length() > 0 && fOwn.length() > 0) {
-                // Added after addMemberList, which has already cleared the layout. addStatItem
-                // drops counts of zero.
+            // An empty count adds no row; the other count still does. Non-numeric text makes
+            // parseInt throw. Added after addMemberList, which has already cleared the layout.
+            // addStatItem drops counts of zero.
+            if (fGoal.length() > 0)
                 addStatItem(goalLayout, Integer.parseInt(fGoal), "外援", R.drawable.ico_goals,false);
+            if (fOwn.length() > 0)
                 addStatItem(goalLayout, Integer.parseInt(fOwn), "乌龙", R.drawable.ico_goals,true);
-            }
         }
 
         JSONArray assistJArr = data.optJSONArray("assists_user_info");
