@@ -105,12 +105,12 @@ public class TimelineItemView extends ViewGroup {
 		height = innerView.getMeasuredHeight() + params.topMargin
 				+ params.bottomMargin;
 
-		// The bottom line is measured before its params are replaced here, so its new height
-		// applies on the following measure pass.
+		// The bottom line takes the content's height, so it is measured again with its new params.
 		MarginLayoutParams bottomLineLayoutParams = new MarginLayoutParams(
 				lineWidthPx, height);
 		bottomLineLayoutParams.leftMargin = leftOffset;
 		bottomLine.setLayoutParams(bottomLineLayoutParams);
+		measureChild(bottomLine, widthMeasureSpec, heightMeasureSpec);
 		System.out.println("---this is the height: " + height);
 
 		// Only EXACTLY uses the spec size. AT_MOST and UNSPECIFIED both take the content size

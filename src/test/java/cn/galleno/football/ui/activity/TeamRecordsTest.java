@@ -90,6 +90,9 @@ public class TeamRecordsTest extends JobTest {
                 10000));
         assertEquals("公司球队", text(R.id.tv_team_type));
         assertEquals("7人制", text(R.id.tv_team_system));
+        // The win's timeline line runs down to the height of its icon.
+        ViewGroup win = (ViewGroup) ((ViewGroup) app.shown(R.id.layout_match_result)).getChildAt(0);
+        assertEquals(win.getChildAt(3).getMeasuredHeight(), win.getChildAt(2).getMeasuredHeight());
         app.top().onBackPressed();
 
         assertTrue(app.runUntil(() -> app.top() instanceof MainActivity, 1000));
