@@ -58,10 +58,11 @@ public abstract class CommentController {
      * 点击评论，登录检查通过后，出现选择回复、删除的dialog
      */
     public void onCommentClicked(Comment comment) throws CheckedNullPointerException {
-        // Set before the login check, so it stays set even when requireLogin returns false.
-        selectedComment = comment;
         /**检查登录*/
         if (getLoginHelper().requireLogin(activity)) {
+            // Set only once logged in, so a tap that only opened the login turns no later comment
+            // into a reply.
+            selectedComment = comment;
             /**是否是自己的评论*/
             if (comment.getUserId().equals(getCurrentUserId())) {
                 /**弹框提示删除*/
