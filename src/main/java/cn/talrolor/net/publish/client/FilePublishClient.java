@@ -137,8 +137,8 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
             List<PublishFileListener> listeners = new ArrayList<PublishFileListener>();
             for (int i = 0; i < files.length; i++) {
                 File file = files[i];
-                // Entry layout is [path, state], and state starts at 0.
-                JSONArray fileEntry = new JSONArray().put(file.getAbsolutePath()).put(0);
+                // Entry layout is [path, state, index], and state starts at 0.
+                JSONArray fileEntry = new JSONArray().put(file.getAbsolutePath()).put(0).put(i + startIndex);
                 if (!file.exists()) {
                     onPublishFailed(key, fileType, ownerId, fileEntry, ERROR_FILE_NOT_FOUND, "file not exists!");
                     return false;
@@ -207,8 +207,10 @@ public abstract class FilePublishClient extends IntegratedCommunicationClient im
                         break;
                     }
 
-                    // Resumed entries are indexed from 1, the same way publishFiles indexes them.
-                    PublishFileListener listener = new PublishFileListener(key, fileType, ownerId, fileEntry, i + 1);
+                    // Resumed entries keep their stored index; entries stored without one are
+                    // indexed from 1, the same way publishFiles indexes them.
+                    PublishFileListener listener = new PublishFileListener(key, fileType, ownerId, fileEntry,
+                            fileEntry.length() > 2 ? fileEntry.getInt(2) : i + 1);
                     listener.upload(true);
                     inProgress = true;
                 } else if (state == ApiConstants.STATE_FAILED) {

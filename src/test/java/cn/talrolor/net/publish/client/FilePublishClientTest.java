@@ -86,6 +86,7 @@ public class FilePublishClientTest {
                 out.write(bytes);
             }
         });
+        server.setExecutor(executor);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
     }
@@ -189,6 +190,18 @@ public class FilePublishClientTest {
         uploadGate.countDown();
         assertEquals("upload service=upload&session_id=sid&type=5&indice=1&owner_id=42 true true", nextReceived());
         assertEquals("published 5/42", next());
+    }
+
+    @Test
+    public void publishLeftUnfinishedResumesAfterRestoreWithItsIndex() throws Exception {
+        File file = folder.newFile("a.jpg");
+        Files.write(file.toPath(), new byte[]{1, 2, 3});
+        assertTrue(new TestClient().publishFilesFrom(5, 42, 3, file));
+        assertEquals("upload service=upload&session_id=sid&type=5&indice=3&owner_id=42 true true", nextReceived());
+
+        new TestClient().restoreState();
+        assertEquals("upload service=upload&session_id=sid&type=5&indice=3&owner_id=42 true true", nextReceived());
+        uploadGate.countDown();
     }
 
     private String next() throws InterruptedException {
